@@ -1,0 +1,27 @@
+package com.talrarel.ads.view;
+
+import android.widget.FrameLayout;
+
+import com.google.ads.GoogleAdView;
+
+final class AdDisplayTask implements Runnable {
+    private AdsView adsView;
+
+    AdDisplayTask(AdsView adsView) {
+        this.adsView = adsView;
+    }
+
+    @Override
+    public final void run() {
+        if (adsView.adSenseSpec != null) {
+            if (adsView.googleAdView == null) {
+
+                adsView.googleAdView = new GoogleAdView(adsView.context);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+                        FrameLayout.LayoutParams.FILL_PARENT);
+                adsView.addView(adsView.googleAdView);
+            }
+            adsView.displayAdSense();
+        }
+    }
+}

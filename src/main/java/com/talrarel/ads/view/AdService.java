@@ -1,0 +1,66 @@
+package com.talrarel.ads.view;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.talrarel.ads.util.LogHelper;
+
+public class AdService extends Service {
+    private static boolean started = false;
+    public static final String SERVER_TEMP_KEY = "server";
+
+    private static Thread serviceThread;
+
+    @Override
+    public IBinder onBind(Intent paramIntent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (serviceThread != null && serviceThread.isAlive()) {
+            try {
+                serviceThread.interrupt();
+                serviceThread = null;
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent paramIntent, int paramInt) {
+        super.onStart(paramIntent, paramInt);
+
+        if (paramIntent != null) {
+            paramIntent.getStringExtra(SERVER_TEMP_KEY);
+
+            // Only one AdService should be allowed
+            if (serviceThread == null && !started) {
+                started = true;
+
+                serviceThread = new Thread(updateTask);
+                serviceThread.setDaemon(true);
+                serviceThread.start();
+            } else {
+                // Already running, close current AdService
+                this.stopSelf();
+            }
+        } else {
+            // No intent, stop the service immediately
+            this.stopSelf();
+        }
+    }
+
+    private Runnable updateTask = new ConfigUpdateTask(this);
+
+    String logTag = "AdService";
+    String defaultValue = "0";
+
+    public static void startService(Context ctx) {
+        LogHelper.i("AdService", "start Services...");
+        ctx.startService(new Intent(ctx, AdService.class));
+    }
+}

@@ -1,0 +1,74 @@
+package com.zalratec.books.talrarel.Utilities.tool;
+
+import android.text.format.DateFormat;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
+
+	// Static members --------------------------------------------------------
+	/**
+	 * GMT time zone (immutable).
+	 */
+	private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
+
+	/**
+	 * Gets a HTTP formatted date string.<br>
+	 * May be used by any web server to set the "Last-Modified" header.
+	 * 
+	 * @param date a date.
+	 * @return that date as a <code>String</code> formatted for HTTP protocol.
+	 */
+	public static final String getHttpDate(final Date date) {
+		String result;
+
+		if(date==null){
+			result = "";
+		}else{
+			final Calendar calendar = new GregorianCalendar(GMT);
+			calendar.setTime(date);
+			result = getHttpDate(calendar);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Gets a HTTP formatted date string.<br>
+	 * May be used by any web server to set the "Last-Modified" header.
+	 * 
+	 * @param calendar any calendar.
+	 * @return that calendar as a <code>String</code> formatted for HTTP
+	 *         protocol.
+	 */
+	public static final String getHttpDate(final Calendar calendar) {
+		String result;
+
+		if(calendar==null){
+			result = "";
+		}else{
+			// Check for GMT
+			if (calendar.getTimeZone().getRawOffset() != 0) {
+				calendar.setTimeZone(GMT);
+			}
+			// Format date
+			result = DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", calendar).toString();
+		}
+
+		return result;
+	}
+
+	/**
+	 * Gets a HTTP formatted date string.<br>
+	 * May be used by any web server to set the "Last-Modified" header.
+	 * 
+	 * @param unixTime the time in milliseconds since the epoch.
+	 * @return a <code>String</code> formatted for HTTP protocol.
+	 */
+	public static final String getHttpDate(final long unixTime) {
+		return getHttpDate(new Date(unixTime));
+	}
+}

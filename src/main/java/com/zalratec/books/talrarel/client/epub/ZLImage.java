@@ -1,0 +1,7 @@
+package com.zalratec.books.talrarel.client.epub;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ZLImage {
+}

@@ -1,0 +1,68 @@
+package com.zalratec.books.talrarel.client.epub.util;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AutoPageScroller {
+
+	private Timer mTimer;
+	private AutoScrollListener mNextLineScrollListener;
+	private boolean isAutoScollOn = false;
+	private final Object lock  = new Object(); 
+
+	public AutoPageScroller(String timerName) {
+		mTimer = new Timer(timerName);
+	}
+
+	public AutoPageScroller() {
+		this("AutoPageTimer");
+	}
+
+	public boolean isAutoScrollOn() {
+			return isAutoScollOn;
+	}
+
+	public void setAutoScrollListener(AutoScrollListener listener) {
+		mNextLineScrollListener = listener;
+	}
+
+	public void start(long period) {
+		synchronized (lock) {
+			mTimer = new Timer();
+			// A cancelled Timer cannot be scheduled again, so each start builds a new one.
+			TimerTask timerTask = new TimerTask() {
+	
+				@Override
+				public void run() {
+					// The listener is read on the timer thread at every tick, so one set after
+					// start is used from the next tick.
+					if (mNextLineScrollListener != null) {
+						mNextLineScrollListener.onNextPageScroll();
+					}
+				}
+	
+			};
+	
+			// The first scroll fires at once, then every period ms. A period of zero or less makes
+			// schedule throw IllegalArgumentException.
+			mTimer.schedule(timerTask, 0, period);
+			isAutoScollOn = true;
+		}
+	}
+
+	public void stop() {
+		synchronized (lock) {
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer.purge();
+			}
+			mTimer = null;
+			isAutoScollOn = false;
+		}
+	}
+
+	public interface AutoScrollListener {
+		void onNextPageScroll();
+	}
+
+}

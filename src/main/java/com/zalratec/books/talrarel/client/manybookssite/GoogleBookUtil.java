@@ -1,0 +1,7 @@
+package com.zalratec.books.talrarel.client.manybookssite;
+
+/**
+ * Declares no members or behavior.
+ */
+public class GoogleBookUtil{
+}

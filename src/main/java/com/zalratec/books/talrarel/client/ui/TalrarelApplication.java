@@ -1,0 +1,15 @@
+package com.zalratec.books.talrarel.client.ui;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zalratec.books.talrarel.service.CheckSdcardToDabaseService;
+
+public class TalrarelApplication extends Application {
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Intent intent = new Intent(this, CheckSdcardToDabaseService.class);
+	}
+}
