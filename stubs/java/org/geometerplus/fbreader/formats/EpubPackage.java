@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the reader engine's EPUB format support: reads an .epub (a zip) by following
+ * META-INF/container.xml to its OPF package document.
+ */
+package org.geometerplus.fbreader.formats;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class EpubPackage {
+	public static final String DC = "http://purl.org/dc/elements/1.1/";
+
+	public String Title = "";
+	public final List<String> Authors = new ArrayList<String>();
+	public final Document Opf;
+	/** Folder of the OPF inside the zip, with a trailing '/', or "". */
+	public final String OpfFolder;
+
+	private EpubPackage(Document opf, String opfPath) {
+		Opf = opf;
+		int slash = opfPath.lastIndexOf('/');
+		OpfFolder = slash < 0 ? "" : opfPath.substring(0, slash + 1);
+		Title = text(opf.getElementsByTagNameNS(DC, "title"));
+		NodeList creators = opf.getElementsByTagNameNS(DC, "creator");
+		for (int i = 0; i < creators.getLength(); i++) {
+			String name = creators.item(i).getTextContent().trim();
+			if (name.length() > 0) {
+				Authors.add(name);
+			}
+		}
+	}
+
+	/** Reads the package document of an .epub; throws IOException for anything that is not one. */
+	public static EpubPackage read(ZLFile file) throws IOException {
+		String container = new String(readEntry(file, "META-INF/container.xml"), "UTF-8");
+		Document doc = parse(container.getBytes("UTF-8"));
+		NodeList rootfiles = doc.getElementsByTagNameNS("*", "rootfile");
+		if (rootfiles.getLength() == 0) {
+			throw new IOException("no rootfile in " + file.getPath());
+		}
+		String opfPath = ((Element) rootfiles.item(0)).getAttribute("full-path");
+		return new EpubPackage(parse(readEntry(file, opfPath)), opfPath);
+	}
+
+	/** The bytes of one entry of the zip; IOException when the zip does not hold it. */
+	public static byte[] readEntry(ZLFile file, String name) throws IOException {
+		InputStream in = file.getInputStream();
+		try {
+			ZipInputStream zip = new ZipInputStream(in);
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				if (entry.getName().equals(name)) {
+					return zip.readAllBytes();
+				}
+			}
+		} finally {
+			in.close();
+		}
+		throw new IOException(name + " not found in " + file.getPath());
+	}
+
+	public static Document parse(byte[] xml) throws IOException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			return factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml));
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static String text(NodeList nodes) {
+		return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
+	}
+}
