@@ -25,7 +25,7 @@ public final class FlurryAgent {
 
 	public static synchronized void onStartSession(Context context, String apiKey) {
 		sSessions++;
-		Log.i(TAG, "session started by " + context.getClass().getSimpleName());
+		Log.i(TAG, "session started by " + context.getClass().getSimpleName() + " for user " + sUserId + ", version " + sVersionName);
 	}
 
 	public static synchronized void onEndSession(Context context) {
@@ -68,8 +68,4 @@ public final class FlurryAgent {
 		sLogEvents = logEvents;
 	}
 
-	/** The events given so far, oldest first. */
-	public static synchronized List<String> getEvents() {
-		return new ArrayList<String>(sEvents);
-	}
 }
