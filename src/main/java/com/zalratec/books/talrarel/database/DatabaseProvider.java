@@ -196,7 +196,7 @@ public class DatabaseProvider extends ContentProvider {
 
 		/**
 		 * Builds the schema for a new install: the book table, the website table, the category
-		 * table with its seeded rows, and the update task table.
+		 * table with its seeded rows, the update task table and the bookmark table.
 		 */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
@@ -230,6 +230,24 @@ public class DatabaseProvider extends ContentProvider {
 			addTableCategoryAndData(db);
 			
 			addTableUpdateTask(db);
+
+			addTableMark(db);
+		}
+
+		private void addTableMark(SQLiteDatabase db) {
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARK);
+			StringBuilder markSql = new StringBuilder();
+			markSql.append("CREATE TABLE ").append(TABLE_MARK).append(" (");
+			markSql.append(MARK_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
+			markSql.append(MARK_BOOK_NAME).append(" TEXT,");
+			markSql.append(MARK_EACH_BOOK_COUNT).append(" INTEGER,");
+			markSql.append(MARK_CHAPTER_NAME).append(" TEXT,");
+			markSql.append(MARK_CHAPTER).append(" INTEGER,");
+			markSql.append(MARK_PAGE).append(" INTEGER,");
+			markSql.append(MARK_LINE).append(" INTEGER,");
+			markSql.append(MARK_COMMENT).append(" TEXT,");
+			markSql.append(MARK_TIME).append(" TEXT);");
+			db.execSQL(markSql.toString());
 		}
 		
 		/**
@@ -329,6 +347,7 @@ public class DatabaseProvider extends ContentProvider {
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Top 100'");
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Recent eBooks'");
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Rss Feed of Recent eBooks'");
+				addTableMark(db);
 			} else {
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARK);

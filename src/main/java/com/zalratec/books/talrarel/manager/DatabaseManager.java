@@ -342,7 +342,8 @@ public class DatabaseManager {
 			for (BookInfo bookInfo : books) {
 				path = bookInfo.getBookDirPath();
 				tempFile = new File(path);
-				if (!tempFile.exists()) {
+				// A book that still waits for its download has no file yet and stays.
+				if (!tempFile.exists() && TextUtils.isEmpty(bookInfo.getBookDownLoadURL())) {
 					// The book row and its marks are both matched by book name, so both are
 					// removed together.
 					deleteBookByBookName(bookInfo.getBookName());

@@ -3,6 +3,7 @@ package com.zalratec.books.talrarel.client.ui;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zalratec.books.talrarel.Utilities.tool.MediaListener;
 import com.zalratec.books.talrarel.service.CheckSdcardToDabaseService;
 
 public class TalrarelApplication extends Application {
@@ -11,5 +12,7 @@ public class TalrarelApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Intent intent = new Intent(this, CheckSdcardToDabaseService.class);
+		startService(intent);
+		MediaListener.register(this);
 	}
 }

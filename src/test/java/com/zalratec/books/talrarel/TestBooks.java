@@ -1,0 +1,90 @@
+package com.zalratec.books.talrarel;
+
+import android.os.Environment;
+
+import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
+import com.zalratec.books.talrarel.manager.DatabaseManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the tests share: small real epubs, and a fresh app state for each test. */
+public final class TestBooks {
+
+	private TestBooks() {
+	}
+
+	/**
+	 * Writes an .epub with the given title and author; each chapter text becomes one XHTML file
+	 * of the spine, "Chapter n" in the NCX.
+	 */
+	public static File epub(File file, String title, String author, String... chapters) throws IOException {
+		file.getParentFile().mkdirs();
+		StringBuilder manifest = new StringBuilder("<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>");
+		StringBuilder spine = new StringBuilder();
+		StringBuilder nav = new StringBuilder();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			put(zip, "mimetype", "application/epub+zip");
+			put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+			for (int i = 1; i <= chapters.length; i++) {
+				manifest.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+				spine.append("<itemref idref=\"c").append(i).append("\"/>");
+				nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ").append(i)
+						.append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
+				put(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter " + i
+						+ "</title></head><body><h1>Chapter " + i + "</h1><p>" + chapters[i - 1] + "</p></body></html>");
+			}
+			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>" + author
+					+ "</dc:creator><dc:identifier id=\"id\">" + title + "</dc:identifier><dc:language>en</dc:language></metadata>"
+					+ "<manifest>" + manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+					+ "<docTitle><text>" + title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
+		}
+		return file;
+	}
+
+	private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	/**
+	 * The app keeps singletons and its books folder for the process; each test has a new
+	 * application, so they are dropped before it runs, and the storage is mounted.
+	 * Returns the app's (empty) books folder.
+	 */
+	public static File freshApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File books = new File(SDcardIO.getTalrarelRootPath());
+		delete(books);
+		books.mkdirs();
+		try {
+			Field instance = DatabaseManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return books;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
