@@ -6,8 +6,12 @@ package org.geometerplus.fbreader.formats;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -79,6 +83,74 @@ public class EpubPackage {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
+	}
+
+	/** Zip paths of the spine's documents, in reading order. */
+	public List<String> spine() {
+		final List<String> paths = new ArrayList<String>();
+		final NodeList refs = Opf.getElementsByTagNameNS("*", "itemref");
+		for (int i = 0; i < refs.getLength(); i++) {
+			final Element item = manifestItem(((Element) refs.item(i)).getAttribute("idref"));
+			if (item != null) {
+				paths.add(resolve(OpfFolder, item.getAttribute("href")));
+			}
+		}
+		return paths;
+	}
+
+	/** Zip path of the NCX table of contents, or null when the package names none. */
+	public String ncx() {
+		final NodeList spines = Opf.getElementsByTagNameNS("*", "spine");
+		Element item = spines.getLength() > 0 ? manifestItem(((Element) spines.item(0)).getAttribute("toc")) : null;
+		final NodeList items = Opf.getElementsByTagNameNS("*", "item");
+		for (int i = 0; item == null && i < items.getLength(); i++) {
+			if ("application/x-dtbncx+xml".equals(((Element) items.item(i)).getAttribute("media-type"))) {
+				item = (Element) items.item(i);
+			}
+		}
+		return item != null ? resolve(OpfFolder, item.getAttribute("href")) : null;
+	}
+
+	private Element manifestItem(String id) {
+		final NodeList items = Opf.getElementsByTagNameNS("*", "item");
+		for (int i = 0; i < items.getLength(); i++) {
+			if (((Element) items.item(i)).getAttribute("id").equals(id)) {
+				return (Element) items.item(i);
+			}
+		}
+		return null;
+	}
+
+	/** The zip path of a link (without its #fragment) found in the document at folder. */
+	public static String resolve(String folder, String href) {
+		final int hash = href.indexOf('#');
+		String path = folder + (hash < 0 ? href : href.substring(0, hash));
+		try {
+			path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+		} catch (Exception e) {
+			// a path that is not URL-encoded stays as it is
+		}
+		for (int i; (i = path.indexOf("/../")) > 0;) {
+			path = path.substring(0, path.lastIndexOf('/', i - 1) + 1) + path.substring(i + 4);
+		}
+		return path.replace("/./", "/").replaceFirst("^\\./", "");
+	}
+
+	/** The bytes of the named entries the zip holds, in one pass over it. */
+	public static Map<String, byte[]> readEntries(ZLFile file, Collection<String> names) throws IOException {
+		final Map<String, byte[]> entries = new HashMap<String, byte[]>();
+		InputStream in = file.getInputStream();
+		try {
+			ZipInputStream zip = new ZipInputStream(in);
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				if (names.contains(entry.getName())) {
+					entries.put(entry.getName(), zip.readAllBytes());
+				}
+			}
+		} finally {
+			in.close();
+		}
+		return entries;
 	}
 
 	private static String text(NodeList nodes) {

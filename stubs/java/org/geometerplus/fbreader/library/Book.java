@@ -1,5 +1,6 @@
 /*
- * Stand-in for the reader engine's book: a file and the title and authors read from it.
+ * Stand-in for the reader engine's book: a file and the title and authors read from it, and its
+ * id in the reader's BooksDatabase once saved there.
  */
 package org.geometerplus.fbreader.library;
 
@@ -14,9 +15,31 @@ public class Book {
 	public final ZLFile File;
 	private String myTitle;
 	private final List<Author> myAuthors = new ArrayList<Author>();
+	private long myId = -1;
 
 	public Book(ZLFile file) {
 		File = file;
+	}
+
+	/** A book as the database keeps it. */
+	public Book(long id, ZLFile file, String title) {
+		this(file);
+		myId = id;
+		myTitle = title;
+	}
+
+	/** The book the database keeps under this id, or null. */
+	public static Book getById(long id) {
+		return BooksDatabase.Instance().loadBook(id);
+	}
+
+	public long getId() {
+		return myId;
+	}
+
+	/** Keeps the book in the database, which gives it its id. */
+	public void save() {
+		myId = BooksDatabase.Instance().saveBook(File.getPath(), myTitle);
 	}
 
 	/** The book of an .epub file with its metadata read, or null when the file is not one. */

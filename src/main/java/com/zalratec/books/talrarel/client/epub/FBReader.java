@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.geometerplus.fbreader.library.Book;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.options.ZLStringOption;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
@@ -206,6 +207,7 @@ public class FBReader extends ZLAndroidActivity {
         myFullScreenFlag = application.ShowStatusBarOption.getValue() ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, myFullScreenFlag);
         org.geometerplus.fbreader.fbreader.FBReader.setBookParsingListener(mBookParsingListener);
+        new TalrarelConfig(getApplicationContext());
 
         // calculateScreenSize must run before initLayout, because resetButtonLayout reads
         // dm.density and mScreenWidth.

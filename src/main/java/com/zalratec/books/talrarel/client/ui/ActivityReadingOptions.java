@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.zalratec.books.talrarel.client.epub.FBReader;
-import com.zalratec.books.talrarel.client.epub.ZLApplication;
 import com.zalratec.books.talrarel.ui.R;
 
+import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 

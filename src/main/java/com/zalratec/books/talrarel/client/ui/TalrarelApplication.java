@@ -6,7 +6,9 @@ import android.content.Intent;
 import com.zalratec.books.talrarel.Utilities.tool.MediaListener;
 import com.zalratec.books.talrarel.service.CheckSdcardToDabaseService;
 
-public class TalrarelApplication extends Application {
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
+
+public class TalrarelApplication extends ZLAndroidApplication {
 	
 	@Override
 	public void onCreate() {
