@@ -782,8 +782,8 @@ public class FBReader extends ZLAndroidActivity {
         String fontType = shared.getString("font", getString(R.string.palatino));
         shared.getInt("FlipMode", 0);
         // The "rotate" value is applied after "Orientation", so it decides the final requested
-        // orientation. A stored 1 requests portrait, while 0 and 4 both request sensor rotation.
-        int isAutoRotate = shared.getInt("rotate", 0);
+        // orientation: the one saved (1 portrait, 0 landscape, 4 sensor), portrait when none is.
+        int isAutoRotate = shared.getInt("rotate", 1);
 
         this.setFlipMode((byte) flipMode);
         // Text caches are cleared before repainting, so pages are measured again with the restored
@@ -821,7 +821,7 @@ public class FBReader extends ZLAndroidActivity {
         if (isAutoRotate == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (isAutoRotate == 0) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (isAutoRotate == 4) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }

@@ -339,6 +339,7 @@ public class ReaderTest {
 		tap(mPage.getWidth() - 10);
 		ZLTextWordCursor page = start();
 		choose(R.id.FlipPatternButton, R.id.RadioButtonFont_02);
+		choose(R.id.RotateScreenButton, R.id.RadioButtonFont_02);
 		click(R.id.ProgressBarCheckBox);
 		mReader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(mReader.isFinishing());
@@ -348,6 +349,7 @@ public class ReaderTest {
 		assertEquals(page.getParagraphIndex(), start().getParagraphIndex());
 		assertEquals(page.getElementIndex(), start().getElementIndex());
 		assertEquals(2, mPage.getFlipEffect());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mReader.getRequestedOrientation());
 		assertFalse(mPage.mIsDrawProgressBar);
 	}
 
