@@ -13,6 +13,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -43,11 +44,13 @@ import java.util.List;
 
 import org.geometerplus.fbreader.fbreader.ScrollingPreferences;
 import org.geometerplus.fbreader.library.Bookmark;
+import org.geometerplus.fbreader.library.BooksDatabase;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.text.view.ZLTextWord;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,14 @@ public class ReaderTest {
 		}
 		mBook = TestBooks.epub(new File(books, "Sea/Sea.epub"), "The Sea", "Ann Author", one.toString(), two.toString());
 		open(mBook);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the reader's store stays open for the process; this test's process ends here
+		Field database = SQLiteBooksDatabase.class.getDeclaredField("mDatabase");
+		database.setAccessible(true);
+		((SQLiteDatabase) database.get(BooksDatabase.Instance())).close();
 	}
 
 	private void open(File book) {
