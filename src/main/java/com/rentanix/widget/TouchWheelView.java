@@ -980,7 +980,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	public NetBookInfo getItem(int position)
 	{
 		return mNetDataInfo == null ? null : (mNetDataInfo.data == null) ? null : (position < mNetDataInfo.data
-				.size()) ? mNetDataInfo.data.get(position) : null;
+				.size()) ? (NetBookInfo) mNetDataInfo.data.get(position) : null;
 	}
 
 	public void stopDownloadTask()

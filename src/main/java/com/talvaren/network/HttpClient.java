@@ -3,11 +3,19 @@ package com.talvaren.network;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -165,6 +173,59 @@ public class HttpClient extends DefaultHttpClient {
         // A thread-safe manager lets one instance serve several threads at once.
         ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
         return new HttpClient(cm, httpParams);
+    }
+
+    /**
+     * With dummySSL, https servers are taken without checking their certificate or name.
+     */
+    public static HttpClient newInstance(String userAgent, boolean dummySSL) {
+        HttpClient client = newInstance(userAgent);
+        if (dummySSL) {
+            try {
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, new TrustManager[] {new X509TrustManager() {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
+                    }
+                }}, null);
+                SSLSocketFactory factory = new SSLSocketFactory(context.getSocketFactory());
+                factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", factory, 443));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return client;
+    }
+
+    /**
+     * The URL with spaces, non-ASCII and the other characters a URL may not hold percent-encoded
+     * as UTF-8; its reserved characters and existing escapes stay as they are.
+     */
+    public static String encodeUrlString(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                sb.append((char) c);
+            } else {
+                sb.append(String.format("%%%02X", c));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * See {@link HttpGetUtil#downloadFile(String, File)}.
+     */
+    public static boolean downloadFile(String url, File saveToFile) {
+        return HttpGetUtil.downloadFile(url, saveToFile);
     }
 
     private HttpClient(ClientConnectionManager conman, HttpParams params) {

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.android.BitmapFactory;
-import com.zalratec.books.talrarel.Utilities.tool.HttpClient;
+import com.talvaren.network.HttpClient;
 import com.zalratec.books.talrarel.Utilities.tool.NetworkStateWatcher;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.client.adapter.NetDataListAdapter;

@@ -2,6 +2,9 @@ package com.zalratec.books.talrarel.Utilities.tool;
 
 import android.text.format.DateFormat;
 
+import com.talvaren.network.HttpRequestHeader;
+import com.talvaren.network.HttpResponseHeader;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;

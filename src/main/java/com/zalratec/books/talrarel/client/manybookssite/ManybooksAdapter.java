@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.BitmapFactory;
+import com.zalratec.books.talrarel.Utilities.tool.ImageUtilities;
 import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
 import com.zalratec.books.talrarel.ui.R;
 

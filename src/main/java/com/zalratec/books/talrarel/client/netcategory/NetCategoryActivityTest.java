@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.zalratec.books.talrarel.Utilities.SecurityUtil.SecurityUtil;
-import com.zalratec.books.talrarel.Utilities.tool.HttpClient;
+import com.talvaren.network.HttpClient;
 import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
 import com.zalratec.books.talrarel.Utilities.tool.NetworkStateWatcher;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;

@@ -2,6 +2,8 @@ package com.zalratec.books.talrarel.service.subscription;
 
 import android.text.TextUtils;
 
+import com.talvaren.network.HttpClient;
+
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

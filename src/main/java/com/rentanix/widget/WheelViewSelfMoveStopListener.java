@@ -1,0 +1,8 @@
+package com.rentanix.widget;
+
+/**
+ * Told when a {@link TouchWheelView} running on after a fling has stopped.
+ */
+public interface WheelViewSelfMoveStopListener {
+	void onWheelViewSelfMoveStop();
+}
