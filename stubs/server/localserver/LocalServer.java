@@ -31,6 +31,7 @@ public final class LocalServer {
     private static final Map<String, HttpHandler> SITES = new HashMap<String, HttpHandler>();
     static {
         SITES.put("dev.adnetwork.example", new AdNetworkSite());
+        SITES.put("subscription.shelfserver.example", new SubscriptionSite());
     }
 
     private LocalServer() {

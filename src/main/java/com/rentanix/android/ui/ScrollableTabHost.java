@@ -21,6 +21,9 @@ import java.util.List;
 public class ScrollableTabHost extends FrameLayout implements ScrollablePageView.PageProvider,
         ScrollablePageView.PageEventObserver {
 
+    /**
+     * The callback of a tab change, as TabHost's; Main implements it but registers with none.
+     */
     public interface OnTabChangeListener {
         void onTabChanged(String tabId);
     }
@@ -28,7 +31,6 @@ public class ScrollableTabHost extends FrameLayout implements ScrollablePageView
     private final List<TabSpec> mTabSpecs = new ArrayList<TabSpec>();
     private ScrollablePageView mTabContent;
     private LocalActivityManager mLocalActivityManager;
-    private OnTabChangeListener mOnTabChangeListener;
     private int mCurrentTab = -1;
 
     public ScrollableTabHost(Context context) {
@@ -87,10 +89,6 @@ public class ScrollableTabHost extends FrameLayout implements ScrollablePageView
         onPageShown(mTabContent.getPage(index));
     }
 
-    public void setOnTabChangedListener(OnTabChangeListener listener) {
-        mOnTabChangeListener = listener;
-    }
-
     /**
      * Starts (or brings back) the tab's activity and puts its window on the page.
      */
@@ -115,13 +113,7 @@ public class ScrollableTabHost extends FrameLayout implements ScrollablePageView
     @Override
     public void onPageShown(PageView page) {
         requestPage(page);
-        int index = page.getPageNumber();
-        if (index != mCurrentTab) {
-            mCurrentTab = index;
-            if (mOnTabChangeListener != null) {
-                mOnTabChangeListener.onTabChanged(mTabSpecs.get(index).mTag);
-            }
-        }
+        mCurrentTab = page.getPageNumber();
     }
 
     public class TabSpec {

@@ -1,6 +1,13 @@
 package com.zalratec.books.talrarel;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
@@ -10,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,6 +84,33 @@ public final class TestBooks {
 			throw new AssertionError(e);
 		}
 		return books;
+	}
+
+	/**
+	 * Lets an activity run others inside it, as Main runs its tabs: the host's SDK-35 sandbox
+	 * check (which Robolectric's package manager cannot answer) is turned off.
+	 */
+	public static void hostChildActivities() {
+		try {
+			Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
+			flags.setAccessible(true);
+			flags.set(null, new com.android.sdksandbox.flags.CustomFeatureFlags((name, def) -> false));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Lets the screen run for a second as a device would: the clock goes on in frames of 16 ms,
+	 * each drawing the window, which is what moves its scrolls and flings.
+	 */
+	public static void settle(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(canvas);
+		}
 	}
 
 	private static void delete(File file) {

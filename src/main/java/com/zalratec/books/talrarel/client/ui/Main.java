@@ -196,7 +196,7 @@ public class Main extends ScrollableTabActivity
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back is always consumed here; the activity finishes only if the user confirms.
-			new AlertDialog.Builder(Main.this.getParent())
+			new AlertDialog.Builder(Main.this)
 					.setIcon(R.drawable.alert_dialog_icon)
 					.setTitle(R.string.alert_dialog_exit_app_title)
 					.setPositiveButton(R.string.alert_dialog_ok,

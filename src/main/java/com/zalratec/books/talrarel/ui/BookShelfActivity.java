@@ -51,7 +51,7 @@ import java.util.HashMap;
 
 import org.geometerplus.zlibrary.ui.android.view.ShelvesView;
 
-public class M extends Activity implements View.OnClickListener   {
+public class BookShelfActivity extends Activity implements View.OnClickListener   {
 	private ShelvesView mGridView;
 	private boolean mFingerUp = true;
 	/**
@@ -66,7 +66,7 @@ public class M extends Activity implements View.OnClickListener   {
 	public static final int REQUEST_OPEN_LIBRARY = 1;
 	public static final String SELECT_BOOK = "selectBook";
 	public static final String TAG = "M";
-	public static M INSTANCE;
+	public static BookShelfActivity INSTANCE;
 	private MyCursorAdapter myCursorAdapter;
 
 
@@ -94,7 +94,7 @@ public class M extends Activity implements View.OnClickListener   {
 			case MSG_UPDATE_BOOK_COVERS:
 				// The activity travels in msg.obj. The handler is built with the activity, so on
 				// the thread that creates it, and handleMessage runs there.
-				M left = (M) msg.obj;
+				BookShelfActivity left = (BookShelfActivity) msg.obj;
 				left.updateBookCovers();
 				break;
 			}
@@ -296,7 +296,7 @@ public class M extends Activity implements View.OnClickListener   {
 
 				Handler handler = mScrollHandler;
 				Message m = handler.obtainMessage(MSG_UPDATE_BOOK_COVERS,
-						M.this);
+						BookShelfActivity.this);
 
 				handler.removeMessages(MSG_UPDATE_BOOK_COVERS);
 				handler.sendMessageDelayed(m, mFingerUp ? 0
@@ -429,7 +429,7 @@ public class M extends Activity implements View.OnClickListener   {
 
 	private void openBook(String pathToOpen) {
 		try {
-			Intent webIntent = new Intent(M.this,
+			Intent webIntent = new Intent(BookShelfActivity.this,
 					FBReader.class);
 			// CLEAR_TOP brings an existing reader to the front instead of stacking another one on
 			// it.
@@ -463,7 +463,9 @@ public class M extends Activity implements View.OnClickListener   {
 				}
 				break;
 			case 1:
-				DatabaseManager dbManager = DatabaseManager.getInstance(M.this);
+				DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
+				// The grid's BookInfo holds only what the shelf shows; the stored one keeps the rest.
+				bookInfo = dbManager.queryBookByBookName(bookInfo.getBookName());
 				bookInfo.setIs_book_on_shelf(0);
 				dbManager.updateBook(bookInfo);
 				MyCursorAdapter myCursorAdapter = (MyCursorAdapter) mGridView
@@ -481,7 +483,7 @@ public class M extends Activity implements View.OnClickListener   {
 			switch (which) {
 			case 0:
 
-				DatabaseManager dbManager = DatabaseManager.getInstance(M.this);
+				DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
 				dbManager.deleteBookByBookName(mCurrentBook.getBookName());
 				ArrayList<LibCategoryInfo> categories = dbManager
 						.queryCategoryByBookName(mCurrentBook.getBookName());
@@ -504,7 +506,7 @@ public class M extends Activity implements View.OnClickListener   {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-				Intent netService = new Intent(M.this,
+				Intent netService = new Intent(BookShelfActivity.this,
 						NetBookDownLoadService.class);
 				NetBookInfo book = new NetBookInfo();
 				book.setTitle(mCurrentBook.getBookName());
@@ -515,10 +517,10 @@ public class M extends Activity implements View.OnClickListener   {
 				book.setLinks(map);
 				netService.putExtra("service_type", "downBookFromShelf");
 				netService.putExtra("bookForDownload", book);
-				M.this.startService(netService);
+				BookShelfActivity.this.startService(netService);
 				break;
 			case 1:
-				DatabaseManager dbManager = DatabaseManager.getInstance(M.this);
+				DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
 				dbManager.deleteBookByBookName(mCurrentBook.getBookName());
 				ArrayList<LibCategoryInfo> categories = dbManager
 						.queryCategoryByBookName(mCurrentBook.getBookName());
@@ -540,7 +542,7 @@ public class M extends Activity implements View.OnClickListener   {
 		// Back asks for confirmation, and Exit kills the whole process instead of finishing the
 		// activity. Search is consumed and does nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			new AlertDialog.Builder(M.this)
+			new AlertDialog.Builder(BookShelfActivity.this)
 					.setIcon(R.drawable.alert_dialog_icon)
 					.setTitle("Talrarel")
 					.setMessage(R.string.exit_app)
@@ -569,7 +571,7 @@ public class M extends Activity implements View.OnClickListener   {
 		Dialog dialog = null;
 		switch (id) {
 		case DOWNLOAD_PRO_VERSION_DIALOG:
-			dialog = new AlertDialog.Builder(M.this)
+			dialog = new AlertDialog.Builder(BookShelfActivity.this)
 					.setIcon(R.drawable.icon)
 					.setTitle("Talrarel")
 					.setMessage(R.string.shelf_pro_version_tip)
@@ -592,7 +594,7 @@ public class M extends Activity implements View.OnClickListener   {
 										startActivity(it);
 									} catch (Exception ex) {
 										Toast.makeText(
-												M.this,
+												BookShelfActivity.this,
 												"Can't find market in your phone",
 												Toast.LENGTH_LONG).show();
 									}

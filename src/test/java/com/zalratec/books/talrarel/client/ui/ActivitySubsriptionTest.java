@@ -1,0 +1,49 @@
+package com.zalratec.books.talrarel.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zalratec.books.talrarel.ui.R;
+
+import localserver.LocalServer;
+import localserver.SubscriptionSite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The e-mail sign-up sends only a well-formed address, to the subscription server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySubsriptionTest {
+	@Test
+	public void aMalformedAddressIsRefusedAndAGoodOneIsSent() throws Exception {
+		LocalServer.start();
+		ActivitySubsription signUp = Robolectric.buildActivity(ActivitySubsription.class).setup().get();
+		EditText email = signUp.findViewById(R.id.EmailEditText);
+
+		email.setText("reader.mail.example");
+		signUp.findViewById(R.id.ConfirmButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Email not formated", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(signUp).peekNextStartedActivity());
+
+		email.setText("reader@mail.example");
+		signUp.findViewById(R.id.ConfirmButton).performClick();
+		for (int wait = 0; wait < 250 && !signUp.isFinishing(); wait++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Subscribed successfully", ShadowToast.getTextOfLatestToast());
+		assertTrue(SubscriptionSite.subscribers(signUp.getPackageName()).contains("reader@mail.example"));
+		Intent main = shadowOf(signUp).getNextStartedActivity();
+		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,122 @@
+package com.zalratec.books.talrarel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
+import com.zalratec.books.talrarel.client.ui.ActivitySubsription;
+import com.zalratec.books.talrarel.client.ui.HelpActivity;
+import com.zalratec.books.talrarel.client.ui.Main;
+import com.zalratec.books.talrarel.client.viewholder.ShelfBookViewHolder;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app's start: the first launch up to the shelf, and Main's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		TestBooks.freshApp();
+		TestBooks.hostChildActivities();
+	}
+
+	/** The screen the last one started, running. */
+	static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		TestBooks.settle(activity);
+		return activity;
+	}
+
+	@Test
+	public void firstLaunchGoesThroughTheAgreementHelpAndSignUpToTheShelf() {
+		ActivityFirstLaunch first = Robolectric.buildActivity(ActivityFirstLaunch.class).setup().get();
+		View start = first.findViewById(R.id.ButtonNextStep);
+		assertFalse(start.isEnabled());
+		((CheckBox) first.findViewById(R.id.CheckBoxAgreement)).performClick();
+		start.performClick();
+		assertTrue(new File(SDcardIO.getTalrarelRootPath(), "Holy Bible/pic.png").isFile());
+
+		HelpActivity help = next(HelpActivity.class);
+		for (int page = 1; page <= 4; page++) {
+			help.findViewById(R.id.ButtonHelpNext).performClick();
+		}
+		assertEquals(help.getString(R.string.help_tip_4), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
+		help.findViewById(R.id.ButtonHelpNext).performClick();
+		next(ActivitySubsription.class).findViewById(R.id.SkipButton).performClick();
+
+		next(Main.class);
+		GridView shelf = BookShelfActivity.INSTANCE.findViewById(R.id.gridview);
+		assertEquals("Holy Bible", ((ShelfBookViewHolder) shelf.getChildAt(0).getTag()).bookInfo.getBookName());
+		// the pro version is not installed: the shelf offers it until told never to ask
+		AlertDialog pro = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(pro.isShowing());
+		pro.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+		// a second start of this version goes straight to the shelf, which asks no more
+		Robolectric.buildActivity(ActivityFirstLaunch.class).setup();
+		next(Main.class);
+		assertSame(pro, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void tabsSwitchByArrowsAndSwipesAndBackAsksBeforeExiting() {
+		Main main = Robolectric.buildActivity(Main.class).setup().visible().get();
+		TestBooks.settle(main);
+		assertEquals(Main.PAGE_SHELF, main.getTabHost().getCurrentTab());
+
+		BookShelfActivity.INSTANCE.findViewById(R.id.ButtonArrowLeft).performClick();
+		TestBooks.settle(main);
+		assertEquals(Main.PAGE_LIBRARY, main.getTabHost().getCurrentTab());
+
+		// a swipe to the left brings the next tab, the shelf
+		View screen = main.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 280, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 20, 300, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 80, 300, 0));
+		TestBooks.settle(main);
+		assertEquals(Main.PAGE_SHELF, main.getTabHost().getCurrentTab());
+
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(main.isFinishing());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+
+		Main online = Robolectric.buildActivity(Main.class, new Intent().putExtra(Main.TAB_TO_SHOW, Main.PAGE_ONLINE)).setup().visible().get();
+		TestBooks.settle(online);
+		assertEquals(Main.PAGE_ONLINE, online.getTabHost().getCurrentTab());
+	}
+}
