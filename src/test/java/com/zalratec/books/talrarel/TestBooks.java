@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
@@ -18,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -121,5 +125,52 @@ public final class TestBooks {
 			}
 		}
 		file.delete();
+	}
+
+	/** Runs the main thread's queue until the condition holds, while the screens' threads work. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("waited 5 s in vain");
+	}
+
+	/** The row of the list that shows this text, or -1. */
+	public static int row(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row of the list that shows this text, once it is there; returns the row's view. */
+	public static View tap(ListView list, String text) {
+		waitFor(() -> row(list, text) >= 0);
+		int i = row(list, text);
+		View view = list.getAdapter().getView(i, null, list);
+		list.performItemClick(view, i, i);
+		return view;
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -21,11 +21,15 @@ import com.zalratec.books.talrarel.model.BookInfo;
 import com.zalratec.books.talrarel.model.FileDirInfo;
 import com.zalratec.books.talrarel.ui.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Stack;
+
+import org.geometerplus.fbreader.library.Book;
+import org.geometerplus.zlibrary.core.filesystem.ZLPhysicalFile;
 
 /**
  * Lets the user browse storage for epub files, mark them and add the marked ones to the shelf.
@@ -146,6 +150,9 @@ public class ActivityImport extends Activity {
                 bookInfo.setBookSource("null");
                 bookInfo.setBookDownLoadURL(null);
                 bookInfo.setBookCoverFullPath("");
+                // The author comes from the file, as for the books found in the app's folder.
+                Book book = new Book(new ZLPhysicalFile(new File(fileDirInfo.getFilePath())));
+                bookInfo.setBookAuthor(book.readMetaInfo() && book.authors().size() > 0 ? book.authors().get(0).DisplayName : "Unknown");
                 bookInfo.setIs_book_on_shelf(1);
                 // Each insert takes one less than the current minimum, so new books sort ahead of
                 // existing ones. For example, a minimum of 0 gives -1, then -2 for the next book.
