@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the tests share: small real epubs, and a fresh app state for each test. */
@@ -125,6 +126,15 @@ public final class TestBooks {
 			}
 		}
 		file.delete();
+	}
+
+	/** Puts books in the library as the storage check finds them: pairs of title and author. */
+	public static void library(String... titlesAndAuthors) throws IOException {
+		for (int i = 0; i < titlesAndAuthors.length; i += 2) {
+			String title = titlesAndAuthors[i];
+			epub(new File(SDcardIO.getTalrarelRootPath(), title + "/" + title + ".epub"), title, titlesAndAuthors[i + 1], "Chapter one.");
+		}
+		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertPatchBook(SDcardIO.searchFiles(SDcardIO.getTalrarelRootPath()));
 	}
 
 	/** Runs the main thread's queue until the condition holds, while the screens' threads work. */

@@ -3,14 +3,21 @@ package com.zalratec.books.talrarel.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalratec.books.talrarel.TestBooks;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
+import com.zalratec.books.talrarel.client.epub.FBReader;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
 import com.zalratec.books.talrarel.model.BookInfo;
 import com.zalratec.books.talrarel.model.LibCategoryInfo;
@@ -24,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The library tab's jobs, through its screens' own buttons and lists. */
+/** The library tab's jobs, from its collection list in Main through the screens' own buttons and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	private Context mApp;
@@ -35,24 +43,58 @@ public class LibraryTest {
 	@Before
 	public void setUp() {
 		TestBooks.freshApp();
+		TestBooks.hostChildActivities();
 		mApp = RuntimeEnvironment.getApplication();
 		mDatabase = DatabaseManager.getInstance(mApp);
 	}
 
 	@Test
-	public void importPutsTheTickedBookOnTheShelfWithTheAuthorOfItsFile() throws Exception {
-		TestBooks.epub(new File(SDcardIO.getRootStoragePath(), "Download/Emma.epub"), "Emma", "Jane Austen", "It was a fine day.");
-		ActivityImport screen = Robolectric.buildActivity(ActivityImport.class).setup().get();
-		ListView files = screen.findViewById(R.id.ImportListView);
+	public void aNewCollectionNeedsANewNameAndIsOfferedBooksAtOnce() {
+		LibCategoryActivity library = library();
+		EditText name = library.findViewById(R.id.LibCategoryAddName);
 
-		TestBooks.tap(files, "Download");
-		TestBooks.tap(files, "Emma.epub");
-		screen.findViewById(R.id.SaveButton).performClick();
-		TestBooks.waitFor(screen::isFinishing);
+		library.findViewById(R.id.LibCategory_addButton).performClick();
+		assertEquals(mApp.getString(R.string.toast_msg_collection_create_empty_name), ShadowToast.getTextOfLatestToast());
+		name.setText("My Favorites");
+		library.findViewById(R.id.LibCategory_addButton).performClick();
+		assertEquals(mApp.getString(R.string.toast_msg_collection_create_wrong_name), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(library).getNextStartedActivity());
 
-		BookInfo emma = mDatabase.queryBookByBookName("Emma");
-		assertEquals("Jane Austen", emma.getBookAuthor());
-		assertEquals(1, emma.getIs_book_on_shelf());
+		name.setText(" Classics ");
+		library.findViewById(R.id.LibCategory_addButton).performClick();
+		assertTrue(TestBooks.row(library.findViewById(R.id.LibCategoryListView), "Classics") >= 0);
+		OkCancelDialogActivity ask = next(library, OkCancelDialogActivity.class);
+		assertEquals(mApp.getString(R.string.add_books_now), ((TextView) ask.findViewById(R.id.TextView01)).getText().toString());
+		ask.findViewById(R.id.Ok_Button).performClick();
+		assertEquals("Classics", next(ask, LibraryAddCategoryActivity.class).getIntent().getStringExtra("select_category_name"));
+	}
+
+	@Test
+	public void theCollectionMenuRenamesAndDeletes() {
+		mDatabase.insertLibCategory(category("Classics"));
+		LibCategoryActivity library = library();
+
+		LibCategoryMenuActivity menu = longPress(library, "Classics");
+		menu.findViewById(R.id.Rename_Button).performClick();
+		next(menu, LibCategoryRenameDialogActivity.class);
+		menu = longPress(library, "Classics");
+		menu.findViewById(R.id.Delete_Button).performClick();
+		assertTrue(mDatabase.isCategoryexist("Classics"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.waitFor(menu::isFinishing);
+		assertFalse(mDatabase.isCategoryexist("Classics"));
+	}
+
+	@Test
+	public void theBuiltInCollectionsCanNotBeRenamedOrDeleted() {
+		for (String builtIn : new String[] { "All", "Latest Read", "Author", "My Favorites" }) {
+			LibCategoryMenuActivity menu = Robolectric.buildActivity(LibCategoryMenuActivity.class,
+					new Intent().putExtra("select_category_name", builtIn)).setup().get();
+			assertFalse(menu.findViewById(R.id.Rename_Button).isEnabled());
+			assertFalse(menu.findViewById(R.id.Delete_Button).isEnabled());
+			// books can still be added to the favorites
+			assertEquals(builtIn.equals("My Favorites"), menu.findViewById(R.id.Edit_Button).isEnabled());
+		}
 	}
 
 	@Test
@@ -78,12 +120,146 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void anEmptySearchIsRefused() {
-		ActivitySearchForBook search = Robolectric.buildActivity(ActivitySearchForBook.class).setup().get();
-		((EditText) search.findViewById(R.id.EditTextSearchForBook)).setText(" ");
+	public void aCollectionsBooksAreTickedSortedAndSaved() throws Exception {
+		TestBooks.library("Persuasion", "Jane Austen", "Emma", "Jane Austen", "Dracula", "Bram Stoker");
+		mDatabase.insertLibCategory(category("Classics"));
+		mDatabase.addBookToCategory(mDatabase.queryBookByBookName("Emma"), mDatabase.getCategoryByName("Classics"));
+		LibCategoryActivity library = library();
+		LibCategoryMenuActivity menu = longPress(library, "Classics");
+		menu.findViewById(R.id.Edit_Button).performClick();
+		LibraryAddCategoryActivity edit = next(menu, LibraryAddCategoryActivity.class);
+		ListView books = edit.findViewById(R.id.LibraryListView);
+
+		TestBooks.waitFor(() -> TestBooks.row(books, "Emma") >= 0);
+		assertTrue(((CheckBox) books.getAdapter().getView(TestBooks.row(books, "Emma"), null, books).findViewById(R.id.onShelfCheckBox01)).isChecked());
+		shadowOf(edit).clickMenuItem(2); // a-z
+		assertEquals(0, TestBooks.row(books, "Dracula"));
+		assertEquals(2, TestBooks.row(books, "Persuasion"));
+		TestBooks.tap(books, "Emma");
+		TestBooks.tap(books, "Dracula");
+		edit.findViewById(R.id.ButtonDone).performClick();
+		TestBooks.waitFor(edit::isFinishing);
+		assertEquals("[Dracula]", mDatabase.queryBookNameListByCategoryName("Classics").toString());
+
+		// leaving with changes asks to save them
+		LibraryAddCategoryActivity again = Robolectric.buildActivity(LibraryAddCategoryActivity.class, edit.getIntent()).setup().get();
+		TestBooks.waitFor(() -> TestBooks.row(again.findViewById(R.id.LibraryListView), "Emma") >= 0);
+		again.findViewById(R.id.CheckBoxSelectAll).performClick();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.waitFor(again::isFinishing);
+		assertEquals(3, mDatabase.queryBookNameListByCategoryName("Classics").size());
+	}
+
+	@Test
+	public void aCollectionShowsItsBooksPutsThemOnTheShelfAndOpensThem() throws Exception {
+		TestBooks.library("Emma", "Jane Austen", "Dracula", "Bram Stoker");
+		mDatabase.insertLibCategory(category("Classics"));
+		mDatabase.addBookToCategory(mDatabase.queryBookByBookName("Emma"), mDatabase.getCategoryByName("Classics"));
+		LibraryWithCategoryActivity screen = open("Classics", LibraryWithCategoryActivity.class);
+		ListView books = screen.findViewById(R.id.LibraryListView);
+		assertEquals(1, books.getAdapter().getCount());
+
+		CheckBox onShelf = books.getAdapter().getView(0, null, books).findViewById(R.id.onShelfCheckBox01);
+		onShelf.performClick();
+		assertEquals(1, mDatabase.queryBookByBookName("Emma").getIs_book_on_shelf());
+		onShelf.performClick();
+		assertEquals(0, mDatabase.queryBookByBookName("Emma").getIs_book_on_shelf());
+
+		TestBooks.tap(books, "Emma");
+		Intent reader = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+		assertEquals(mDatabase.queryBookByBookName("Emma").getBookDirPath(), reader.getData().getPath());
+	}
+
+	@Test
+	public void theLatestReadShowsTheBooksReadWithTheirTimes() throws Exception {
+		TestBooks.library("Emma", "Jane Austen", "Dracula", "Bram Stoker");
+		BookInfo emma = mDatabase.queryBookByBookName("Emma");
+		emma.setLast_read_time("2024-05-01 10:00");
+		mDatabase.updateBook(emma);
+
+		ListView books = open("Recent Read", LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
+		assertEquals(1, books.getAdapter().getCount());
+		assertEquals(0, TestBooks.row(books, "2024-05-01 10:00"));
+	}
+
+	@Test
+	public void anAuthorOpensTheirBooks() throws Exception {
+		TestBooks.library("Emma", "Jane Austen", "Persuasion", "Jane Austen", "Dracula", "Bram Stoker");
+		LibraryAuthorActivity authors = open("Author", LibraryAuthorActivity.class);
+		ListView list = authors.findViewById(R.id.LibAuthorListView);
+		assertEquals(2, list.getAdapter().getCount());
+
+		TestBooks.tap(list, "Jane Austen");
+		ListView books = next(authors, LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
+		assertEquals(2, books.getAdapter().getCount());
+		assertTrue(TestBooks.row(books, "Persuasion") >= 0);
+	}
+
+	@Test
+	public void aSearchShowsTheBooksWhoseNameOrAuthorMatches() throws Exception {
+		TestBooks.library("Emma", "Jane Austen", "Dracula", "Bram Stoker", "Persuasion", "Jane Austen");
+		LibraryWithCategoryActivity all = open("All", LibraryWithCategoryActivity.class);
+		all.findViewById(R.id.LibrarySearchButton).performClick();
+		Intent asked = shadowOf(all).peekNextStartedActivity();
+		ActivitySearchForBook search = next(all, ActivitySearchForBook.class);
 		search.findViewById(R.id.ButtonSearchForBookOk).performClick();
 		assertEquals(mApp.getString(R.string.input_should_not_be_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(search.isFinishing());
+
+		((EditText) search.findViewById(R.id.EditTextSearchForBook)).setText("aus");
+		search.findViewById(R.id.ButtonSearchForBookOk).performClick();
+		shadowOf(all).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		ListView found = next(all, LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
+		assertEquals(2, found.getAdapter().getCount());
+		assertTrue(TestBooks.row(found, "Dracula") < 0);
+	}
+
+	@Test
+	public void importPutsTheTickedBookOnTheShelfWithTheAuthorOfItsFile() throws Exception {
+		TestBooks.epub(new File(SDcardIO.getRootStoragePath(), "Download/Emma.epub"), "Emma", "Jane Austen", "It was a fine day.");
+		LibCategoryActivity library = library();
+		shadowOf(library).clickMenuItem(1); // Import
+		ActivityImport screen = next(library, ActivityImport.class);
+		ListView files = screen.findViewById(R.id.ImportListView);
+
+		TestBooks.tap(files, "Download");
+		TestBooks.tap(files, "Emma.epub");
+		screen.findViewById(R.id.SaveButton).performClick();
+		TestBooks.waitFor(screen::isFinishing);
+
+		BookInfo emma = mDatabase.queryBookByBookName("Emma");
+		assertEquals("Jane Austen", emma.getBookAuthor());
+		assertEquals(1, emma.getIs_book_on_shelf());
+	}
+
+	/** The library tab's first screen, as Main shows it. */
+	private static LibCategoryActivity library() {
+		Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra(Main.TAB_TO_SHOW, Main.PAGE_LIBRARY)).setup().visible().get();
+		TestBooks.settle(main);
+		return (LibCategoryActivity) main.getLocalActivityManager().getActivity("tab1");
+	}
+
+	/** Taps this row of the collection list and opens the screen it starts. */
+	private static <T extends Activity> T open(String collection, Class<T> screen) {
+		LibCategoryActivity library = library();
+		TestBooks.tap(library.findViewById(R.id.LibCategoryListView), collection);
+		return next(library, screen);
+	}
+
+	private static LibCategoryMenuActivity longPress(LibCategoryActivity library, String collection) {
+		ListView list = library.findViewById(R.id.LibCategoryListView);
+		int row = TestBooks.row(list, collection);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+		return next(library, LibCategoryMenuActivity.class);
+	}
+
+	/** The screen that this one started last, opened. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static LibCategoryInfo category(String name) {
