@@ -32,6 +32,14 @@ public final class LocalServer {
     static {
         SITES.put("dev.adnetwork.example", new AdNetworkSite());
         SITES.put("subscription.shelfserver.example", new SubscriptionSite());
+        HttpHandler catalogs = new CatalogSite();
+        for (String host : new String[] {"www.feedbooks.com", "www.blazerbook.com", "www.avayewn.com", "www.shelfserver.example"}) {
+            SITES.put(host, catalogs);
+        }
+        SITES.put("manybooks.net", new ManyBooksSite());
+        SITES.put("s3.amazonaws.com", SITES.get("manybooks.net"));
+        SITES.put("www.gutenberg.org", new GutenbergSite());
+        SITES.put("books.google.com", new GoogleBooksSite());
     }
 
     private LocalServer() {
@@ -64,11 +72,16 @@ public final class LocalServer {
     }
 
     static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the bytes, or only the headers when the request is a HEAD. */
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(head ? new byte[0] : bytes);
         }
     }
 

@@ -1,0 +1,127 @@
+/*
+ * The books that the local server's book sites offer (not part of the app): every .epub in
+ * stubs/server/books, read for its title, author, language, subject, date and description from
+ * its OPF package document. The sites compute their catalogues, feeds and pages from these, send
+ * the files themselves, and make each book's cover, a small JPEG in a colour of its own.
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+final class Book {
+    private static final String DC = "http://purl.org/dc/elements/1.1/";
+
+    final String key;
+    final File file;
+    String title, author, language, subject, date, summary;
+
+    private Book(File file) {
+        this.file = file;
+        key = file.getName().replace(".epub", "");
+    }
+
+    /** The folder's books, newest first. */
+    static List<Book> all() throws IOException {
+        List<Book> books = new ArrayList<Book>();
+        File[] files = new File(LocalServer.SETTINGS_DIR + "books").listFiles((dir, name) -> name.endsWith(".epub"));
+        for (File file : files == null ? new File[0] : files) {
+            Book book = new Book(file);
+            try (ZipFile zip = new ZipFile(file)) {
+                Element root = (Element) xml(zip, "META-INF/container.xml").getElementsByTagNameNS("*", "rootfile").item(0);
+                Document opf = xml(zip, root.getAttribute("full-path"));
+                book.title = dc(opf, "title");
+                book.author = dc(opf, "creator");
+                book.language = dc(opf, "language");
+                book.subject = dc(opf, "subject");
+                book.date = dc(opf, "date");
+                book.summary = dc(opf, "description");
+            }
+            books.add(book);
+        }
+        books.sort(Comparator.comparing((Book b) -> b.date).reversed());
+        return books;
+    }
+
+    /** The books that hold any of the words (in title, author, subject or description), most words first. */
+    static List<Book> matching(String words) throws IOException {
+        Map<Book, Integer> found = new LinkedHashMap<Book, Integer>();
+        for (Book book : all()) {
+            String text = (book.title + " " + book.author + " " + book.subject + " " + book.summary).toLowerCase(Locale.ROOT);
+            for (String word : words.toLowerCase(Locale.ROOT).split("\\W+")) {
+                if (!word.isEmpty() && text.contains(word)) {
+                    found.merge(book, 1, Integer::sum);
+                }
+            }
+        }
+        List<Book> books = new ArrayList<Book>(found.keySet());
+        books.sort(Comparator.comparing((Book book) -> found.get(book)).reversed());
+        return books;
+    }
+
+    static Book byKey(String key) throws IOException {
+        for (Book book : all()) {
+            if (book.key.equals(key)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    /** Sends the book's file, or its cover when cover is true; 404 for a key the folder lacks. */
+    static void send(HttpExchange exchange, String key, boolean cover) throws IOException {
+        Book book = byKey(key);
+        if (book == null) {
+            LocalServer.send(exchange, 404, "text/plain", "no book " + key);
+        } else if (cover) {
+            BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(Color.HSBtoRGB((book.key.hashCode() & 255) / 255f, 0.5f, 0.8f)));
+            g.fillRect(0, 0, 60, 80);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpeg", jpeg);
+            LocalServer.send(exchange, 200, "image/jpeg", jpeg.toByteArray());
+        } else {
+            LocalServer.send(exchange, 200, "application/epub+zip", Files.readAllBytes(book.file.toPath()));
+        }
+    }
+
+    static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String dc(Document opf, String name) {
+        return opf.getElementsByTagNameNS(DC, name).getLength() == 0 ? "" : opf.getElementsByTagNameNS(DC, name).item(0).getTextContent().trim();
+    }
+
+    private static Document xml(ZipFile zip, String entry) throws IOException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            return factory.newDocumentBuilder().parse(zip.getInputStream(zip.getEntry(entry)));
+        } catch (Exception e) {
+            throw new IOException(entry + ": " + e, e);
+        }
+    }
+}
