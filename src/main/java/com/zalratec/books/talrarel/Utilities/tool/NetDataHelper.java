@@ -107,6 +107,7 @@ public class NetDataHelper {
 				hasNextBookPage = netBookCacheInfo.isHasNextPage();
 			} else {
 				SAXParserFactory saxPF = SAXParserFactory.newInstance();
+				saxPF.setNamespaceAware(true); // the handlers match on localName
 				SAXParser saxP = saxPF.newSAXParser();
 				XMLReader xmlreader = saxP.getXMLReader();
 				// External entities are turned off before any parse.
@@ -146,6 +147,7 @@ public class NetDataHelper {
 
 			/* Get a SAXParser from the SAXPArserFactory */
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true); // the handlers match on localName
 			SAXParser saxP = saxPF.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created */

@@ -77,6 +77,7 @@ public class HtmlUtil {
 		 try {
 				URL url = new URL(urlString);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true); // the handlers match on localName
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// Do not resolve external entities of the remote feed
@@ -109,6 +110,7 @@ public class HtmlUtil {
 		 try {
 				URL url = new URL(urlString);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true); // the handlers match on localName
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// Do not resolve external entities of the remote feed

@@ -269,6 +269,7 @@ public class NetCategoryActivityTest extends Activity {
 	public void refreshList(String rootUrlString) {
 		String rootUrl = rootUrlString.trim();
 		SAXParserFactory spf   = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // the handlers match on localName
 
 		String str = SDcardIO.getRootPath() + File.separator + "NetDataCache"
 				+ File.separator + rootUrl.hashCode();
@@ -495,6 +496,7 @@ public class NetCategoryActivityTest extends Activity {
 			rootUrlString = formatUrl(mRootURL);
 			rootUrlString = rootUrlString.trim();
 			SAXParserFactory spf   = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // the handlers match on localName
 
 			String str = SDcardIO.getRootPath() + File.separator + "NetDataCache"
 					+ File.separator + rootUrlString.hashCode();
@@ -674,6 +676,7 @@ public class NetCategoryActivityTest extends Activity {
 			} 
 
 			SAXParserFactory spf   = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // the handlers match on localName
 
 			if (netDataInfo != null) {
 
@@ -981,6 +984,7 @@ public class NetCategoryActivityTest extends Activity {
 				mHandler.sendEmptyMessage(MSG_SHOW_LOADING_FOOT);
 
 				SAXParserFactory spf   = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true); // the handlers match on localName
 				String nextURL = mNetDataInfo.getNextURL();
 
 				try {

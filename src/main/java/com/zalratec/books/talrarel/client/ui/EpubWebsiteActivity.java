@@ -414,6 +414,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     public void refreshTodaysRecommendationList(String rootUrlString) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true); // the handlers match on localName
         String fileName = new StringBuilder().append(SDcardIO.getRootPath()).append(File.separator).append("NetDa"
                 + "taC" + "ache").append(File.separator).append(rootUrlString.hashCode()).toString();
 
