@@ -365,7 +365,7 @@ public class ManyBooksSiteActivity extends Activity {
 			if (mData.getType() == 1) {
 				mCategory = (ManybooksCategory) parent.getItemAtPosition(position);
 				mGetNextDataTask = new GetNetDataTask();
-				mGetNextDataTask.execute(null);
+				mGetNextDataTask.execute((Void) null);
 			} else {
 				Intent intent = new Intent(ManyBooksSiteActivity.this, NetBookShowDetailActivity.class);
 				Bundle bundle = new Bundle();

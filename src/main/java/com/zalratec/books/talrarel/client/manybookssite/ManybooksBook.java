@@ -8,6 +8,9 @@ public class ManybooksBook implements Cloneable {
 
 	private String title = "";
 	private String author = "";
+	// the lists give no language or category of a book; the detail screen shows them empty
+	private String language = "";
+	private String category = "";
 	private String link = "";
 	private String description = "";
 	private String pubDate = "";
@@ -26,6 +29,14 @@ public class ManybooksBook implements Cloneable {
 
 	public String getAuthor() {
 		return author;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public String getCategory() {
+		return category;
 	}
 
 	public String getLink() {
