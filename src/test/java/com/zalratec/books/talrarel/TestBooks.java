@@ -3,6 +3,7 @@ package com.zalratec.books.talrarel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
+import com.zalratec.books.talrarel.service.NetBookDownLoadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,11 +23,18 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import localserver.LocalServer;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the tests share: small real epubs, and a fresh app state for each test. */
@@ -182,5 +191,46 @@ public final class TestBooks {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A fresh app as its first launch leaves it for the online screens (the image cache folder
+	 * made), tabs able to run, and the local server up. Returns the books folder.
+	 */
+	public static File onlineApp() {
+		File books = freshApp();
+		new File(books, "ImageCache").mkdir();
+		hostChildActivities();
+		LocalServer.start();
+		return books;
+	}
+
+	/** The screen that the app started last, running. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		settle(activity);
+		return activity;
+	}
+
+	/**
+	 * Runs the download service with what the app has asked of it (waiting for the ask), each
+	 * request in turn as the system hands them to the one service; its thread goes on alone.
+	 */
+	public static void download() {
+		List<Intent> asked = new ArrayList<Intent>();
+		waitFor(() -> {
+			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				if (NetBookDownLoadService.class.getName().equals(intent.getComponent().getClassName())) {
+					asked.add(intent);
+				}
+			}
+			return !asked.isEmpty();
+		});
+		ServiceController<NetBookDownLoadService> service = Robolectric.buildService(NetBookDownLoadService.class, asked.get(0)).create();
+		for (Intent intent : asked) {
+			service.withIntent(intent).startCommand(0, 1);
+		}
 	}
 }

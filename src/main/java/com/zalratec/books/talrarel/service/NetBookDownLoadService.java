@@ -174,6 +174,7 @@ public class NetBookDownLoadService extends Service {
 			// A running thread picks up newly queued tasks itself, because it loops until the
 			// queue is empty.
 			if (!isDownloadRunning) {
+				isDownloadRunning = true; // before the thread runs, so a request meanwhile starts no second one
 				new Thread(downLoadFileRunnable).start();
 			}
 		}
@@ -369,7 +370,6 @@ public class NetBookDownLoadService extends Service {
 	//跑下载的线程
 	private final Runnable downLoadFileRunnable = new Runnable() {
 		public void run() {
-			// Set here, inside the thread, not when the thread is started.
 			isDownloadRunning = true; 
 			// handlerDownloadFail requeues failed tasks at the tail, so a retry runs after the
 			// tasks already waiting.

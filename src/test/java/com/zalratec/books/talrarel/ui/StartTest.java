@@ -48,11 +48,7 @@ public class StartTest {
 
 	/** The screen the last one started, running. */
 	static <T extends Activity> T next(Class<T> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
-		TestBooks.settle(activity);
-		return activity;
+		return TestBooks.next(screen);
 	}
 
 	@Test

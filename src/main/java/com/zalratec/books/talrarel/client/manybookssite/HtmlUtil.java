@@ -409,7 +409,7 @@ public class HtmlUtil {
 		String tid = null;
 		if(link.contains("/ebooks/")){
 			int index = link.indexOf("/ebooks/");
-			tid = link.substring(index+7).trim();
+			tid = link.substring(index+8).trim();
 		}
 		return tid;
 	}

@@ -217,7 +217,6 @@ public class ActivityDownLoader extends Activity implements View.OnClickListener
 			bookTitle = "unknown";
 		}
 		
-		bookForDownload.setTitle(bookTitle);
 		bookForDownload.setLinks(links);
 		
 		Intent intent = new Intent(this,

@@ -37,6 +37,7 @@ import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.client.adapter.EpubWebsitListAdapter;
 import com.zalratec.books.talrarel.client.adapter.TodayImageAdapter;
 import com.zalratec.books.talrarel.client.epub.UncaughtExceptionHandler;
+import com.zalratec.books.talrarel.client.manybookssite.ManyBooksSiteActivity;
 import com.zalratec.books.talrarel.client.netcategory.FeedHandle;
 import com.zalratec.books.talrarel.client.netcategory.NetCategoryActivityTest;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
@@ -271,13 +272,13 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
 
                         String urlString = mWebsites.get(position).getUri();
                         Uri uri = Uri.parse(urlString);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent intent = new Intent(EpubWebsiteActivity.this, ManyBooksSiteActivity.class).putExtra(BOOK_SITE, GUTENBERG_WEBSITE + "browse/scores/top");
                         startActivity(intent);
                     } else if (mWebsites.get(position).getWebName().trim().equals("ManyBooks Mobile Site")) {
 
                         String urlString = mWebsites.get(position).getUri();
                         Uri uri = Uri.parse(urlString);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent intent = new Intent(EpubWebsiteActivity.this, ManyBooksSiteActivity.class).putExtra(BOOK_SITE, MANYBOOKS_WEBSITE);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(EpubWebsiteActivity.this, NetCategoryActivityTest.class);

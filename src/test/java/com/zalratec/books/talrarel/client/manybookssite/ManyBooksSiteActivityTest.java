@@ -1,0 +1,81 @@
+package com.zalratec.books.talrarel.client.manybookssite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.client.ui.EpubWebsiteActivityTest;
+import com.zalratec.books.talrarel.client.ui.NetBookShowDetailActivity;
+import com.zalratec.books.talrarel.manager.DatabaseManager;
+import com.zalratec.books.talrarel.ui.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ManyBooks and Gutenberg browser, from the online tab's site list. */
+@RunWith(RobolectricTestRunner.class)
+public class ManyBooksSiteActivityTest {
+	private File mBooks;
+
+	@Before
+	public void setUp() {
+		mBooks = TestBooks.onlineApp();
+	}
+
+	private static ListView browse(String site) {
+		TestBooks.tap(EpubWebsiteActivityTest.sites(EpubWebsiteActivityTest.onlineTab()), site);
+		return TestBooks.next(ManyBooksSiteActivity.class).findViewById(R.id.NetCategory_MainListView);
+	}
+
+	/** Taps the book, downloads it from its details and waits until it is in the library. */
+	private void download(ListView list, String book, String title) {
+		TestBooks.tap(list, book);
+		TestBooks.next(NetBookShowDetailActivity.class).findViewById(R.id.NetBookDownLoadButton).performClick();
+		TestBooks.download();
+		TestBooks.waitFor(() -> DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).queryBookByBookName(title) != null);
+		assertTrue(new File(mBooks, title + "/" + title + ".epub").length() > 0);
+	}
+
+	@Test
+	public void manyBooksCategoriesNewTitlesCoversAndADownload() {
+		ListView list = browse("ManyBooks Mobile Site");
+		TestBooks.tap(list, "Category");
+		TestBooks.tap(list, "Poetry");
+		TestBooks.waitFor(() -> TestBooks.row(list, "Songs of the Quiet Field") >= 0);
+		assertEquals(1, list.getAdapter().getCount());
+		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestBooks.waitFor(() -> TestBooks.row(list, "Travel") >= 0);
+
+		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestBooks.tap(list, "All New Titles");
+		TestBooks.waitFor(() -> TestBooks.row(list, "The Tin Clock") >= 0);
+		assertEquals(5, list.getAdapter().getCount());
+		TestBooks.waitFor(() -> ManybooksAdapter.iconCachMap.containsKey("http://manybooks.net/automatic_covers/t/tinclock/tinclock05-thumb.jpg"));
+		download(list, "The Tin Clock", "The Tin Clock");
+		assertEquals("Oren Vale", DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).queryBookByBookName("The Tin Clock").getBookAuthor());
+	}
+
+	@Test
+	public void gutenbergTopBooksWithGoogleCoversAndAnAuthorsBooks() {
+		ListView list = browse("Gutenberg Mobile Site");
+		assertEquals(6, list.getAdapter().getCount());
+		TestBooks.tap(list, "Top 100 EBooks yesterday");
+		TestBooks.waitFor(() -> list.getAdapter().getCount() == 100);
+		TestBooks.waitFor(() -> ManybooksAdapter.iconCachMap.containsKey("http://books.google.com/books/content?id=saltroad02&printsec=frontcover&img=1"));
+
+		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestBooks.tap(list, "Top 100 Authors yersterday");
+		TestBooks.waitFor(() -> list.getAdapter().getCount() == 100);
+		TestBooks.tap(list, (String) ((ManybooksCategory) list.getAdapter().getItem(0)).getCategoryName());
+		TestBooks.waitFor(() -> TestBooks.row(list, "The Lantern Keeper") >= 0);
+		download(list, "The Lantern Keeper", "The Lantern Keeper");
+	}
+}

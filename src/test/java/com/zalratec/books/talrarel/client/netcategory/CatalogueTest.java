@@ -1,0 +1,102 @@
+package com.zalratec.books.talrarel.client.netcategory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talrarel.ads.view.AdsViewTest;
+import com.talrarel.ads.view.ConfigUpdateTaskTest;
+import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.client.ui.ActivitySearchForBook;
+import com.zalratec.books.talrarel.client.ui.EpubWebsiteActivityTest;
+import com.zalratec.books.talrarel.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Browsing a site's Atom catalogue from the online tab. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+	@Before
+	public void setUp() {
+		TestBooks.onlineApp();
+	}
+
+	/** The catalogue of this row of the online tab's site list. */
+	public static NetCategoryActivityTest catalogue(String site) {
+		TestBooks.tap(EpubWebsiteActivityTest.sites(EpubWebsiteActivityTest.onlineTab()), site);
+		return TestBooks.next(NetCategoryActivityTest.class);
+	}
+
+	private static void back(NetCategoryActivityTest catalogue) {
+		catalogue.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void categoriesBooksTheNextPageBackAndSearch() throws Exception {
+		ConfigUpdateTaskTest.storeConfig();
+		NetCategoryActivityTest catalogue = catalogue("Public Domain Books");
+		ListView list = catalogue.findViewById(R.id.NetCategory_MainListView);
+		TestBooks.tap(list, "Subjects");
+		TestBooks.tap(list, "Fiction");
+		TestBooks.waitFor(() -> TestBooks.row(list, "The Tin Clock") >= 0);
+		// two books a page, and the "more" footer
+		assertEquals(3, list.getAdapter().getCount());
+		list.getAdapter().getView(2, null, list).performClick();
+		TestBooks.waitFor(() -> TestBooks.row(list, "Le Petit Pont") >= 0);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(3, list.getAdapter().getCount());
+
+		back(catalogue);
+		TestBooks.waitFor(() -> TestBooks.row(list, "Poetry") >= 0);
+		back(catalogue);
+		TestBooks.waitFor(() -> TestBooks.row(list, "All books") >= 0);
+
+		catalogue.findViewById(R.id.NetSearchButton).performClick();
+		Intent asked = shadowOf(catalogue).peekNextStartedActivity();
+		ActivitySearchForBook search = TestBooks.next(ActivitySearchForBook.class);
+		((EditText) search.findViewById(R.id.EditTextSearchForBook)).setText("quill");
+		search.findViewById(R.id.ButtonSearchForBookOk).performClick();
+		shadowOf(catalogue).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		TestBooks.waitFor(() -> TestBooks.row(list, "The Lantern Keeper") >= 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(TestBooks.row(list, "Songs of the Quiet Field") >= 0);
+
+		// the catalogue's own banner
+		AdsViewTest.waitForAd(catalogue.findViewById(R.id.NetCategory_ads), "channel: 0000000003");
+	}
+
+	@Test
+	public void aNonAtomAnswerOpensAsAWebPage() {
+		NetCategoryActivityTest catalogue = catalogue("Avayewn");
+		TestBooks.tap(catalogue.findViewById(R.id.NetCategory_MainListView), "About");
+		TestBooks.waitFor(() -> shadowOf(catalogue).peekNextStartedActivity() != null);
+		Intent page = shadowOf(catalogue).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://www.avayewn.com/precatalog/about.html", page.getDataString());
+	}
+
+	@Test
+	public void withoutANetworkTheCatalogueWarnsAndCancelLeaves() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		NetCategoryActivityTest catalogue = catalogue("Original Books");
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(catalogue.getString(R.string.network_not_available_tips), shadowOf(warning).getMessage());
+		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestBooks.waitFor(catalogue::isFinishing);
+	}
+}
