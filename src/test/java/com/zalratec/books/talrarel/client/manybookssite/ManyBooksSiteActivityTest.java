@@ -35,6 +35,10 @@ public class ManyBooksSiteActivityTest {
 		return TestBooks.next(ManyBooksSiteActivity.class).findViewById(R.id.NetCategory_MainListView);
 	}
 
+	private static void back(ListView list) {
+		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	/** Taps the book, downloads it from its details and waits until it is in the library. */
 	private void download(ListView list, String book, String title) {
 		TestBooks.tap(list, book);
@@ -51,10 +55,10 @@ public class ManyBooksSiteActivityTest {
 		TestBooks.tap(list, "Poetry");
 		TestBooks.waitFor(() -> TestBooks.row(list, "Songs of the Quiet Field") >= 0);
 		assertEquals(1, list.getAdapter().getCount());
-		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(list);
 		TestBooks.waitFor(() -> TestBooks.row(list, "Travel") >= 0);
 
-		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(list);
 		TestBooks.tap(list, "All New Titles");
 		TestBooks.waitFor(() -> TestBooks.row(list, "The Tin Clock") >= 0);
 		assertEquals(5, list.getAdapter().getCount());
@@ -71,10 +75,10 @@ public class ManyBooksSiteActivityTest {
 		TestBooks.waitFor(() -> list.getAdapter().getCount() == 100);
 		TestBooks.waitFor(() -> ManybooksAdapter.iconCachMap.containsKey("http://books.google.com/books/content?id=saltroad02&printsec=frontcover&img=1"));
 
-		((ManyBooksSiteActivity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(list);
 		TestBooks.tap(list, "Top 100 Authors yersterday");
 		TestBooks.waitFor(() -> list.getAdapter().getCount() == 100);
-		TestBooks.tap(list, (String) ((ManybooksCategory) list.getAdapter().getItem(0)).getCategoryName());
+		TestBooks.tap(list, ((ManybooksCategory) list.getAdapter().getItem(0)).getCategoryName());
 		TestBooks.waitFor(() -> TestBooks.row(list, "The Lantern Keeper") >= 0);
 		download(list, "The Lantern Keeper", "The Lantern Keeper");
 	}
