@@ -266,7 +266,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // The two mobile-site entries are matched by exact, case-sensitive trimmed
-                    // name and open in an external viewer. Every other entry opens the catalog
+                    // name and open the ManyBooks or Gutenberg browser. Every other entry opens the catalog
                     // activity with its URI under "selectWebsite", the same key as SELECT_WEBSITE.
                     if (mWebsites.get(position).getWebName().trim().equals("Gutenberg Mobile Site")) {
 
