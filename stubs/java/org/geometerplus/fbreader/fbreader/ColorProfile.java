@@ -30,8 +30,8 @@ public class ColorProfile {
 
 	private ColorProfile(String name) {
 		final boolean night = NIGHT.equals(name);
-		BackgroundOption = new ZLColorOption("Colors", name + ":Background", new ZLColor(night ? 0x1E1E1E : 0xFFFFFF));
-		RegularTextOption = new ZLColorOption("Colors", name + ":Text", new ZLColor(night ? 0xC8C8C8 : 0x000000));
-		HighlightingOption = new ZLColorOption("Colors", name + ":Highlighting", new ZLColor(night ? 0x6E5A00 : 0xFFE066));
+		BackgroundOption = new ZLColorOption("Reader", "ColorProfile." + name + ".Background", new ZLColor(night ? 0x1E1E1E : 0xFFFFFF));
+		RegularTextOption = new ZLColorOption("Reader", "ColorProfile." + name + ".RegularText", new ZLColor(night ? 0xC8C8C8 : 0x000000));
+		HighlightingOption = new ZLColorOption("Reader", "ColorProfile." + name + ".Highlighting", new ZLColor(night ? 0x6E5A00 : 0xFFE066));
 	}
 }

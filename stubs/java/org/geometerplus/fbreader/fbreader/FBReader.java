@@ -34,7 +34,7 @@ public final class FBReader extends ZLApplication {
 	}
 
 	public final ZLStringOption ColorProfileOption = new ZLStringOption("Options", "ColorProfile", ColorProfile.DAY);
-	public final ZLStringOption TextSearchPatternOption = new ZLStringOption("TextSearch", "Pattern", "");
+	public final ZLStringOption TextSearchPatternOption = new ZLStringOption("Reader", "TextSearchPattern", "");
 	public final ZLTextView BookTextView = new ZLTextView();
 	public BookModel Model;
 

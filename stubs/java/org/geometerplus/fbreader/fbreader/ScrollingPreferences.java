@@ -13,7 +13,7 @@ public class ScrollingPreferences {
 		return ourInstance;
 	}
 
-	public final ZLBooleanOption FlickOption = new ZLBooleanOption("Scrolling", "Flick", true);
-	public final ZLBooleanOption AnimateOption = new ZLBooleanOption("Scrolling", "Animated", true);
-	public final ZLBooleanOption HorizontalOption = new ZLBooleanOption("Scrolling", "Horizontal", true);
+	public final ZLBooleanOption FlickOption = new ZLBooleanOption("Reader", "Flick", true);
+	public final ZLBooleanOption AnimateOption = new ZLBooleanOption("Reader", "Animate", true);
+	public final ZLBooleanOption HorizontalOption = new ZLBooleanOption("Reader", "Horizontal", true);
 }

@@ -8,8 +8,8 @@ import org.geometerplus.zlibrary.core.options.ZLStringOption;
 
 public class ZLTextStyleCollection {
 	public static class ZLTextBaseStyle {
-		public final ZLStringOption FontFamilyOption = new ZLStringOption("Style", "Base:fontFamily", "Sans");
-		public final ZLIntegerRangeOption FontSizeOption = new ZLIntegerRangeOption("Style", "Base:fontSize", 5, 50, 18);
+		public final ZLStringOption FontFamilyOption = new ZLStringOption("Reader", "FontFamily", "Sans");
+		public final ZLIntegerRangeOption FontSizeOption = new ZLIntegerRangeOption("Reader", "FontSize", 5, 50, 18);
 
 		public String getFontFamily() {
 			return FontFamilyOption.getValue();

@@ -15,8 +15,8 @@ public class ZLAndroidApplication extends Application {
 		return ourApplication;
 	}
 
-	public final ZLBooleanOption ShowStatusBarOption = new ZLBooleanOption("LookNFeel", "ShowStatusBar", false);
-	public final ZLBooleanOption DontTurnScreenOffOption = new ZLBooleanOption("LookNFeel", "DontTurnScreenOff", true);
+	public final ZLBooleanOption ShowStatusBarOption = new ZLBooleanOption("Reader", "ShowStatusBar", false);
+	public final ZLBooleanOption DontTurnScreenOffOption = new ZLBooleanOption("Reader", "DontTurnScreenOff", true);
 
 	public ZLAndroidApplication() {
 		ourApplication = this;
