@@ -15,10 +15,6 @@ public class ZLPhysicalFile extends ZLFile {
 		myFile = file;
 	}
 
-	public File javaFile() {
-		return myFile;
-	}
-
 	@Override
 	public String getPath() {
 		return myFile.getPath();
