@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,7 @@ public class EpubPackage {
 
 	/** Reads the package document of an .epub; throws IOException for anything that is not one. */
 	public static EpubPackage read(ZLFile file) throws IOException {
-		String container = new String(readEntry(file, "META-INF/container.xml"), "UTF-8");
-		Document doc = parse(container.getBytes("UTF-8"));
+		Document doc = parse(readEntry(file, "META-INF/container.xml"));
 		NodeList rootfiles = doc.getElementsByTagNameNS("*", "rootfile");
 		if (rootfiles.getLength() == 0) {
 			throw new IOException("no rootfile in " + file.getPath());
@@ -59,18 +59,11 @@ public class EpubPackage {
 
 	/** The bytes of one entry of the zip; IOException when the zip does not hold it. */
 	public static byte[] readEntry(ZLFile file, String name) throws IOException {
-		InputStream in = file.getInputStream();
-		try {
-			ZipInputStream zip = new ZipInputStream(in);
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-				if (entry.getName().equals(name)) {
-					return zip.readAllBytes();
-				}
-			}
-		} finally {
-			in.close();
+		final byte[] bytes = readEntries(file, Collections.singleton(name)).get(name);
+		if (bytes == null) {
+			throw new IOException(name + " not found in " + file.getPath());
 		}
-		throw new IOException(name + " not found in " + file.getPath());
+		return bytes;
 	}
 
 	public static Document parse(byte[] xml) throws IOException {
