@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 final class CatalogSite implements HttpHandler {
     private static final int PAGE = 2;
@@ -44,22 +45,24 @@ final class CatalogSite implements HttpHandler {
             }
             LocalServer.send(exchange, 200, "text/html", page + "</ul></body></html>");
         } else if (name.equals("catalog.atom") || name.equals("subjects.atom")) {
+            // title|content|the newest date of the entry's books -> link
             Map<String, String> entries = new LinkedHashMap<String, String>();
             if (name.equals("catalog.atom")) {
-                entries.put("All books|" + books.size() + " books", folder + "books.atom");
-                entries.put("Subjects|Books by subject", folder + "subjects.atom");
-                entries.put("About|This catalogue", folder + "about.html");
+                entries.put("All books|" + books.size() + " books|" + newest(books), folder + "books.atom");
+                entries.put("Subjects|Books by subject|" + newest(books), folder + "subjects.atom");
+                entries.put("About|This catalogue|" + newest(books), folder + "about.html");
             } else {
                 TreeSet<String> subjects = new TreeSet<String>();
                 books.forEach(book -> subjects.add(book.subject));
                 for (String subject : subjects) {
-                    long count = books.stream().filter(book -> book.subject.equals(subject)).count();
-                    entries.put(subject + "|" + count + " books", folder + "books.atom?subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8));
+                    List<Book> ofSubject = books.stream().filter(book -> book.subject.equals(subject)).collect(Collectors.toList());
+                    entries.put(subject + "|" + ofSubject.size() + " books|" + newest(ofSubject),
+                            folder + "books.atom?subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8));
                 }
             }
             StringBuilder feed = feed(host + path, name);
             entries.forEach((title, href) -> feed.append("<entry><title>").append(title.split("\\|")[0]).append("</title><id>")
-                    .append(Book.esc(href)).append("</id><updated>2012-01-30T00:00:00Z</updated><content type=\"text\">")
+                    .append(Book.esc(href)).append("</id><updated>").append(title.split("\\|")[2]).append("T00:00:00Z</updated><content type=\"text\">")
                     .append(title.split("\\|")[1]).append("</content><link type=\"").append(href.endsWith(".html") ? "text/html" : ATOM)
                     .append("\" href=\"").append(Book.esc(href)).append("\"/></entry>"));
             LocalServer.send(exchange, 200, ATOM, feed + "</feed>");
@@ -93,6 +96,11 @@ final class CatalogSite implements HttpHandler {
         } else {
             LocalServer.send(exchange, 404, "text/plain", "no page " + path);
         }
+    }
+
+    /** The date of the newest of the books (the epoch for none). */
+    private static String newest(List<Book> books) {
+        return books.stream().map(book -> book.date).max(String::compareTo).orElse("1970-01-01");
     }
 
     private static StringBuilder feed(String id, String title) {

@@ -78,7 +78,11 @@ public class ManyBooksSiteActivityTest {
 		back(list);
 		TestBooks.tap(list, "Top 100 Authors yersterday");
 		TestBooks.waitFor(() -> list.getAdapter().getCount() == 100);
-		TestBooks.tap(list, ((ManybooksCategory) list.getAdapter().getItem(0)).getCategoryName());
+		String author = "";
+		for (int i = 0; !author.startsWith("Mara Quill ("); i++) {
+			author = ((ManybooksCategory) list.getAdapter().getItem(i)).getCategoryName();
+		}
+		TestBooks.tap(list, author);
 		TestBooks.waitFor(() -> TestBooks.row(list, "The Lantern Keeper") >= 0);
 		download(list, "The Lantern Keeper", "The Lantern Keeper");
 	}
