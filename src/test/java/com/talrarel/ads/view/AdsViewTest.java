@@ -1,13 +1,12 @@
 package com.talrarel.ads.view;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
+
+import com.zalratec.books.talrarel.TestBooks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,20 +17,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdsViewTest {
-    /** Waits (10 s at most) until the view shows an ad whose text holds the given text. */
-    public static String waitForAd(AdsView view, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (view.getChildCount() > 0) {
-                String shown = ((TextView) view.getChildAt(0)).getText().toString();
-                if (shown.contains(text)) {
-                    return shown;
-                }
-            }
-            Thread.sleep(100);
-        }
-        fail("no ad with " + text);
-        return null;
+    /** Waits (as TestBooks.waitFor does) until the view shows an ad whose text holds the given text; returns that text. */
+    public static String waitForAd(AdsView view, String text) {
+        TestBooks.waitFor(() -> view.getChildCount() > 0 && ((TextView) view.getChildAt(0)).getText().toString().contains(text));
+        return ((TextView) view.getChildAt(0)).getText().toString();
     }
 
     @Test

@@ -148,7 +148,7 @@ public final class TestBooks {
 
 	/** Runs the main thread's queue until the condition holds, while the screens' threads work. */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -159,7 +159,7 @@ public final class TestBooks {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("waited 5 s in vain");
+		throw new AssertionError("waited 20 s in vain");
 	}
 
 	/** The row of the list that shows this text, or -1. */

@@ -55,10 +55,9 @@ public class DatabaseManagerTest {
 		TestBooks.epub(new File(mBooks, "Persuasion/Persuasion.epub"), "Persuasion", "Jane Austen", "Sir Walter Elliot.");
 
 		Robolectric.buildService(CheckSdcardToDabaseService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && mManager.queryBookByBookName("Persuasion") == null; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(100);
+		TestBooks.waitFor(() -> mManager.queryBookByBookName("Gone") == null && mManager.queryBookByBookName("Holy Bible") != null
+				&& mManager.queryBookByBookName("Persuasion") != null
+				&& "Jane Austen".equals(mManager.queryBookByBookName("Persuasion").getBookAuthor()));
 
 		assertNull(mManager.queryBookByBookName("Gone"));
 		assertNotNull(mManager.queryBookByBookName("Holy Bible"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalratec.books.talrarel.TestBooks;
 import com.zalratec.books.talrarel.ui.R;
 
 import localserver.LocalServer;
@@ -37,10 +38,7 @@ public class ActivitySubsriptionTest {
 
 		email.setText("reader@mail.example");
 		signUp.findViewById(R.id.ConfirmButton).performClick();
-		for (int wait = 0; wait < 250 && !signUp.isFinishing(); wait++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestBooks.waitFor(signUp::isFinishing);
 		assertEquals("Subscribed successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(SubscriptionSite.subscribers(signUp.getPackageName()).contains("reader@mail.example"));
 		Intent main = shadowOf(signUp).getNextStartedActivity();
