@@ -370,7 +370,6 @@ public class NetBookDownLoadService extends Service {
 	//跑下载的线程
 	private final Runnable downLoadFileRunnable = new Runnable() {
 		public void run() {
-			isDownloadRunning = true; 
 			// handlerDownloadFail requeues failed tasks at the tail, so a retry runs after the
 			// tasks already waiting.
 			while (!downloadQueue.isEmpty() && isDownloadRunning) {
