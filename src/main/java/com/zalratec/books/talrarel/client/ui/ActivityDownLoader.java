@@ -203,19 +203,7 @@ public class ActivityDownLoader extends Activity implements View.OnClickListener
 		
 		HashMap<String, String> links = new HashMap<String, String>();
 		
-		String url = uri.toString();
 		links.put("application/epub+zip", uri.toString());
-		
-		String bookTitle = null;
-		
-		if (url.toLowerCase().contains("/")){
-			
-			bookTitle = url.substring(url.lastIndexOf('/') + 1);
-			bookTitle += ".epub";
-		}
-		else{
-			bookTitle = "unknown";
-		}
 		
 		bookForDownload.setLinks(links);
 		
