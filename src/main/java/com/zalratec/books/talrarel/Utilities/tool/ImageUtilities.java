@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.talvaren.network.HttpGetUtil;
 import com.zalratec.books.talrarel.client.adapter.FastBitmapDrawable;
 import com.zalratec.books.talrarel.client.adapter.ImageCacheManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Book covers: their size, a picture made into a cover of that size, the covers kept in memory,
@@ -82,22 +82,13 @@ public final class ImageUtilities {
 	 */
 	public static ExpiringBitmap load(String url, String cookie) {
 		ExpiringBitmap result = new ExpiringBitmap();
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			if (!TextUtils.isEmpty(cookie)) {
-				connection.setRequestProperty("Cookie", cookie);
-			}
-			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream in = connection.getInputStream();
-				try {
-					result.bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			}
-			connection.disconnect();
-		} catch (Exception e) {
-			e.printStackTrace();
+		Map<String, String> headers = new HashMap<String, String>();
+		if (!TextUtils.isEmpty(cookie)) {
+			headers.put("Cookie", cookie);
+		}
+		byte[] data = HttpGetUtil.getUrlAsBytes(url, headers);
+		if (data != null) {
+			result.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
 		return result;
 	}
