@@ -1,8 +1,9 @@
 /*
  * The books that the local server's book sites offer (not part of the app): every .epub in
  * stubs/server/books, read for its title, author, language, subject, date and description from
- * its OPF package document. The sites compute their catalogues, feeds and pages from these, send
- * the files themselves, and make each book's cover, a small JPEG in a colour of its own.
+ * its OPF package document (through the reader engine stand-in's EpubPackage). The sites compute
+ * their catalogues, feeds and pages from these, send the files themselves, and make each book's
+ * cover, a small JPEG in a colour of its own.
  */
 package localserver;
 
@@ -21,17 +22,14 @@ import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.geometerplus.fbreader.formats.EpubPackage;
+import org.geometerplus.zlibrary.core.filesystem.ZLPhysicalFile;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 final class Book {
-    private static final String DC = "http://purl.org/dc/elements/1.1/";
-
     final String key;
     final File file;
     String title, author, language, subject, date, summary;
@@ -47,16 +45,13 @@ final class Book {
         File[] files = new File(LocalServer.SETTINGS_DIR + "books").listFiles((dir, name) -> name.endsWith(".epub"));
         for (File file : files == null ? new File[0] : files) {
             Book book = new Book(file);
-            try (ZipFile zip = new ZipFile(file)) {
-                Element root = (Element) xml(zip, "META-INF/container.xml").getElementsByTagNameNS("*", "rootfile").item(0);
-                Document opf = xml(zip, root.getAttribute("full-path"));
-                book.title = dc(opf, "title");
-                book.author = dc(opf, "creator");
-                book.language = dc(opf, "language");
-                book.subject = dc(opf, "subject");
-                book.date = dc(opf, "date");
-                book.summary = dc(opf, "description");
-            }
+            Document opf = EpubPackage.read(new ZLPhysicalFile(file)).Opf;
+            book.title = dc(opf, "title");
+            book.author = dc(opf, "creator");
+            book.language = dc(opf, "language");
+            book.subject = dc(opf, "subject");
+            book.date = dc(opf, "date");
+            book.summary = dc(opf, "description");
             books.add(book);
         }
         books.sort(Comparator.comparing((Book b) -> b.date).reversed());
@@ -112,16 +107,7 @@ final class Book {
     }
 
     private static String dc(Document opf, String name) {
-        return opf.getElementsByTagNameNS(DC, name).getLength() == 0 ? "" : opf.getElementsByTagNameNS(DC, name).item(0).getTextContent().trim();
-    }
-
-    private static Document xml(ZipFile zip, String entry) throws IOException {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            return factory.newDocumentBuilder().parse(zip.getInputStream(zip.getEntry(entry)));
-        } catch (Exception e) {
-            throw new IOException(entry + ": " + e, e);
-        }
+        return opf.getElementsByTagNameNS(EpubPackage.DC, name).getLength() == 0 ? ""
+                : opf.getElementsByTagNameNS(EpubPackage.DC, name).item(0).getTextContent().trim();
     }
 }
