@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Atom (OPDS) catalogue sites the app browses (not part of the app): Feedbooks,
- * Blazer, Avayewn and the app's own book server, told apart by the Host header and all offering
- * the books of stubs/server/books (Book). Under any folder:
+ * Blazer, Avayewn and the app's own book servers (shelfserver, ebookstore), told apart by the
+ * Host header and all offering the books of stubs/server/books (Book). Under any folder:
  *   .../catalog.atom        a catalogue: all books, subjects, and an about page (HTML)
  *   .../subjects.atom       a catalogue of the books' subjects
  *   .../<name>.atom         a book feed, PAGE books a page with a rel="next" link: ?subject= and
  *                           ?query= (search.atom) filter it; recommended.atom is one page
  *   .../<name>.html         an HTML page listing the books
  *   /download/<key>.epub, /covers/<key>.jpg   the book and its cover
+ *   /site/BookStorage/<name>   a book of the app's own store, which the app puts on a new shelf:
+ *                              the files of stubs/server/books/BookStorage, in no catalogue
  * Every link is absolute, on the asking host.
  */
 package localserver;
@@ -15,9 +17,11 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +42,13 @@ final class CatalogSite implements HttpHandler {
         List<Book> books = Book.all();
         if (path.startsWith("/download/") || path.startsWith("/covers/")) {
             Book.send(exchange, name.substring(0, name.lastIndexOf('.')), path.startsWith("/covers/"));
+        } else if (path.startsWith("/site/BookStorage/")) {
+            File stored = new File(LocalServer.SETTINGS_DIR + "books/BookStorage", name);
+            if (stored.isFile()) {
+                LocalServer.send(exchange, 200, "application/epub+zip", Files.readAllBytes(stored.toPath()));
+            } else {
+                LocalServer.send(exchange, 404, "text/plain", "no book " + name);
+            }
         } else if (name.endsWith(".html")) {
             StringBuilder page = new StringBuilder("<html><body><h1>" + books.size() + " books</h1><ul>");
             for (Book book : books) {

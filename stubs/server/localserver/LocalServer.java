@@ -33,7 +33,7 @@ public final class LocalServer {
         SITES.put("dev.adnetwork.example", new AdNetworkSite());
         SITES.put("subscription.shelfserver.example", new SubscriptionSite());
         HttpHandler catalogs = new CatalogSite();
-        for (String host : new String[] {"www.feedbooks.com", "www.blazerbook.com", "www.avayewn.com", "www.shelfserver.example"}) {
+        for (String host : new String[] {"www.feedbooks.com", "www.blazerbook.com", "www.avayewn.com", "www.shelfserver.example", "www.ebookstore.example"}) {
             SITES.put(host, catalogs);
         }
         SITES.put("manybooks.net", new ManyBooksSite());

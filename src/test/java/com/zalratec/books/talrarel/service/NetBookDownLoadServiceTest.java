@@ -129,10 +129,11 @@ public class NetBookDownLoadServiceTest {
 	@Test
 	public void aShelfBookWhoseFileIsGoneIsDownloadedAgain() {
 		BookInfo book = new BookInfo();
-		book.setBookName("Salt Road Letters");
-		book.setBookAuthor("Oren Vale");
-		book.setBookDirPath(new File(mBooks, "Salt Road Letters/Salt Road Letters.epub").getPath());
-		book.setBookDownLoadURL("http://www.blazerbook.com/download/saltroad02.epub");
+		// the book that the first launch puts on the shelf without its file
+		book.setBookName("Holy Bible");
+		book.setBookAuthor("Unknown");
+		book.setBookDirPath(new File(mBooks, "Holy Bible/Holy Bible.epub").getPath());
+		book.setBookDownLoadURL("http://www.shelfserver.example/site/BookStorage/622.epub");
 		book.setIs_book_on_shelf(1);
 		mDatabase.insertBook(book);
 		TestBooks.settle(Robolectric.buildActivity(Main.class).setup().visible().get());
