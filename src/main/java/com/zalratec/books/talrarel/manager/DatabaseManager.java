@@ -329,8 +329,9 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Check that the file of each book still exists. If it doesn't exist, we
-	 * delete the book and its marks from database
+	 * Check that the file of each book still exists. If it doesn't exist and the
+	 * book doesn't wait for its download, we delete the book and its marks from
+	 * database
 	 */
 	public void checkBooksExistDB() {
 		// The check runs only when the SD card is ready. Otherwise an unmounted card would make
@@ -907,9 +908,9 @@ public class DatabaseManager {
 			if (bookList == null) {
 				bookList = "";
 			}
-			if (!bookList.contains(bookName)) {
+			if (!("^" + bookList).contains("^" + bookName + "^")) {
 				// The category list is book names each followed by '^'. For example, adding "B" to
-				// "A^" stores "A^B^". The contains test is a plain substring check on that string.
+				// "A^" stores "A^B^". The contains test matches whole names only.
 				bookList += bookName + "^";
 			}
 			category.setBookList(bookList);

@@ -49,6 +49,13 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
+	public void aBookWhoseNameIsPartOfAnothersIsFiledUnderAllToo() throws Exception {
+		TestBooks.library("The Salt Road", "Oren Vale");
+		TestBooks.library("Salt", "Oren Vale");
+		assertEquals("The Salt Road^Salt^", mManager.getCategoryByName("All").getBookList());
+	}
+
+	@Test
 	public void theStorageCheckDropsMissingFilesKeepsPendingDownloadsAndAddsNewBooks() throws Exception {
 		mManager.insertBook(book("Gone", new File(mBooks, "Gone/Gone.epub").getPath(), null));
 		mManager.insertBook(book("Holy Bible", new File(mBooks, "Holy Bible/Holy Bible.epub").getPath(), "http://www.ebookstore.example/site/BookStorage/622.epub"));
