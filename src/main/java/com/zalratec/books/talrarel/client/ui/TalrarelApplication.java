@@ -14,7 +14,6 @@ public class TalrarelApplication extends ZLAndroidApplication {
 	public void onCreate() {
 		super.onCreate();
 		Intent intent = new Intent(this, CheckSdcardToDabaseService.class);
-		startService(intent);
 		MediaListener.register(this);
 	}
 }
