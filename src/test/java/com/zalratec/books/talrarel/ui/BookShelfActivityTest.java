@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.zalratec.books.talrarel.TestBooks;
 import com.zalratec.books.talrarel.client.epub.FBReader;
+import com.zalratec.books.talrarel.client.ui.LibraryWithCategoryActivity;
 import com.zalratec.books.talrarel.client.ui.Main;
 import com.zalratec.books.talrarel.client.ui.SortBookActivity;
 import com.zalratec.books.talrarel.client.viewholder.ShelfBookViewHolder;
@@ -23,6 +26,7 @@ import com.zalratec.books.talrarel.manager.DatabaseManager;
 import com.zalratec.books.talrarel.model.BookInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +131,24 @@ public class BookShelfActivityTest {
 		TestBooks.settle(BookShelfActivity.INSTANCE);
 		assertNull(mDatabase.queryBookByBookName("Lost"));
 		assertEquals(0, shelf.getCount());
+	}
+
+	@Test
+	public void aCoverKeepsItsShelfSizeAfterTheLibraryListHasShownIt() throws Exception {
+		shelve("Emma", epub("Emma"), null);
+		try (FileOutputStream png = new FileOutputStream(new File(mBooks, "Emma/pic.png"))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+		mDatabase.addBookToCategory(mDatabase.queryBookByBookName("Emma"), mDatabase.getCategoryByName("All"));
+		GridView shelf = openShelf();
+		View cover = ((ShelfBookViewHolder) shelf.getChildAt(0).getTag()).cover;
+		Rect onShelf = new Rect(cover.getBackground().getBounds());
+		assertEquals(cover.getWidth(), onShelf.width());
+
+		TestBooks.settle(Robolectric.buildActivity(LibraryWithCategoryActivity.class,
+				new Intent().putExtra("select_category_name", "All")).setup().visible().get());
+		TestBooks.settle(BookShelfActivity.INSTANCE);
+		assertEquals(onShelf, cover.getBackground().getBounds());
 	}
 
 	@Test

@@ -12,30 +12,35 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide map from an image file path to a weakly held drawable. Entries stay in the map
- * after their drawable is collected.
+ * Process-wide map from an image file path to a weakly held bitmap (none for a file that did not
+ * decode). Entries stay in the map after their bitmap is collected. Each caller gets a drawable of
+ * its own over the bitmap, as a drawable keeps the bounds of the view that last laid it out.
  */
 public class ImageCacheManager {
-	private static final HashMap<String, WeakReference<FastBitmapDrawable>> IMAGE_CACHE = new HashMap<String, WeakReference<FastBitmapDrawable>>();
+	private static final HashMap<String, WeakReference<Bitmap>> IMAGE_CACHE = new HashMap<String, WeakReference<Bitmap>>();
 
 	public static FastBitmapDrawable getCachedImage(String key) {
 		FastBitmapDrawable bitmap = null;
 		if (IMAGE_CACHE.containsKey(key)) {
 			// A key can be present while its reference is already cleared, so this may return null
 			// even when isImageCached is true.
-			bitmap = IMAGE_CACHE.get(key).get();
+			WeakReference<Bitmap> cached = IMAGE_CACHE.get(key);
+			Bitmap image = cached == null ? null : cached.get();
+			if (cached == null || image != null) {
+				bitmap = new FastBitmapDrawable(image);
+			}
 		}
 		return bitmap;
 	}
 
 	public static void clearAllCache() {
-		for (Map.Entry<String, WeakReference<FastBitmapDrawable>> item : IMAGE_CACHE
+		for (Map.Entry<String, WeakReference<Bitmap>> item : IMAGE_CACHE
 				.entrySet()) {
-			FastBitmapDrawable bitmap = item.getValue().get();
+			Bitmap bitmap = item.getValue() == null ? null : item.getValue().get();
 			if (bitmap != null) {
 				// Recycles every bitmap still reachable; views still showing one must not draw it
 				// afterwards.
-				bitmap.getBitmap().recycle();
+				bitmap.recycle();
 			}
 		}
 
@@ -63,10 +68,11 @@ public class ImageCacheManager {
 			File file = getCacheFile(key);
 			try {
 				if (file.exists()) {
-					// Any decode or open failure leaves the result null and caches nothing.
+					// An open failure leaves the result null and caches nothing; a file that does
+					// not decode is kept with no bitmap.
 					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
 					cachedImage = new FastBitmapDrawable(bitmap);
-					IMAGE_CACHE.put(key, new WeakReference<FastBitmapDrawable>(cachedImage));
+					IMAGE_CACHE.put(key, bitmap == null ? null : new WeakReference<Bitmap>(bitmap));
 				}
 			} catch (Exception ex) {
 			}
