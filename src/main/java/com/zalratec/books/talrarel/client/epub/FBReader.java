@@ -718,7 +718,7 @@ public class FBReader extends ZLAndroidActivity {
 
         @Override
         public void parserSuccess(Book book) {
-
+            showHelpTipDialog(true);
         }
 
         // The damaged-book message is posted before finish(), so the toast is still shown as the
@@ -782,8 +782,8 @@ public class FBReader extends ZLAndroidActivity {
         String fontType = shared.getString("font", getString(R.string.palatino));
         shared.getInt("FlipMode", 0);
         // The "rotate" value is applied after "Orientation", so it decides the final requested
-        // orientation: the one saved (1 portrait, 0 landscape, 4 sensor), portrait when none is.
-        int isAutoRotate = shared.getInt("rotate", 1);
+        // orientation: the one saved (1 portrait, 0 landscape, 4 sensor), sensor when none is.
+        int isAutoRotate = shared.getInt("rotate", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         this.setFlipMode((byte) flipMode);
         // Text caches are cleared before repainting, so pages are measured again with the restored

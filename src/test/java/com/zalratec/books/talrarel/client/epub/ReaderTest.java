@@ -3,6 +3,7 @@ package com.zalratec.books.talrarel.client.epub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,7 +258,11 @@ public class ReaderTest {
 		click(R.id.btn_frame_rotate_screen);
 		click(R.id.LinearLayoutSearch);
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Whale");
-		Robolectric.buildActivity(TextSearchActivity.class, search).setup();
+		// the reader is paused while the search runs, and back in front once it has finished
+		mController.pause();
+		Robolectric.buildActivity(TextSearchActivity.class, search).create().destroy();
+		mController.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Chapter", word(start()));
 		assertEquals(3, start().getParagraphIndex());
 		View bar = mReader.findViewById(R.id.SearchBookContentNext);
@@ -376,6 +381,18 @@ public class ReaderTest {
 		assertTrue(page.isShown());
 		tips.pause();
 		assertEquals(20, ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
+	}
+
+	@Test
+	public void aBookOpensFollowingTheSensorWithTheTipsUntilTheirBoxIsCleared() {
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, mReader.getRequestedOrientation());
+		ActivityController<ActivityReadingHelpTips> tips = next(ActivityReadingHelpTips.class);
+		((CheckBox) tips.get().findViewById(R.id.CheckBoxShowTipsAgain)).setChecked(false);
+		tips.pause().stop().destroy();
+		mController.pause().stop().destroy();
+
+		open(mBook);
+		assertNull(shadowOf(mReader).getNextStartedActivity());
 	}
 
 	@Test
