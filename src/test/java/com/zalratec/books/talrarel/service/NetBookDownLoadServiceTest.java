@@ -165,7 +165,9 @@ public class NetBookDownLoadServiceTest {
 		TestBooks.next(Main.class);
 		Robolectric.buildActivity(ActivityDownLoader.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.avayewn.com/download/saltroad02.epub"))).setup();
 		TestBooks.download();
-		TestBooks.waitFor(() -> mDatabase.queryBookByBookName("Le Petit Pont") != null && mDatabase.queryBookByBookName("Salt Road Letters") != null);
+		// the service files the book before it copies the file in
+		TestBooks.waitFor(() -> mDatabase.queryBookByBookName("Le Petit Pont") != null && mDatabase.queryBookByBookName("Salt Road Letters") != null
+				&& new File(mBooks, "Salt Road Letters/Salt Road Letters.epub").length() > 0);
 		assertEquals("Lise Arnaud", mDatabase.queryBookByBookName("Le Petit Pont").getBookAuthor());
 		assertEquals("Oren Vale", mDatabase.queryBookByBookName("Salt Road Letters").getBookAuthor());
 		assertTrue(new File(mBooks, "Salt Road Letters/Salt Road Letters.epub").length() > 0);
