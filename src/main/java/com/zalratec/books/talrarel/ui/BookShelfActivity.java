@@ -476,25 +476,25 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 			}
 		}
 	};
+	/** Deletes the book whose file is missing from the library, and from each collection that lists it. */
+	private void deleteCurrentBook() {
+		DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
+		dbManager.deleteBookByBookName(mCurrentBook.getBookName());
+		ArrayList<LibCategoryInfo> categories = dbManager
+				.queryCategoryByBookName(mCurrentBook.getBookName());
+		for (int i = 0; i < categories.size(); i++) {
+			dbManager.removeBookFromCategory(mCurrentBook.getBookName().trim(),
+					categories.get(i));
+		}
+	}
+
 	private DialogInterface.OnClickListener mOnBookNotFoundClickListener_delete = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-
-				DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
-				dbManager.deleteBookByBookName(mCurrentBook.getBookName());
-				ArrayList<LibCategoryInfo> categories = dbManager
-						.queryCategoryByBookName(mCurrentBook.getBookName());
-				if (categories.size() >= 0) {
-					for (int i = 0; i < categories.size(); i++) {
-						dbManager.removeBookFromCategory(mCurrentBook.getBookName().trim(),
-								categories.get(i));
-
-					}
-				}
-
+				deleteCurrentBook();
 				break;
 			}
 		}
@@ -520,17 +520,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 				BookShelfActivity.this.startService(netService);
 				break;
 			case 1:
-				DatabaseManager dbManager = DatabaseManager.getInstance(BookShelfActivity.this);
-				dbManager.deleteBookByBookName(mCurrentBook.getBookName());
-				ArrayList<LibCategoryInfo> categories = dbManager
-						.queryCategoryByBookName(mCurrentBook.getBookName());
-				if (categories.size() >= 0) {
-					for (int i = 0; i < categories.size(); i++) {
-						dbManager.removeBookFromCategory(mCurrentBook.getBookName().trim(),
-								categories.get(i));
-
-					}
-				}
+				deleteCurrentBook();
 				break;
 			}
 		}
