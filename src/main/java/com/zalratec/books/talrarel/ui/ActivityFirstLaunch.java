@@ -819,6 +819,10 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 			BookInfo bookInfo = allBooks.get(i);
 			String path = bookInfo.getBookCoverFullPath();
 			String bookName = bookInfo.getBookName();
+			// A book with no cover (such as an imported one) has an empty path: nothing to copy.
+			if (path.indexOf(MAIN_FOLDER) < 0) {
+				continue;
+			}
 			// The destination keeps the source path up to and including MAIN_FOLDER. For example,
 			// "/sdcard/TalrarelBooks/Old/pic.png" for the book "Emma" gives
 			// "/sdcard/TalrarelBooks/Emma/pic.png".

@@ -181,7 +181,8 @@ public class NetBookDownLoadServiceTest {
 		for (String name : new String[] { "The Tin Clock", "Emma" }) {
 			BookInfo book = new BookInfo();
 			book.setBookName(name);
-			book.setBookCoverFullPath(new File(mBooks, name + "/pic.png").getPath());
+			// Emma was imported, with no cover
+			book.setBookCoverFullPath(name.equals("Emma") ? "" : new File(mBooks, name + "/pic.png").getPath());
 			mDatabase.insertBook(book);
 		}
 		ActivityFirstLaunch first = Robolectric.buildActivity(ActivityFirstLaunch.class).setup().get();
