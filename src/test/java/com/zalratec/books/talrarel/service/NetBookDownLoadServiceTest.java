@@ -3,13 +3,16 @@ package com.zalratec.books.talrarel.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -34,6 +37,7 @@ import com.zalratec.books.talrarel.ui.BookShelfActivity;
 import com.zalratec.books.talrarel.ui.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -57,11 +61,26 @@ public class NetBookDownLoadServiceTest {
 		mDatabase = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** The details of a book of a catalogue's list, once the list shows the book's cover. */
+	/**
+	 * The details of a book of a catalogue's list, once a row of the list shows the book's cover:
+	 * the cache holds covers weakly, so until then a collection may drop the cover just fetched.
+	 */
 	private static NetBookShowDetailActivity details(ListView list, String title, String cover) {
-		TestBooks.waitFor(() -> NetDataListAdapter.iconCachMap.get(cover) != null && NetDataListAdapter.iconCachMap.get(cover).get() != null);
+		TestBooks.waitFor(() -> shownCover(list, cover) != null);
 		TestBooks.tap(list, title);
 		return TestBooks.next(NetBookShowDetailActivity.class);
+	}
+
+	/** The cached cover, if a row of the list shows it; else null. */
+	private static Bitmap shownCover(ListView list, String cover) {
+		WeakReference<Bitmap> cached = NetDataListAdapter.iconCachMap.get(cover);
+		for (int i = 0; cached != null && i < list.getChildCount(); i++) {
+			View image = list.getChildAt(i).findViewById(R.id.NetCatefgory_ImageView);
+			if (image != null && image.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) image.getBackground()).getBitmap() == cached.get()) {
+				return cached.get();
+			}
+		}
+		return null;
 	}
 
 	private static String text(android.app.Activity screen, int id) {
@@ -72,12 +91,13 @@ public class NetBookDownLoadServiceTest {
 	public void detailsShowTheBookAndDownloadsQueueIntoTheLibraryAndOntoTheShelf() {
 		ListView books = CatalogueTest.catalogue("Public Domain Books").findViewById(R.id.NetCategory_MainListView);
 		TestBooks.tap(books, "All books");
-		NetBookShowDetailActivity clock = details(books, "The Tin Clock", "http://www.feedbooks.com/covers/tinclock05.jpg");
+		String clockCover = "http://www.feedbooks.com/covers/tinclock05.jpg";
+		NetBookShowDetailActivity clock = details(books, "The Tin Clock", clockCover);
 		assertEquals("Oren Vale", text(clock, R.id.NetBookAuthorTextView));
 		assertEquals("Language : en", text(clock, R.id.NetBookLanguageTextView));
 		assertEquals(clock.getString(R.string.category) + "：Fiction", text(clock, R.id.NetBookCategoryTextView));
 		assertEquals("A tin clock in a junk shop keeps a time of its own.", text(clock, R.id.NetBookSummaryTextView));
-		assertEquals(60, ((BitmapDrawable) clock.findViewById(R.id.NetBookCoverImageView).getBackground()).getBitmap().getWidth());
+		assertSame(shownCover(books, clockCover), ((BitmapDrawable) clock.findViewById(R.id.NetBookCoverImageView).getBackground()).getBitmap());
 		clock.findViewById(R.id.RelativeLayoutShownOnShelf).performClick();
 		clock.findViewById(R.id.NetBookDownLoadButton).performClick();
 
