@@ -39,8 +39,13 @@ final class Book {
         key = file.getName().replace(".epub", "");
     }
 
-    /** The folder's books, newest first. */
-    static List<Book> all() throws IOException {
+    private static List<Book> read;
+
+    /** The folder's books, newest first: read once, as the folder stays as it is while the server runs. */
+    static synchronized List<Book> all() throws IOException {
+        if (read != null) {
+            return new ArrayList<Book>(read);
+        }
         List<Book> books = new ArrayList<Book>();
         File[] files = new File(LocalServer.SETTINGS_DIR + "books").listFiles((dir, name) -> name.endsWith(".epub"));
         for (File file : files == null ? new File[0] : files) {
@@ -55,7 +60,8 @@ final class Book {
             books.add(book);
         }
         books.sort(Comparator.comparing((Book b) -> b.date).reversed());
-        return books;
+        read = books;
+        return new ArrayList<Book>(read);
     }
 
     /** The books that hold any of the words (in title, author, subject or description), most words first. */
