@@ -28,8 +28,6 @@ public class DraggableListView extends ListView {
 
     private int mDragViewId;
     private DropListener mDropListener;
-    private RemoveListener mRemoveListener;
-    private RemoveMode mRemoveMode = RemoveMode.NONE;
 
     private int mDragPos = INVALID_POSITION;
     private View mDragRow;
@@ -47,12 +45,11 @@ public class DraggableListView extends ListView {
         mDropListener = listener;
     }
 
+    /** Rows are never removed by dragging (RemoveMode has NONE only), so the listener is not called. */
     public void setRemoveListener(RemoveListener listener) {
-        mRemoveListener = listener;
     }
 
     public void setRemoveMode(RemoveMode mode) {
-        mRemoveMode = mode;
     }
 
     /**
