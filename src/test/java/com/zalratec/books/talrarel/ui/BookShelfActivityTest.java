@@ -158,7 +158,7 @@ public class BookShelfActivityTest {
 		}
 		openShelf();
 		shadowOf(BookShelfActivity.INSTANCE).clickMenuItem(3);
-		SortBookActivity sort = StartTest.next(SortBookActivity.class);
+		SortBookActivity sort = TestBooks.next(SortBookActivity.class);
 		ListView list = sort.getListView();
 		View handle = list.getChildAt(0).findViewById(R.id.icon);
 		float x = handle.getLeft() + handle.getWidth() / 2f;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,11 +44,6 @@ public class StartTest {
 		TestBooks.hostChildActivities();
 	}
 
-	/** The screen the last one started, running. */
-	static <T extends Activity> T next(Class<T> screen) {
-		return TestBooks.next(screen);
-	}
-
 	@Test
 	public void firstLaunchGoesThroughTheAgreementHelpAndSignUpToTheShelf() {
 		ActivityFirstLaunch first = Robolectric.buildActivity(ActivityFirstLaunch.class).setup().get();
@@ -59,15 +53,15 @@ public class StartTest {
 		start.performClick();
 		assertTrue(new File(SDcardIO.getTalrarelRootPath(), "Holy Bible/pic.png").isFile());
 
-		HelpActivity help = next(HelpActivity.class);
+		HelpActivity help = TestBooks.next(HelpActivity.class);
 		for (int page = 1; page <= 4; page++) {
 			help.findViewById(R.id.ButtonHelpNext).performClick();
 		}
 		assertEquals(help.getString(R.string.help_tip_4), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
 		help.findViewById(R.id.ButtonHelpNext).performClick();
-		next(ActivitySubsription.class).findViewById(R.id.SkipButton).performClick();
+		TestBooks.next(ActivitySubsription.class).findViewById(R.id.SkipButton).performClick();
 
-		next(Main.class);
+		TestBooks.next(Main.class);
 		GridView shelf = BookShelfActivity.INSTANCE.findViewById(R.id.gridview);
 		assertEquals("Holy Bible", ((ShelfBookViewHolder) shelf.getChildAt(0).getTag()).bookInfo.getBookName());
 		// the pro version is not installed: the shelf offers it until told never to ask
@@ -77,7 +71,7 @@ public class StartTest {
 
 		// a second start of this version goes straight to the shelf, which asks no more
 		Robolectric.buildActivity(ActivityFirstLaunch.class).setup();
-		next(Main.class);
+		TestBooks.next(Main.class);
 		assertSame(pro, ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -38,7 +38,6 @@ import com.zalratec.books.talrarel.model.BookInfo;
 import com.zalratec.books.talrarel.ui.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
@@ -163,10 +162,6 @@ public class ReaderTest {
 	@Test
 	public void aBookOpensOnItsFirstPageAndSideTapsTurnThePages() throws Exception {
 		assertEquals("Chapter", word(start()));
-		new File("target").mkdirs();
-		try (FileOutputStream png = new FileOutputStream("target/reader-page.png")) {
-			draw().compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
 		tap(mPage.getWidth() - 10);
 		ZLTextWordCursor second = start();
 		assertEquals(1, second.getParagraphIndex());

@@ -63,10 +63,10 @@ public class LibraryTest {
 		name.setText(" Classics ");
 		library.findViewById(R.id.LibCategory_addButton).performClick();
 		assertTrue(TestBooks.row(library.findViewById(R.id.LibCategoryListView), "Classics") >= 0);
-		OkCancelDialogActivity ask = next(library, OkCancelDialogActivity.class);
+		OkCancelDialogActivity ask = TestBooks.next(OkCancelDialogActivity.class);
 		assertEquals(mApp.getString(R.string.add_books_now), ((TextView) ask.findViewById(R.id.TextView01)).getText().toString());
 		ask.findViewById(R.id.Ok_Button).performClick();
-		assertEquals("Classics", next(ask, LibraryAddCategoryActivity.class).getIntent().getStringExtra("select_category_name"));
+		assertEquals("Classics", TestBooks.next(LibraryAddCategoryActivity.class).getIntent().getStringExtra("select_category_name"));
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class LibraryTest {
 
 		LibCategoryMenuActivity menu = longPress(library, "Classics");
 		menu.findViewById(R.id.Rename_Button).performClick();
-		next(menu, LibCategoryRenameDialogActivity.class);
+		TestBooks.next(LibCategoryRenameDialogActivity.class);
 		menu = longPress(library, "Classics");
 		menu.findViewById(R.id.Delete_Button).performClick();
 		assertTrue(mDatabase.isCategoryexist("Classics"));
@@ -127,7 +127,7 @@ public class LibraryTest {
 		LibCategoryActivity library = library();
 		LibCategoryMenuActivity menu = longPress(library, "Classics");
 		menu.findViewById(R.id.Edit_Button).performClick();
-		LibraryAddCategoryActivity edit = next(menu, LibraryAddCategoryActivity.class);
+		LibraryAddCategoryActivity edit = TestBooks.next(LibraryAddCategoryActivity.class);
 		ListView books = edit.findViewById(R.id.LibraryListView);
 
 		TestBooks.waitFor(() -> TestBooks.row(books, "Emma") >= 0);
@@ -192,7 +192,7 @@ public class LibraryTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		TestBooks.tap(list, "Jane Austen");
-		ListView books = next(authors, LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
+		ListView books = TestBooks.next(LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
 		assertEquals(2, books.getAdapter().getCount());
 		assertTrue(TestBooks.row(books, "Persuasion") >= 0);
 	}
@@ -203,7 +203,7 @@ public class LibraryTest {
 		LibraryWithCategoryActivity all = open("All", LibraryWithCategoryActivity.class);
 		all.findViewById(R.id.LibrarySearchButton).performClick();
 		Intent asked = shadowOf(all).peekNextStartedActivity();
-		ActivitySearchForBook search = next(all, ActivitySearchForBook.class);
+		ActivitySearchForBook search = TestBooks.next(ActivitySearchForBook.class);
 		search.findViewById(R.id.ButtonSearchForBookOk).performClick();
 		assertEquals(mApp.getString(R.string.input_should_not_be_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(search.isFinishing());
@@ -211,7 +211,7 @@ public class LibraryTest {
 		((EditText) search.findViewById(R.id.EditTextSearchForBook)).setText("aus");
 		search.findViewById(R.id.ButtonSearchForBookOk).performClick();
 		shadowOf(all).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		ListView found = next(all, LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
+		ListView found = TestBooks.next(LibraryWithCategoryActivity.class).findViewById(R.id.LibraryListView);
 		assertEquals(2, found.getAdapter().getCount());
 		assertTrue(TestBooks.row(found, "Dracula") < 0);
 	}
@@ -221,7 +221,7 @@ public class LibraryTest {
 		TestBooks.epub(new File(SDcardIO.getRootStoragePath(), "Download/Emma.epub"), "Emma", "Jane Austen", "It was a fine day.");
 		LibCategoryActivity library = library();
 		shadowOf(library).clickMenuItem(1); // Import
-		ActivityImport screen = next(library, ActivityImport.class);
+		ActivityImport screen = TestBooks.next(ActivityImport.class);
 		ListView files = screen.findViewById(R.id.ImportListView);
 
 		TestBooks.tap(files, "Download");
@@ -245,22 +245,16 @@ public class LibraryTest {
 	private static <T extends Activity> T open(String collection, Class<T> screen) {
 		LibCategoryActivity library = library();
 		TestBooks.tap(library.findViewById(R.id.LibCategoryListView), collection);
-		return next(library, screen);
+		return TestBooks.next(screen);
 	}
 
 	private static LibCategoryMenuActivity longPress(LibCategoryActivity library, String collection) {
 		ListView list = library.findViewById(R.id.LibCategoryListView);
 		int row = TestBooks.row(list, collection);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
-		return next(library, LibCategoryMenuActivity.class);
+		return TestBooks.next(LibCategoryMenuActivity.class);
 	}
 
-	/** The screen that this one started last, opened. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	private static LibCategoryInfo category(String name) {
 		LibCategoryInfo category = new LibCategoryInfo();
