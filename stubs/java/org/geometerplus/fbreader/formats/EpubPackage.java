@@ -129,13 +129,13 @@ public class EpubPackage {
 		return path.replace("/./", "/").replaceFirst("^\\./", "");
 	}
 
-	/** The bytes of the named entries the zip holds, in one pass over it. */
+	/** The bytes of the named entries the zip holds, in one pass over it that ends once all are read. */
 	public static Map<String, byte[]> readEntries(ZLFile file, Collection<String> names) throws IOException {
 		final Map<String, byte[]> entries = new HashMap<String, byte[]>();
 		InputStream in = file.getInputStream();
 		try {
 			ZipInputStream zip = new ZipInputStream(in);
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+			for (ZipEntry entry; entries.size() < names.size() && (entry = zip.getNextEntry()) != null;) {
 				if (names.contains(entry.getName())) {
 					entries.put(entry.getName(), zip.readAllBytes());
 				}

@@ -148,8 +148,12 @@ public class ZLTextView {
 					return new int[] { p, e };
 				}
 				final int from = e;
-				for (float x = 0; e < words.length && (e == from || x + width(words[e]) <= myWidth); e++) {
-					x += width(words[e]) + space;
+				for (float x = 0; e < words.length; e++) {
+					final float w = width(words[e]);
+					if (e > from && x + w > myWidth) {
+						break;
+					}
+					x += w + space;
 				}
 				if (lines != null) {
 					lines.add(new int[] { p, from, e });
