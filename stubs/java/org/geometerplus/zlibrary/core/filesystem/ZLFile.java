@@ -13,8 +13,6 @@ public abstract class ZLFile {
 
 	public abstract String getPath();
 
-	public abstract boolean exists();
-
 	public abstract InputStream getInputStream() throws IOException;
 
 	public boolean isArchive() {

@@ -21,11 +21,6 @@ public class ZLPhysicalFile extends ZLFile {
 	}
 
 	@Override
-	public boolean exists() {
-		return myFile.exists();
-	}
-
-	@Override
 	public InputStream getInputStream() throws IOException {
 		return new FileInputStream(myFile);
 	}
