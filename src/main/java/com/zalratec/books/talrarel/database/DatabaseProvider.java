@@ -100,7 +100,7 @@ public class DatabaseProvider extends ContentProvider {
 	public static final String CATEGORY_TIME = "category_time";
 
 	/**
-	 * Holds book names joined with '^', for example "A^B^C", as written by alterTableBook.
+	 * Holds book names each followed by '^', for example "A^B^C^", as written by alterTableBook.
 	 */
 	public static String CATEGORY_BOOK_LIST = "category_book_list";
 	public static final String[] CATEGORY_PROJECTION = new String[] { CATEGORY_ID, CATEGORY_NAME, CATEGORY_TIME,
@@ -234,10 +234,12 @@ public class DatabaseProvider extends ContentProvider {
 			addTableMark(db);
 		}
 
+		/**
+		 * Keeps a bookmark table that already exists, with its marks.
+		 */
 		private void addTableMark(SQLiteDatabase db) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARK);
 			StringBuilder markSql = new StringBuilder();
-			markSql.append("CREATE TABLE ").append(TABLE_MARK).append(" (");
+			markSql.append("CREATE TABLE IF NOT EXISTS ").append(TABLE_MARK).append(" (");
 			markSql.append(MARK_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
 			markSql.append(MARK_BOOK_NAME).append(" TEXT,");
 			markSql.append(MARK_EACH_BOOK_COUNT).append(" INTEGER,");
@@ -340,15 +342,22 @@ public class DatabaseProvider extends ContentProvider {
 				version = 42;
 			}
 			
-			// Removes four preset website rows by name. This is the last numbered step, so the
-			// version is not raised afterwards.
+			// Removes four preset website rows by name.
 			if(version < 43) {
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'ManyBooks'");
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Top 100'");
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Recent eBooks'");
 				db.execSQL("delete from " + TABLE_WEBSITE + " where " + WEBSITE_NAME + " = " + "'Rss Feed of Recent eBooks'");
+				version = 43;
+			}
+
+			if (version < 44) {
 				addTableMark(db);
-			} else {
+				version = 44;
+			}
+
+			// Only a version that no step above brings up to date is rebuilt from scratch.
+			if (version != DATABASE_VERSION) {
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOK);
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARK);
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_WEBSITE);
@@ -362,8 +371,8 @@ public class DatabaseProvider extends ContentProvider {
 		}
 
 		/**
-		 * Adds the columns that pre-37 book tables lack, then stores every book name, joined with
-		 * '^', in the 'All' category. For example, books "A" and "B" give "A^B", and no books give
+		 * Adds the columns that pre-37 book tables lack, then stores every book name, each followed
+		 * by '^', in the 'All' category. For example, books "A" and "B" give "A^B^", and no books give
 		 * "". A name that itself contains '^' cannot be told apart once the list is split.
 		 */
 		private void alterTableBook(SQLiteDatabase db) {
@@ -383,6 +392,9 @@ public class DatabaseProvider extends ContentProvider {
 						temp.append('^');
 					}
 					temp.append(cursor.getString(0));
+				}
+				if (temp.length() > 0) {
+					temp.append('^');
 				}
 				cursor.close();
 				ContentValues values = new ContentValues();

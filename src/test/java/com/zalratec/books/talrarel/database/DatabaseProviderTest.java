@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,53 @@ public class DatabaseProviderTest {
 				DatabaseProvider.CATEGORY_NAME + "=?", new String[] { "Classics" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Emma", c.getString(c.getColumnIndex(DatabaseProvider.CATEGORY_BOOK_LIST)));
+		c.close();
+	}
+
+	/** Leaves the database file as an older version of the app left it. */
+	private static ContentResolver old(int version, String... sql) {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("TALRAREL.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		for (String s : sql) {
+			db.execSQL(s);
+		}
+		db.setVersion(version);
+		db.close();
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@Test
+	public void anUpdateFromVersion43KeepsTheBooksAndAddsTheMarks() {
+		ContentResolver resolver = old(43, "CREATE TABLE Talrarel_Book (id INTEGER PRIMARY KEY AUTOINCREMENT, book_name TEXT, book_download_url TEXT)",
+				"INSERT INTO Talrarel_Book (book_name) VALUES ('Emma')");
+
+		Cursor c = resolver.query(DatabaseProvider.BOOK_CONTENT_URI, new String[] { DatabaseProvider.BOOK_NAME }, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		c = resolver.query(DatabaseProvider.MARK_CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void anUpdateFromBefore37FilesEveryBookUnderAllAndKeepsTheMarks() {
+		ContentResolver resolver = old(36, "CREATE TABLE Talrarel_Book (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_name TEXT, book_directory_sdcard_path TEXT,"
+				+ " book_cover_path TEXT, is_book_marked INTEGER, last_read_chap INTEGER, last_read_page INTEGER, last_read_line INTEGER,"
+				+ " is_book_on_shelf INTEGER, book_love_level INTEGER, book_love_reason TEXT, book_order INTEGER)",
+				"INSERT INTO Talrarel_Book (book_name) VALUES ('Emma'), ('Persuasion')",
+				"CREATE TABLE Talrarel_Book_Mark (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_name TEXT, count INTEGER, chapter_name TEXT,"
+				+ " chapter INTEGER, page INTEGER, line INTEGER, mark_comment TEXT, time TEXT)",
+				"INSERT INTO Talrarel_Book_Mark (book_name, page) VALUES ('Emma', 12)");
+
+		Cursor c = resolver.query(DatabaseProvider.CATEGORY_CONTENT_URI, DatabaseProvider.CATEGORY_PROJECTION,
+				DatabaseProvider.CATEGORY_NAME + "=?", new String[] { "All" }, null);
+		assertTrue(c.moveToFirst());
+		// each name ends with '^', as addBookToCategory writes them
+		assertEquals("Emma^Persuasion^", c.getString(c.getColumnIndex(DatabaseProvider.CATEGORY_BOOK_LIST)));
+		c.close();
+		c = resolver.query(DatabaseProvider.MARK_CONTENT_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
 		c.close();
 	}
 }
