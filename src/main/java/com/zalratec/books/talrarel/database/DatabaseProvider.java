@@ -700,7 +700,6 @@ public class DatabaseProvider extends ContentProvider {
 	public Cursor queryBookNameInMarkTable() {
 		SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("select distinct book_name from Talrarel_Book_Mark", null);
-		db.close();
 		return c;
 	}
 
@@ -710,7 +709,6 @@ public class DatabaseProvider extends ContentProvider {
 	public Cursor queryAuthorInBookTable() {
 		SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("select distinct book_author from Talrarel_Book", null);
-		db.close();
 		return c;
 	}
 }

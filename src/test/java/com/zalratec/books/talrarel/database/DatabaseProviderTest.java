@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +56,23 @@ public class DatabaseProviderTest {
 				DatabaseProvider.CATEGORY_NAME + "=?", new String[] { "Classics" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Emma", c.getString(c.getColumnIndex(DatabaseProvider.CATEGORY_BOOK_LIST)));
+		c.close();
+	}
+
+	@Test
+	public void theProvidersDistinctQueriesCanBeRead() {
+		ContentValues book = new ContentValues();
+		book.put(DatabaseProvider.BOOK_NAME, "Emma");
+		book.put(DatabaseProvider.BOOK_AUTHOR, "Jane Austen");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(DatabaseProvider.BOOK_CONTENT_URI, book);
+		DatabaseProvider provider = Robolectric.setupContentProvider(DatabaseProvider.class);
+
+		Cursor c = provider.queryAuthorInBookTable();
+		assertTrue(c.moveToFirst());
+		assertEquals("Jane Austen", c.getString(0));
+		c.close();
+		c = provider.queryBookNameInMarkTable();
+		assertEquals(0, c.getCount());
 		c.close();
 	}
 
