@@ -633,9 +633,9 @@ public class DatabaseManager {
 
 	public final int updateBookNameByOldName(BookInfo book, String oldName) {
 		int rowsCount = -1;
-		// Returns -1 when book is null or no row has the book's current name. Otherwise it returns
-		// the number of rows updated under oldName.
-		if (book != null && isBookExist(book)) {
+		// Returns -1 when book is null or no row has the name oldName. Otherwise it returns the
+		// number of rows updated under oldName.
+		if (book != null && isBookExist(oldName)) {
 			try {
 				rowsCount = mContext.getContentResolver().update(
 						DatabaseProvider.BOOK_CONTENT_URI,

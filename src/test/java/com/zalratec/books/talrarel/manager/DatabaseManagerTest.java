@@ -56,6 +56,16 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
+	public void aBookIsRenamedUnderItsFormerName() {
+		mManager.insertBook(book("Emma", new File(mBooks, "Emma/Emma.epub").getPath(), null));
+		BookInfo emma = mManager.queryBookByBookName("Emma");
+		emma.setBookName("Emma (1815)");
+
+		assertEquals(1, mManager.updateBookNameByOldName(emma, "Emma"));
+		assertNotNull(mManager.queryBookByBookName("Emma (1815)"));
+	}
+
+	@Test
 	public void theStorageCheckDropsMissingFilesKeepsPendingDownloadsAndAddsNewBooks() throws Exception {
 		mManager.insertBook(book("Gone", new File(mBooks, "Gone/Gone.epub").getPath(), null));
 		mManager.insertBook(book("Holy Bible", new File(mBooks, "Holy Bible/Holy Bible.epub").getPath(), "http://www.ebookstore.example/site/BookStorage/622.epub"));
