@@ -1,12 +1,12 @@
 package com.zalratec.books.talrarel.Utilities.tool;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import com.zalratec.books.talrarel.ui.R;
 
@@ -63,8 +63,7 @@ public class SDCardRemovedDialog extends Activity{
     }
     
     private void finishApplication(){
-        final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        am.restartPackage(getPackageName());
+        Process.killProcess(Process.myPid());
     }
 
 }
