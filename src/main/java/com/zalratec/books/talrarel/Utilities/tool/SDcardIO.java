@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -269,10 +270,10 @@ public class SDcardIO {
 					// replace removes every occurrence, not only the suffix. "Alice.epub" becomes
 					// "Alice".
 					book.setBookName(filelist[i].getName().replace(".epub","").replace(".EPUB",""));
-					//拼接图书文件路径,命名规则为:文件名/文件名.后缀名,后缀名为.epub
-					book.setBookDirPath(filelist[i].getPath()+"/"+filelist[i].getName()+".epub");
-					//拼接图书封面路径，命名规则为：文件名/pic.png
-					book.setBookCoverFullPath(filelist[i].getPath()+"/"+coverName);
+					// The book's path is the epub file itself. A loose epub has no cover file, like a book
+					// imported with ActivityImport.
+					book.setBookDirPath(filelist[i].getPath());
+					book.setBookCoverFullPath("");
 					book.setIs_book_marked(0);
 					book.setLastReadChap(0);
 					book.setLastReadPage(0);
@@ -468,7 +469,7 @@ public class SDcardIO {
 	}
 	public static String FormatStringFromDB(String oldString){
 		String newString = oldString;
-		newString = newString.replace("'", "''");
+		newString = newString.replace("''", "'");
 		return newString;
 	}
 	
@@ -476,9 +477,10 @@ public class SDcardIO {
     public static String inputStreamToString(FileInputStream in) throws IOException
     {
     	StringBuffer out = new StringBuffer();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+        InputStreamReader reader = new InputStreamReader(in);
+        char[] b = new char[4096];
+        for (int n; (n = reader.read(b)) != -1;) {
+            out.append(b, 0, n);
         }
         return out.toString();
     }
@@ -487,9 +489,10 @@ public class SDcardIO {
     public static String inputStreamToString(InputStream in) throws IOException
     {
     	StringBuffer out = new StringBuffer();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+        InputStreamReader reader = new InputStreamReader(in);
+        char[] b = new char[4096];
+        for (int n; (n = reader.read(b)) != -1;) {
+            out.append(b, 0, n);
         }
         return out.toString();
     }
