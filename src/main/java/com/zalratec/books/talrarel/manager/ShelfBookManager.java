@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public class ShelfBookManager {
 	public static ArrayList<BookInfo>books = new ArrayList<BookInfo>();
 	
-	ShelfBookManager instance;
+	static ShelfBookManager instance;
 	Context mContext;
 	
-	public ShelfBookManager getInstance(Context context) {
+	public static ShelfBookManager getInstance(Context context) {
 		
 		if (instance == null) {
 			instance = new ShelfBookManager(context);
