@@ -208,6 +208,7 @@ public class FBReader extends ZLAndroidActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, myFullScreenFlag);
         org.geometerplus.fbreader.fbreader.FBReader.setBookParsingListener(mBookParsingListener);
         new TalrarelConfig(getApplicationContext());
+        mPreferences = getSharedPreferences(SHARE_PREF_NAME, MODE_PRIVATE);
 
         // calculateScreenSize must run before initLayout, because resetButtonLayout reads
         // dm.density and mScreenWidth.

@@ -391,6 +391,15 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void theDragTipFadesAwayWhenTapped() {
+		View tip = mReader.findViewById(R.id.ButtonDragTip);
+		tip.setVisibility(View.VISIBLE);
+		tip.performClick();
+		TestBooks.settle(mReader);
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	@Test
 	public void supportUsOffersTheProVersionInTheMarket() {
 		click(R.id.btn_frame_rotate_screen);
 		click(R.id.LinearLayoutSupportUs);
