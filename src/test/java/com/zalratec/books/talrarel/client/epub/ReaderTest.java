@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.client.epub.util.AutoPageScroller;
 import com.zalratec.books.talrarel.client.ui.ActivityReadingHelpTips;
 import com.zalratec.books.talrarel.client.ui.ActivityReadingOptions;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.geometerplus.fbreader.fbreader.ScrollingPreferences;
 import org.geometerplus.fbreader.library.Bookmark;
@@ -397,6 +399,20 @@ public class ReaderTest {
 		tip.performClick();
 		TestBooks.settle(mReader);
 		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	@Test
+	public void theAutoScrollerStopsEveryTimerItStarted() throws Exception {
+		AutoPageScroller scroller = new AutoPageScroller();
+		AtomicInteger scrolls = new AtomicInteger();
+		scroller.setAutoScrollListener(scrolls::incrementAndGet);
+		scroller.start(20);
+		scroller.start(20);
+		scroller.stop();
+		Thread.sleep(100);
+		int stopped = scrolls.get();
+		Thread.sleep(100);
+		assertEquals(stopped, scrolls.get());
 	}
 
 	@Test

@@ -28,6 +28,9 @@ public class AutoPageScroller {
 
 	public void start(long period) {
 		synchronized (lock) {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			// A cancelled Timer cannot be scheduled again, so each start builds a new one.
 			TimerTask timerTask = new TimerTask() {
