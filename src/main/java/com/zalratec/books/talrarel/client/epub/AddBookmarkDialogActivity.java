@@ -37,7 +37,7 @@ public class AddBookmarkDialogActivity extends Activity {
         FBReader fbreader = (FBReader) ZLApplication.Instance();
         final ZLTextView textView = fbreader.getTextView();
         ZLTextWordCursor cursor = textView.getStartCursor();
-        if ((cursor != null) & (!cursor.isNull())) {
+        if ((cursor != null) && (!cursor.isNull())) {
             bookmarkText = createBookmarkText(cursor);
         }
 
