@@ -419,10 +419,12 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 			// to update the book
 			if (updateTaskCount > 0) {
 				// init() inflates the progress views that both listeners write to, so it must run
-				// before the service starts reporting.
-				init();
+				// before the service starts reporting. When it returns false it has gone on itself.
+				boolean wizard = init();
 				startUpdateService();
-				goForward();
+				if (wizard) {
+					goForward();
+				}
 			} else {
 				goForward();
 			}
@@ -653,7 +655,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 				if (mGroupOption.getCheckedRadioButtonId() == R.id.RadioButtonDownLoad) {
 					mFlipperMain.showNext();
 					if (mIsTalrarelIIIToTalrarelIII) {
-						new Thread(prepareDownloading).run();
+						new Thread(prepareDownloading).start();
 					}
 				} else {
 					goForward();

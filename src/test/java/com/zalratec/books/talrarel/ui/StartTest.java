@@ -2,11 +2,13 @@ package com.zalratec.books.talrarel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import com.zalratec.books.talrarel.client.ui.ActivitySubsription;
 import com.zalratec.books.talrarel.client.ui.HelpActivity;
 import com.zalratec.books.talrarel.client.ui.Main;
 import com.zalratec.books.talrarel.client.viewholder.ShelfBookViewHolder;
+import com.zalratec.books.talrarel.manager.DatabaseManager;
+import com.zalratec.books.talrarel.model.NetBookInfo;
 
 import java.io.File;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the first launch up to the shelf, and Main's tabs. */
@@ -73,6 +78,25 @@ public class StartTest {
 		Robolectric.buildActivity(ActivityFirstLaunch.class).setup();
 		TestBooks.next(Main.class);
 		assertSame(pro, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFormerUserWithBooksStillToUpdateGetsOneShelf() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// this version (22) has started before; the update of former books is not done
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 22;
+		app.getSharedPreferences("firstTimePref", 0).edit().putInt("versionCode", 22)
+				.putBoolean("isfirsttime", false).putBoolean("IS_FIRST_TIME", false).commit();
+		File old = app.getDatabasePath("TALRAREL.db");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		NetBookInfo book = new NetBookInfo();
+		book.setTitle("The Tin Clock");
+		DatabaseManager.getInstance(app).insertUpdateTask(book);
+
+		Robolectric.buildActivity(ActivityFirstLaunch.class).setup();
+		assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
