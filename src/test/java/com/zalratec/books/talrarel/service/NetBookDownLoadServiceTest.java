@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -137,6 +140,13 @@ public class NetBookDownLoadServiceTest {
 		NetBookShowDetailActivity details = Robolectric.buildActivity(NetBookShowDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NetBookShowDetailActivity.class).putExtra("bookForDownload", lost)).setup().get();
 		Button download = details.findViewById(R.id.NetBookDownLoadButton);
+		// with no network the button is given back at once
+		ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		download.performClick();
+		assertTrue(download.isEnabled());
+		shadowOf(network).setActiveNetworkInfo(online);
 		download.performClick();
 		TestBooks.download();
 		TestBooks.waitFor(download::isEnabled);

@@ -217,6 +217,7 @@ public class NetBookShowDetailActivity extends Activity {
 					downLoadServiceIntent.putExtra("downloadtoshelf",mCBoxShowOnShelf.isChecked());
 					startService(downLoadServiceIntent);
 				} else {
+					mProgressListener.downloadFail();
 					new AlertDialog.Builder(NetBookShowDetailActivity.this)
 					.setIcon(R.drawable.alert_dialog_icon)
 					.setTitle(R.string.warning)
