@@ -232,7 +232,8 @@ public class ActivityReadingHelpTips extends Activity implements
 	}
 
 	/**
-	 * Returns the entry of mTypeface at the position where the name appears in mTypeFaceNames.
+	 * Returns the entry of mTypeface at the position where the name appears in mTypeFaceNames,
+	 * or sans (entry 0) for a name that none of them matches.
 	 */
 	private Typeface getTypeFace(String typeface)
 	{
@@ -245,7 +246,7 @@ public class ActivityReadingHelpTips extends Activity implements
 			}
 		}
 
-		return mTypeface[i];
+		return mTypeface[i < mTypeface.length ? i : 0];
 	}
 
 	@SuppressWarnings("deprecation")

@@ -167,6 +167,7 @@ public class ActivityReadingOptions extends Activity implements android.view.Vie
 			mSelectionContainer.check(getCurrentFlipMode());
 			break;
 		case REQUEST_ROTATE_PATTERN:
+		case REQUEST_ROTATE_PATTERN_NOT_SAVE:
 			mTxtTitle.setText(R.string.rotate_screen_settings);
 			mBtnFont_04.setVisibility(View.GONE);
 			mBtnFont_05.setVisibility(View.GONE);

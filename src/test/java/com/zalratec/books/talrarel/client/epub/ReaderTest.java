@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -308,6 +309,11 @@ public class ReaderTest {
 	public void theRotationIsChosen() {
 		choose(R.id.RotateScreenButton, R.id.RadioButtonFont_02);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mReader.getRequestedOrientation());
+		// the same choice asked for without saving shows the same title and choice
+		Intent unsaved = new Intent(mReader, ActivityReadingOptions.class).putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_ROTATE_PATTERN_NOT_SAVE);
+		ActivityReadingOptions options = Robolectric.buildActivity(ActivityReadingOptions.class, unsaved).setup().get();
+		assertEquals(mReader.getString(R.string.rotate_screen_settings), ((TextView) options.findViewById(R.id.TextViewReadingOptionTitle)).getText().toString());
+		assertEquals(R.id.RadioButtonFont_02, ((RadioGroup) options.findViewById(R.id.RadioGroupSelection)).getCheckedRadioButtonId());
 	}
 
 	@Test
@@ -366,6 +372,8 @@ public class ReaderTest {
 
 	@Test
 	public void theHelpTipsSetTheFontSizeAndShowTheTips() {
+		// a family that none of the tips' five names matches
+		ZLTextStyleCollection.Instance().getBaseStyle().FontFamilyOption.setValue("sans-serif");
 		click(R.id.btn_frame_rotate_screen);
 		click(R.id.LinearLayoutShowHelpTip);
 		ActivityController<ActivityReadingHelpTips> tips = next(ActivityReadingHelpTips.class);
