@@ -54,10 +54,10 @@ public class StartTest {
 		assertTrue(new File(SDcardIO.getTalrarelRootPath(), "Holy Bible/pic.png").isFile());
 
 		HelpActivity help = TestBooks.next(HelpActivity.class);
-		for (int page = 1; page <= 4; page++) {
+		for (int tip : new int[] { R.string.help_tip_1, R.string.help_tip_2, R.string.help_tip_3, R.string.help_tip_4 }) {
 			help.findViewById(R.id.ButtonHelpNext).performClick();
+			assertEquals(help.getString(tip), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
 		}
-		assertEquals(help.getString(R.string.help_tip_4), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
 		help.findViewById(R.id.ButtonHelpNext).performClick();
 		TestBooks.next(ActivitySubsription.class).findViewById(R.id.SkipButton).performClick();
 

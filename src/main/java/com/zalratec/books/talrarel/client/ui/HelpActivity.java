@@ -30,7 +30,7 @@ public class HelpActivity extends Activity implements View.OnTouchListener,
 	 * five entries.
 	 */
 	private final int[] mImageReses =new int[]{R.drawable.help0,R.drawable.help1,R.drawable.help2,R.drawable.help3,R.drawable.help4};
-	private final int[] mTipReses=new int[]{R.string.help_tip_0,R.string.help_tip_1,R.string.help_tip_3,R.string.help_tip_2,R.string.help_tip_4};
+	private final int[] mTipReses=new int[]{R.string.help_tip_0,R.string.help_tip_1,R.string.help_tip_2,R.string.help_tip_3,R.string.help_tip_4};
 	private boolean mIsFirstTime;
 	
 	private int mCounter;
