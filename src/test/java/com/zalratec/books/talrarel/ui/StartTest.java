@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the first launch up to the shelf, and Main's tabs. */
@@ -107,5 +109,13 @@ public class StartTest {
 		Main online = Robolectric.buildActivity(Main.class, new Intent().putExtra(Main.TAB_TO_SHOW, Main.PAGE_ONLINE)).setup().visible().get();
 		TestBooks.settle(online);
 		assertEquals(Main.PAGE_ONLINE, online.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void aFileWhoseNameHasNoDotOpensInTheReader() {
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Books/Emma"))).setup();
+		assertEquals("/sdcard/Books/Emma", shadowOf(main.get()).getNextStartedActivity().getDataString());
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Books/Dracula")));
+		assertEquals("/sdcard/Books/Dracula", shadowOf(main.get()).getNextStartedActivity().getDataString());
 	}
 }

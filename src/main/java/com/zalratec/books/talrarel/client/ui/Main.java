@@ -73,11 +73,10 @@ public class Main extends ScrollableTabActivity
         	if (uriString.startsWith("file")){
         		BookInfo mBook=new BookInfo();
         		// For the path "/sdcard/books/Alice.epub" this gives "/Alice.epub" and then the
-        		// name "/Alice", keeping the slash. The name must contain a dot, because a
-        		// lastPoint of -1 makes substring throw.
+        		// name "/Alice", keeping the slash. A name without a dot is kept whole.
         		String filename=epub_uri.getPath().substring(epub_uri.getPath().lastIndexOf("/"));
     			int lastPoint=filename.lastIndexOf(".");
-    			String filename2=filename.substring(0,lastPoint);
+    			String filename2=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
         		mBook.setBookName(filename2);
     			mBook.setBookDirPath(epub_uri.getPath());
     			startReadActivity(mBook);
@@ -107,7 +106,7 @@ public class Main extends ScrollableTabActivity
         		BookInfo mBook=new BookInfo();
         		String filename=epub_uri.getPath().substring(epub_uri.getPath().lastIndexOf("/"));
     			int lastPoint=filename.lastIndexOf(".");
-    			String filename2=filename.substring(0,lastPoint);
+    			String filename2=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
         		mBook.setBookName(filename2);
     			mBook.setBookDirPath(epub_uri.getPath());
     			startReadActivity(mBook);
