@@ -1,6 +1,7 @@
 package com.zalratec.books.talrarel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,9 @@ public class BookShelfActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, to, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, to, 0));
 		sort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// the screen stays until the order is saved
+		assertFalse(sort.isFinishing());
 		TestBooks.waitFor(sort::isFinishing);
 		assertTrue(sort.isFinishing());
 		assertEquals(List.of("Persuasion", "Sanditon", "Emma"), names(openShelf()));

@@ -172,11 +172,11 @@ public class SortBookActivity extends ListActivity {
 
 		case KeyEvent.KEYCODE_BACK:
 			
-			// Back starts the save; MSG_END_SAVING later finishes the activity.
+			// Back starts the save and is consumed; MSG_END_SAVING later finishes the activity.
 			synchronized (event) {
 				startsaving();
 			}
-			return super.onKeyDown(keyCode, event);
+			return true;
 		// Search is consumed and does nothing here.
 		case KeyEvent.KEYCODE_SEARCH:
 			return true;
