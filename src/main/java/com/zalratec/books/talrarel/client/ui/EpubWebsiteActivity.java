@@ -494,7 +494,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // add new website to sqlite and insert the list
                     String urlsString = websiteUriText.getText().toString().trim();
-                    if (urlsString.startsWith("http://") && URLUtil.isNetworkUrl(urlsString)) {
+                    if (URLUtil.isNetworkUrl(urlsString)) {
                         addWebsiteToDb(websiteNameText.getText().toString().trim(), urlsString, websiteSummaryText
                                 .getText().toString().trim());
                         // Dropping the cached edit dialog makes the next edit rebuild its fields
@@ -537,9 +537,9 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             final EditText websiteUriText1 = (EditText) textEntryView2.findViewById(R.id.WebsiteUriEditText);
             final EditText websiteSummaryText1 = (EditText) textEntryView2.findViewById(R.id.WebsiteSummaryEditText);
 
-            // Fields are filled only when the dialog is created. Every exit path calls
-            // removeDialog so that the next edit shows the newly selected site. mSelectWebSite
-            // must be set before showDialog.
+            // Fields are filled only when the dialog is created. The edit menu item drops the
+            // cached dialog before showing it, so each edit shows the newly selected site.
+            // mSelectWebSite must be set before showDialog.
             websiteNameText1.setText(mSelectWebSite.getWebName());
             websiteUriText1.setText(mSelectWebSite.getUri());
             websiteSummaryText1.setText(mSelectWebSite.getWebSummary());
@@ -549,7 +549,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // update the website in sqlite and refresh the list
                     String urlsString1 = websiteUriText1.getText().toString().trim();
-                    if (urlsString1.startsWith("http://") && URLUtil.isNetworkUrl(urlsString1)) {
+                    if (URLUtil.isNetworkUrl(urlsString1)) {
                         updateWebsiteToDb(websiteNameText1.getText().toString().trim(), urlsString1, websiteSummaryText1
                                 .getText().toString().trim());
                         removeDialog(EDIT_WEBSITE_DIALOG);
@@ -657,6 +657,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             AdapterView.AdapterContextMenuInfo editinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             int editPosition = editinfo.position;
             mSelectWebSite = mWebsites.get(editPosition);
+            removeDialog(EDIT_WEBSITE_DIALOG);
             showDialog(EDIT_WEBSITE_DIALOG);
             break;
         }

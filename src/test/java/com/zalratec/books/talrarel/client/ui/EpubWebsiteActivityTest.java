@@ -103,18 +103,28 @@ public class EpubWebsiteActivityTest {
 		fill(ShadowAlertDialog.getLatestAlertDialog(), "My books", "www.feedbooks.com/original/catalog.atom");
 		TestBooks.waitFor(() -> TestBooks.row(sites, "My books") >= 0);
 		assertEquals("http://www.feedbooks.com/original/catalog.atom", DatabaseManager.getInstance(online).queryAllWebsites().get(6).getUri());
+		// a secure address is kept as it is
+		shadowOf(online).clickMenuItem(0);
+		fill(ShadowAlertDialog.getLatestAlertDialog(), "Others", "https://www.feedbooks.com/publicdomain/catalog.atom");
+		TestBooks.waitFor(() -> TestBooks.row(sites, "Others") >= 0);
+		assertEquals("https://www.feedbooks.com/publicdomain/catalog.atom", DatabaseManager.getInstance(online).queryAllWebsites().get(7).getUri());
 		assertFalse(siteMenu(sites, "Avayewn", 1));
 
+		// an edit left with Back, then another site's edit shows that other site
 		assertTrue(siteMenu(sites, "My books", 1));
-		fill(ShadowAlertDialog.getLatestAlertDialog(), "My books", "http:://www.feedbooks.com");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(siteMenu(sites, "Others", 1));
+		assertEquals("Others", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.WebsiteNameEditText)).getText().toString());
+		fill(ShadowAlertDialog.getLatestAlertDialog(), "Others", "http:://www.feedbooks.com");
 		assertEquals(online.getString(R.string.fault_website_string), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		siteMenu(sites, "My books", 1);
-		fill(ShadowAlertDialog.getLatestAlertDialog(), "Originals", "http://www.feedbooks.com/original/catalog.atom");
+		fill(ShadowAlertDialog.getLatestAlertDialog(), "Originals", "https://www.feedbooks.com/original/catalog.atom");
 		TestBooks.waitFor(() -> TestBooks.row(sites, "Originals") >= 0);
+		assertEquals("https://www.feedbooks.com/original/catalog.atom", DatabaseManager.getInstance(online).queryAllWebsites().get(6).getUri());
 
 		siteMenu(sites, "Originals", 0);
 		TestBooks.waitFor(() -> TestBooks.row(sites, "Originals") < 0);
-		assertEquals(6, sites.getAdapter().getCount());
+		assertEquals(7, sites.getAdapter().getCount());
 	}
 
 	@Test
