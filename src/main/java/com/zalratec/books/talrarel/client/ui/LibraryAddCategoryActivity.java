@@ -139,9 +139,10 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 				mChanged = true;
 			}
 			// Runs whether or not the flag is set, so rows redraw after both a user tap and a
-			// programmatic sync.
+			// programmatic sync. Before a search has shown its books the list has no adapter yet.
 			BaseAdapter adapter = (BaseAdapter) mListView.getAdapter();
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	};
 
@@ -278,6 +279,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
                 mDatabaseManager = DatabaseManager.getInstance(mContext);
 			// Loads every book and then marks the ones already in mSelectCateName, so the screen
 			// can both add and remove members.
+			ArrayList<BookInfo> shown = mBooks;
 			mBooks = mDatabaseManager.queryBooksByCategoryName("All");
 			ArrayList<BookInfo> booksBuf = new ArrayList<BookInfo>();
 			// Names are matched against getBookName() after trimming; see
@@ -286,6 +288,9 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 			for(int i = 0; i < mBooks.size();i++) {
 				BookInfo bookInfo = mBooks.get(i);
 				bookInfo.setIsbelongToACategory(isBookListContainTheBook(mBooks.get(i).getBookName(), booksName));
+				// A reload (Sort by Time) keeps the book the user changed and has not saved yet.
+				if (mItemsModified.contains(bookInfo) && shown.contains(bookInfo))
+					bookInfo = shown.get(shown.indexOf(bookInfo));
 				booksBuf.add(bookInfo);
 			}
 			// mBooks is replaced on this worker thread. The UI reads it only after the message
@@ -304,12 +309,15 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 		public void run() {
 			if(mDatabaseManager == null)
                 mDatabaseManager = DatabaseManager.getInstance(mContext);
+			ArrayList<BookInfo> shown = mBooks;
 			mBooks = mDatabaseManager.queryBookByKeyWord(mSearchString);
 			ArrayList<BookInfo> booksBuf = new ArrayList<BookInfo>();
 			ArrayList<String> booksName = mDatabaseManager.queryBookNameListByCategoryName(mSelectCateName); 
 			for(int i = 0; i < mBooks.size();i++) {
 				BookInfo bookInfo = mBooks.get(i);
 				bookInfo.setIsbelongToACategory(isBookListContainTheBook(mBooks.get(i).getBookName(), booksName));
+				if (mItemsModified.contains(bookInfo) && shown.contains(bookInfo))
+					bookInfo = shown.get(shown.indexOf(bookInfo));
 				booksBuf.add(bookInfo);
 			}
 			mBooks = booksBuf;
@@ -420,7 +428,8 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Taken before the switch. The adapter is refreshed only when there are books to show.
+		// Taken before the switch. The adapter is refreshed only when there are books to show and
+		// it is set (a search still running has none yet).
 		LibraryaddCategoryListAdapter adapter = (LibraryaddCategoryListAdapter) mListView.getAdapter();
 		switch (item.getItemId()) {
 		case MENU_SORT_BY_TIME:
@@ -437,7 +446,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 		}
 		if (mBooks == null || mBooks.size() == 0)
 			return super.onOptionsItemSelected(item);
-		else
+		else if (adapter != null)
 			adapter.notifyDataSetChanged();
 		return super.onOptionsItemSelected(item);
 	}

@@ -137,6 +137,11 @@ public class LibraryTest {
 		assertEquals(2, TestBooks.row(books, "Persuasion"));
 		TestBooks.tap(books, "Emma");
 		TestBooks.tap(books, "Dracula");
+		// sorting by time reloads the list, which keeps the ticks not yet saved
+		Object sorted = books.getAdapter();
+		shadowOf(edit).clickMenuItem(1);
+		TestBooks.waitFor(() -> books.getAdapter() != sorted);
+		assertTrue(((CheckBox) books.getAdapter().getView(TestBooks.row(books, "Dracula"), null, books).findViewById(R.id.onShelfCheckBox01)).isChecked());
 		edit.findViewById(R.id.ButtonDone).performClick();
 		TestBooks.waitFor(edit::isFinishing);
 		assertEquals("[Dracula]", mDatabase.queryBookNameListByCategoryName("Classics").toString());
@@ -149,6 +154,17 @@ public class LibraryTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBooks.waitFor(again::isFinishing);
 		assertEquals(3, mDatabase.queryBookNameListByCategoryName("Classics").size());
+	}
+
+	@Test
+	public void selectAllWhileASearchIsStillRunningWaitsForItsBooks() throws Exception {
+		TestBooks.library("Emma", "Jane Austen");
+		mDatabase.insertLibCategory(category("Classics"));
+		Intent search = new Intent(mApp, LibraryAddCategoryActivity.class).putExtra("action_type", "show_search_books")
+				.putExtra("search_string", "Emma").putExtra("select_category_name", "Classics");
+		LibraryAddCategoryActivity found = Robolectric.buildActivity(LibraryAddCategoryActivity.class, search).create().get();
+		found.findViewById(R.id.CheckBoxSelectAll).performClick();
+		TestBooks.waitFor(() -> TestBooks.row(found.findViewById(R.id.LibraryListView), "Emma") >= 0);
 	}
 
 	@Test
