@@ -206,16 +206,24 @@ public class ActivityImport extends Activity {
     };
 
     /**
-     * Scans mClickFilePath off the main thread. The list refresh is posted after the scan has
-     * assigned fileDirInfos.
+     * Scans mClickFilePath off the main thread. The main thread takes the scan as fileDirInfos
+     * and shows it in one step, unless Back or another folder has changed the path meanwhile.
      */
     Runnable mGetDataFromFileRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(MSG_SHOW_LOADING_DIALOG);
-            fileDirInfos = SDcardIO.getEpubFileDir(mClickFilePath, ActivityImport.this);
+            final String path = mClickFilePath;
+            final ArrayList<FileDirInfo> infos = SDcardIO.getEpubFileDir(path, ActivityImport.this);
             mHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS_DIALOG);
-            mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (path.equals(mClickFilePath)) {
+                        fileDirInfos = infos;
+                        mLibraryAdapter.reFreshData(fileDirInfos);
+                    }
+                }
+            });
         }
     };
 
