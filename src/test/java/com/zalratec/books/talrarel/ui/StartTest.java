@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the first launch up to the shelf, and Main's tabs. */
@@ -59,10 +61,10 @@ public class StartTest {
 		assertTrue(new File(SDcardIO.getTalrarelRootPath(), "Holy Bible/pic.png").isFile());
 
 		HelpActivity help = TestBooks.next(HelpActivity.class);
-		for (int page = 1; page <= 4; page++) {
+		for (int tip : new int[] { R.string.help_tip_1, R.string.help_tip_2, R.string.help_tip_3, R.string.help_tip_4 }) {
 			help.findViewById(R.id.ButtonHelpNext).performClick();
+			assertEquals(help.getString(tip), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
 		}
-		assertEquals(help.getString(R.string.help_tip_4), ((TextView) help.findViewById(R.id.TextViewHelpTitle)).getText().toString());
 		help.findViewById(R.id.ButtonHelpNext).performClick();
 		TestBooks.next(ActivitySubsription.class).findViewById(R.id.SkipButton).performClick();
 
@@ -131,5 +133,13 @@ public class StartTest {
 		Main online = Robolectric.buildActivity(Main.class, new Intent().putExtra(Main.TAB_TO_SHOW, Main.PAGE_ONLINE)).setup().visible().get();
 		TestBooks.settle(online);
 		assertEquals(Main.PAGE_ONLINE, online.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void aFileWhoseNameHasNoDotOpensInTheReader() {
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Books/Emma"))).setup();
+		assertEquals("/sdcard/Books/Emma", shadowOf(main.get()).getNextStartedActivity().getDataString());
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Books/Dracula")));
+		assertEquals("/sdcard/Books/Dracula", shadowOf(main.get()).getNextStartedActivity().getDataString());
 	}
 }
