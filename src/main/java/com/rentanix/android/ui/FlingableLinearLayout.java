@@ -353,8 +353,8 @@ public class FlingableLinearLayout extends LinearLayout {
     }
 
     /**
-     * Returns the first child whose global visible rect contains the point, or null if none does.
-     * Every matching child is cast to PageView.
+     * Returns the first child whose bounds contain the point (in this view's coordinates, as the
+     * touch events give it), or null if none does. Every matching child is cast to PageView.
      */
     protected PageView getTouchedPageView(int x, int y) {
         PageView page = null;
@@ -363,8 +363,8 @@ public class FlingableLinearLayout extends LinearLayout {
         int childCount = this.getChildCount();
         for (int t = 0; t < childCount; t++) {
             View child = this.getChildAt(t);
-            child.getGlobalVisibleRect(rect);
-            if (rect.contains(x, y)) {
+            child.getHitRect(rect);
+            if (rect.contains(x + getScrollX(), y + getScrollY())) {
                 page = (PageView) child;
                 break;
             }

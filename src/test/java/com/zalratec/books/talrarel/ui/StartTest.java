@@ -87,14 +87,15 @@ public class StartTest {
 
 		// a swipe to the left brings the next tab, the shelf
 		View screen = main.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 280, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 20, 300, 0));
-		}
-		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 80, 300, 0));
+		swipe(screen, 280, -200, 300);
 		TestBooks.settle(main);
 		assertEquals(Main.PAGE_SHELF, main.getTabHost().getCurrentTab());
+		// one to the right just below the pages' top edge (under the title bar) brings the library back
+		int[] pages = new int[2];
+		main.findViewById(android.R.id.tabcontent).getLocationInWindow(pages);
+		swipe(screen, 40, 200, pages[1] + 5);
+		TestBooks.settle(main);
+		assertEquals(Main.PAGE_LIBRARY, main.getTabHost().getCurrentTab());
 
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -107,5 +108,15 @@ public class StartTest {
 		Main online = Robolectric.buildActivity(Main.class, new Intent().putExtra(Main.TAB_TO_SHOW, Main.PAGE_ONLINE)).setup().visible().get();
 		TestBooks.settle(online);
 		assertEquals(Main.PAGE_ONLINE, online.getTabHost().getCurrentTab());
+	}
+
+	/** Swipes across the screen at height y, from x by dx, in ten moves. */
+	private static void swipe(View screen, int x, int dx, int y) {
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + i * dx / 10, y, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 }
