@@ -24,10 +24,12 @@ public class AdService extends Service {
         if (serviceThread != null && serviceThread.isAlive()) {
             try {
                 serviceThread.interrupt();
-                serviceThread = null;
             } catch (Exception ex) {
             }
         }
+        // A later start updates again
+        serviceThread = null;
+        started = false;
     }
 
     @Override
@@ -44,8 +46,8 @@ public class AdService extends Service {
                 serviceThread = new Thread(updateTask);
                 serviceThread.setDaemon(true);
                 serviceThread.start();
-            } else {
-                // Already running, close current AdService
+            } else if (!serviceThread.isAlive()) {
+                // The update has ended; a running one stops the service itself when it ends
                 this.stopSelf();
             }
         } else {
