@@ -169,6 +169,13 @@ public class AdsView extends FrameLayout implements AdViewListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        // Stop asking for the configuration; attaching again asks anew
+        Timer timer = configTimer;
+        configTimer = null;
+        if (timer != null) {
+            timer.cancel();
+        }
+
         // Cancel ad swapping timer
         scheduleTimers(false);
     }

@@ -1,9 +1,11 @@
 package com.talrarel.ads.view;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalratec.books.talrarel.TestBooks;
@@ -36,5 +38,18 @@ public class AdsViewTest {
         // the next ad (3 s later, adnetwork.properties) is targeted by the page's URL
         adsView.setWebEquivalentUrl("http://books.example/shelf");
         waitForAd(adsView, "url: http://books.example/shelf");
+    }
+
+    @Test
+    public void aViewDetachedBeforeAnyConfigStopsAskingForItUntilAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdsView adsView = new AdsView(activity);
+        activity.setContentView(adsView);
+        activity.setContentView(new View(activity));
+        assertNull(adsView.configTimer);
+
+        ConfigUpdateTaskTest.storeConfig();
+        activity.setContentView(adsView);
+        waitForAd(adsView, "client: ca-mb-app-pub-0000000000000001");
     }
 }
