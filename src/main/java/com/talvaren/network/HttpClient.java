@@ -33,6 +33,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicHeader;
@@ -339,8 +340,10 @@ static final HttpResponse sendRequest(HttpUriRequest request, Header[] headers, 
     }
 
     HttpClient client = newInstance();
-    // Each call builds a new client with its own connection manager, so connections are not reused
-    // across calls and cookies stay off, since cookies are disabled by default.
+    // Each call builds a new client with its own connection manager, which nothing shuts down, so
+    // its connection is closed once the response is read instead of kept in that manager's pool.
+    // Cookies stay off, since cookies are disabled by default.
+    client.setReuseStrategy(new NoConnectionReuseStrategy());
     HttpResponse response = client.execute(request);
     int status = response.getStatusLine().getStatusCode();
     // Only 200, 204 and 304 count as success; 201 and every other code throw HttpException when
@@ -354,8 +357,11 @@ static final HttpResponse sendRequest(HttpUriRequest request, Header[] headers, 
 
             // Other fail
         default:
-            if (asFailure)
+            if (asFailure) {
+                // Reads the body out, so its connection is closed
+                EntityUtils.consume(response.getEntity());
                 throw new HttpException(request, response);
+            }
     }
 
     return response;
