@@ -261,6 +261,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 			this.mMaxNumOfPointPart = toMaxNumPointPart;
 		}
 		this.mEditble = toIfEditble;
+		this.mNetDataInfo = netDataInfo;
 		invalidate();
 		return true;
 	}
@@ -299,7 +300,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 			Bitmap tmpBitmap = null;
 			for (int i = 0; i < mAllCardNum; i++)
 			{
-				tmpBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_book_cover);
+				tmpBitmap = BitmapFactory.decodeResource(context.getResources(), cardsBgID[i]);
 				cardsBg.add(tmpBitmap);
 			}
 			invalidate();
@@ -332,7 +333,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 
 		if (viewBgBitmap != null)
 		{
-			canvas.drawBitmap(viewBgBitmap, this.getWidth(), this.getHeight(), p);
+			canvas.drawBitmap(viewBgBitmap, 0, 0, p);
 		}
 		else
 		{
@@ -399,14 +400,14 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			mIfShouldGoOnMove = false;
 			mIfGetFocus = true;
 			requestFocus();
 			Log.w(TAG, "onTouchDown...");
 		}
-		if (event.getAction() == MotionEvent.ACTION_SCROLL)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			if (mCanMoveAndSelect)
 			{
@@ -814,7 +815,8 @@ public class TouchWheelView extends View implements View.OnTouchListener
 
 	/**
 	 * mInputString must be empty or parse as a double, since Double.valueOf throws
-	 * NumberFormatException otherwise.
+	 * NumberFormatException otherwise. A string with a point is read with a 0 after it, so a lone
+	 * point, as typed first, reads as 0.
 	 */
 	private void convertStringToNum()
 	{
@@ -824,7 +826,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		}
 		else if (mInputString.contains("."))
 		{
-			mInputNum = Double.valueOf(mInputString);
+			mInputNum = Double.valueOf(mInputString + "0");
 		}
 		else
 		{
@@ -952,13 +954,13 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	public void startDownloadTask()
 	{
 		this.startDownload = true;
-		// A cover is queued only when there is neither a live cached bitmap nor a cache file. Each
-		// book must have an "image/jpeg" link, or trim() throws. A new worker thread is started on
-		// every call, even with nothing queued.
+		// A cover is queued only when there is neither a live cached bitmap nor a cache file. A
+		// book with no "image/jpeg" link is skipped. A new worker thread is started on every call,
+		// even with nothing queued.
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleCount; i++)
 		{
 			NetBookInfo currentBook = getItem(i);
-			if (currentBook == null)
+			if (currentBook == null || currentBook.getLinks().get("image/jpeg") == null)
 				continue;
 			String imageUrl = (currentBook.getLinks().get("image/jpeg")).trim();
 			WeakReference<Bitmap> weakReference = iconCachMap.get(imageUrl);
@@ -979,7 +981,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 
 	public NetBookInfo getItem(int position)
 	{
-		return mNetDataInfo == null ? null : (mNetDataInfo.data == null) ? null : (position < mNetDataInfo.data
+		return mNetDataInfo == null ? null : (mNetDataInfo.data == null) ? null : (position >= 0 && position < mNetDataInfo.data
 				.size()) ? (NetBookInfo) mNetDataInfo.data.get(position) : null;
 	}
 
