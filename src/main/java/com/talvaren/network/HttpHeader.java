@@ -1,10 +1,10 @@
 package com.talvaren.network;
 
-import android.text.format.DateFormat;
-
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
@@ -48,7 +48,10 @@ public static final String getHttpDate(Calendar calendar) {
         if (calendar.getTimeZone().getRawOffset() != 0) {
             calendar.setTimeZone(GMT);
         }
-        strDate = DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", calendar).toString();
+        // Day and month names in English, whatever the device's language, as HTTP dates need
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(GMT);
+        strDate = format.format(calendar.getTime());
     }
 
     return strDate;
