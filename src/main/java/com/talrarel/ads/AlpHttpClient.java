@@ -6,12 +6,16 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.util.EntityUtils;
 
 /** GET requests of the ad library, through the app's HttpClient. */
 public class AlpHttpClient {
     public Response get(String url) throws IOException {
-        return new Response(HttpClient.newInstance().execute(new HttpGet(url)).getEntity());
+        HttpClient client = HttpClient.newInstance();
+        // The client is this call's own: its connection closes once the response is read
+        client.setReuseStrategy(new NoConnectionReuseStrategy());
+        return new Response(client.execute(new HttpGet(url)).getEntity());
     }
 
     public static class Response {

@@ -350,9 +350,10 @@ public static boolean downloadFile(String url, File saveToFile) {
         saveToFile.delete();
     }
 
+    HttpClient httpClient = null;
     try {
         HttpGet httpGet = new HttpGet(url);
-        HttpClient httpClient = HttpClient.newInstance();
+        httpClient = HttpClient.newInstance();
         // This calls execute directly rather than sendRequest, so only an exact 200 is saved; 204,
         // 304 and others return false.
         HttpResponse response = httpClient.execute(httpGet);
@@ -369,6 +370,9 @@ public static boolean downloadFile(String url, File saveToFile) {
         }
     } catch (Exception e) {
         e.printStackTrace();
+    } finally {
+        // The client is this call's own, so its connections end with it
+        if (httpClient != null) httpClient.getConnectionManager().shutdown();
     }
 
     return false;

@@ -1,13 +1,13 @@
 package com.zalratec.books.talrarel.Utilities.tool;
 
-import android.text.format.DateFormat;
-
 import com.talvaren.network.HttpRequestHeader;
 import com.talvaren.network.HttpResponseHeader;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
@@ -57,8 +57,10 @@ public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
 			if (calendar.getTimeZone().getRawOffset() != 0) {
 				calendar.setTimeZone(GMT);
 			}
-			// Format date
-			result = DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", calendar).toString();
+			// Format date, with day and month names in English whatever the device's language
+			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+			format.setTimeZone(GMT);
+			result = format.format(calendar.getTime());
 		}
 
 		return result;
