@@ -36,11 +36,11 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.geometerplus.fbreader.library.Author;
 import org.geometerplus.fbreader.library.Book;
@@ -60,7 +60,7 @@ public class NetBookDownLoadService extends Service {
 	 * Static, so cancelDownload can clear it. The download loop stops before the next task once
 	 * this is false, and onStart only starts a new thread while it is false.
 	 */
-	private static boolean isDownloadRunning = false; //整体标志位	
+	private static volatile boolean isDownloadRunning = false; //整体标志位	
 	
 	private final static int MSG_REFRESH_PROGRESS_BAR = 0;
 	private final static int MSG_BOOK_EXIST = 1;
@@ -112,7 +112,7 @@ public class NetBookDownLoadService extends Service {
 	private final Queue<DownloadTask> downloadQueue = new LinkedList<DownloadTask>();
 	
 	//每个下载请求是否放入书架
-	private final ArrayList<Boolean> mIsToShelf = new ArrayList<Boolean>();
+	private final ConcurrentHashMap<NetBookInfo, Boolean> mIsToShelf = new ConcurrentHashMap<NetBookInfo, Boolean>();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -138,7 +138,8 @@ public class NetBookDownLoadService extends Service {
 			Toast.makeText(NetBookDownLoadService.this, R.string.storage_not_prepared, Toast.LENGTH_LONG).show();
 			stopSelf();
 		} else {
-			String serviceType = intent.getExtras().getString(SERVICE_TYPE);
+			// A sticky restart brings no intent, and so no request.
+			String serviceType = intent == null ? "" : intent.getExtras().getString(SERVICE_TYPE);
 			if (serviceType.equals(DOWN_BOOK_FROM_FIRST_ACTIVITY)) {
 				List<NetBookInfo> bookInfoList = mDBManager.queryAllUpdateTask();
 				// Kept so total progress can be shown as finished = TOTAL_UPDATE_TASK minus tasks
@@ -157,8 +158,8 @@ public class NetBookDownLoadService extends Service {
 						}
 				}
 			} else if (serviceType.equals(DOWN_BOOK_FROM_NET_BOOK_SHOW_DETAIL) || serviceType.equals(DOWN_BOOK_FROM_SHELF) || serviceType.equals(DOWNLOAD_FROM_URL)) {
-				mIsToShelf.add(intent.getBooleanExtra(DOWNLOAD_TO_SHELF, false));
 				NetBookInfo netBookInfo = (NetBookInfo) intent.getSerializableExtra(SELECT_NET_BOOK_TAG);
+				mIsToShelf.put(netBookInfo, intent.getBooleanExtra(DOWNLOAD_TO_SHELF, false));
 				DownloadTask task = new DownloadTask(netBookInfo, 2); //下载任务
 				synchronized (downloadQueue) {
 					if(!downloadQueue.contains(task)) {
@@ -173,9 +174,11 @@ public class NetBookDownLoadService extends Service {
 			}
 			// A running thread picks up newly queued tasks itself, because it loops until the
 			// queue is empty.
-			if (!isDownloadRunning) {
-				isDownloadRunning = true; // before the thread runs, so a request meanwhile starts no second one
-				new Thread(downLoadFileRunnable).start();
+			synchronized (downloadQueue) {
+				if (!isDownloadRunning) {
+					isDownloadRunning = true; // before the thread runs, so a request meanwhile starts no second one
+					new Thread(downLoadFileRunnable).start();
+				}
 			}
 		}
 	}	
@@ -306,8 +309,10 @@ public class NetBookDownLoadService extends Service {
 				Toast.makeText(NetBookDownLoadService.this, R.string.network_not_available_tips, Toast.LENGTH_LONG).show();
 				break;
 			case MSG_STOP_SERVICE:
-				isDownloadRunning = false;
-				stopSelf();
+				// A request that came after the thread ended has started a new one.
+				if (!isDownloadRunning) {
+					stopSelf();
+				}
 				break;
 			case MSG_DOWNLOAD_COMPLETE:
 				Bundle bookInfoBundle2 = msg.getData();
@@ -372,8 +377,16 @@ public class NetBookDownLoadService extends Service {
 		public void run() {
 			// handlerDownloadFail requeues failed tasks at the tail, so a retry runs after the
 			// tasks already waiting.
-			while (!downloadQueue.isEmpty() && isDownloadRunning) {
-				mCurrentTask = downloadQueue.poll();
+			while (true) {
+				// The queue is checked and the flag cleared under the lock onStart queues under, so
+				// a task queued meanwhile is either polled here or starts a new thread.
+				synchronized (downloadQueue) {
+					if (downloadQueue.isEmpty() || !isDownloadRunning) {
+						isDownloadRunning = false;
+						break;
+					}
+					mCurrentTask = downloadQueue.poll();
+				}
 				// Counts attempts; checked against 5 when an attempt fails.
 				mCurrentTask.mRetry++;
 				if ((mCurrentTask.mTaskType == 1)) {
@@ -470,7 +483,6 @@ public class NetBookDownLoadService extends Service {
 					downloadEpubFile(mCurrentTask, epubTmpPath, epubDirectory, isFromUrl);
 				}  
 			}
-			isDownloadRunning = false;
 			// The handler handles these in order, so the total-progress listener hears the result
 			// before stopSelf runs.
 			mDownloadProgressBarHandler.sendEmptyMessage(MSG_UPDATE_COMPLETE);
@@ -653,9 +665,9 @@ public class NetBookDownLoadService extends Service {
 					bookInfo.setBookDirPath(destFileName);
 					bookInfo.setBookCoverFullPath(coverPictureFilePath);
 					if (mIsToShelf != null) {
-						if (mIsToShelf.size() > 0) {
-							bookInfo.setIs_book_on_shelf((mIsToShelf.get(0)) ? 1 : 0);
-							mIsToShelf.remove(0);
+						if (mIsToShelf.containsKey(downloadTask.mNetBookInfo)) {
+							bookInfo.setIs_book_on_shelf((mIsToShelf.get(downloadTask.mNetBookInfo)) ? 1 : 0);
+							mIsToShelf.remove(downloadTask.mNetBookInfo);
 						} else {
 							bookInfo.setIs_book_on_shelf(0);
 						}
@@ -712,9 +724,9 @@ public class NetBookDownLoadService extends Service {
 								bookInfo.setBookDirPath(targetFileName);
 								bookInfo.setBookCoverFullPath(coverPictureFilePath);
 								if (mIsToShelf != null) {
-									if (mIsToShelf.size() > 0) {
-										bookInfo.setIs_book_on_shelf((mIsToShelf.get(0)) ? 1 : 0);
-										mIsToShelf.remove(0);
+									if (mIsToShelf.containsKey(downloadTask.mNetBookInfo)) {
+										bookInfo.setIs_book_on_shelf((mIsToShelf.get(downloadTask.mNetBookInfo)) ? 1 : 0);
+										mIsToShelf.remove(downloadTask.mNetBookInfo);
 									}else {
 										bookInfo.setIs_book_on_shelf(0);
 									}
@@ -761,7 +773,9 @@ public class NetBookDownLoadService extends Service {
 		// that it fails for good. An update task then has its stored count (from getFailTime)
 		// incremented, and it is deleted once that count reaches 5.
 		if (downloadTask.mRetry <= 5) {
-			downloadQueue.add(downloadTask);
+			synchronized (downloadQueue) {
+				downloadQueue.add(downloadTask);
+			}
 		} else {
 			if (downloadTask.mTaskType == 1) {
 				int retryTime = downloadTask.mNetBookInfo.getFailTime();

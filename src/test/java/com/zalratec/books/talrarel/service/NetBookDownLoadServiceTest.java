@@ -147,6 +147,31 @@ public class NetBookDownLoadServiceTest {
 	}
 
 	@Test
+	public void aBookAlreadyThereTakesNotTheShelfChoiceOfTheNext() throws Exception {
+		TestBooks.epub(new File(mBooks, "Salt Road Letters/Salt Road Letters.epub"), "Salt Road Letters", "Oren Vale", "Letters.");
+		for (String key : new String[] { "saltroad02", "tinclock05" }) {
+			NetBookInfo book = new NetBookInfo();
+			book.setTitle(key.equals("saltroad02") ? "Salt Road Letters" : "The Tin Clock");
+			HashMap<String, String> links = new HashMap<String, String>();
+			links.put("application/epub+zip", "http://www.feedbooks.com/download/" + key + ".epub");
+			book.setLinks(links);
+			RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), NetBookDownLoadService.class)
+					.putExtra("service_type", "downBookFromNetBookFromShowDetail").putExtra("bookForDownload", book)
+					.putExtra("downloadtoshelf", key.equals("tinclock05")));
+		}
+		TestBooks.download();
+		TestBooks.waitFor(() -> mDatabase.queryBookByBookName("The Tin Clock") != null);
+		assertEquals(1, mDatabase.queryBookByBookName("The Tin Clock").getIs_book_on_shelf());
+	}
+
+	@Test
+	public void aRestartWithoutARequestStopsTheService() {
+		NetBookDownLoadService service = Robolectric.buildService(NetBookDownLoadService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		TestBooks.waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void aShelfBookWhoseFileIsGoneIsDownloadedAgain() {
 		BookInfo book = new BookInfo();
 		// the book that the first launch puts on the shelf without its file
