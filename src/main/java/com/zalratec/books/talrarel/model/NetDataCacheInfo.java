@@ -13,6 +13,7 @@ public class NetDataCacheInfo {
 		perPageNum = DefaultPerPagenum;
 		hasNextPage = false;
 		urlString = url;
+		baseUrl = url;
 	}
     /**
      * As a constant, this already holds 20 when the constructor body reads it.
@@ -31,6 +32,10 @@ public class NetDataCacheInfo {
      * 当前的URL请求字符串
      */
     String urlString;
+    /**
+     * The URL as given, from which each page's URL is built
+     */
+    String baseUrl;
     /**
      * 缓存类型
      */
@@ -77,10 +82,11 @@ public class NetDataCacheInfo {
 	public void setRequestNum(int requestNum) {
 		this.requestNum = requestNum;
 		
-		// Page 1 keeps the URL as given apart from trimming. urlString must not be null here.
+		// Page 1 keeps the URL as given apart from trimming, and later pages are built from it. It must
+		// not be null here.
 		if(requestNum == 1){//第一页，只去掉首尾空白
 			
-			urlString = urlString.trim();
+			urlString = baseUrl.trim();
 		}
 		else{
 			
@@ -88,29 +94,28 @@ public class NetDataCacheInfo {
 				
 				if(urlString.contains("http://www.feedbooks.com/")){
 					
-					int index = urlString.trim().indexOf("query");
+					int index = baseUrl.trim().indexOf("query");
 					
 					// Drops the character just before "query", so "query" must not be the first
 					// character. For example, "/search?query=x" becomes
-					// "/search?page=2&amp;query=x".
-					String sub1 = urlString.trim().substring(0, index-1);
+					// "/search?page=2&query=x".
+					String sub1 = baseUrl.trim().substring(0, index-1);
 					
 					
-					String sub2 = urlString.trim().substring(index);
+					String sub2 = baseUrl.trim().substring(index);
 					
-					// The separator is written in the escaped "&amp;" form, not as a bare "&".
-					urlString = sub1 + "?page=" + requestNum + "&amp;" + sub2;
+					urlString = sub1 + "?page=" + requestNum + "&" + sub2;
 				}
 				else if(urlString.contains("http://www.blazerbook.com/")){
 					
-					urlString = urlString.trim() +";page="+ requestNum ;
+					urlString = baseUrl.trim() +";page="+ requestNum ;
 				}
 			}
 			else{
 				
 				// Without "query", a question mark starts the parameter, so "/list" becomes
 				// "/list?page=2".
-				urlString = urlString.trim() +"?page="+ requestNum ;
+				urlString = baseUrl.trim() +"?page="+ requestNum ;
 			}
 		}
 		
@@ -134,6 +139,7 @@ public class NetDataCacheInfo {
 	public void setUrlString(String urlString) {
 		
 		this.urlString = urlString;
+		this.baseUrl = urlString;
 	}
 	
 	/**

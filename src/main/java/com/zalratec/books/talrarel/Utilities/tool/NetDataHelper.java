@@ -83,10 +83,10 @@ public class NetDataHelper {
 							int marsIndex = urlToRssFeed.trim().indexOf("query");
 							String urlPart1 = urlToRssFeed.trim().substring(0 , marsIndex - 1) ;
 							String urlPart2 = urlToRssFeed.trim().substring(marsIndex) ;
-							cacheKey = urlPart1 + "?page=" + requestNum + "&amp;" + urlPart2;
+							cacheKey = urlPart1 + "?page=" + requestNum + "&" + urlPart2;
 							url = new URL(cacheKey);
 						} else {
-							cacheKey = urlToRssFeed.trim() + "&amp;page=" + requestNum;
+							cacheKey = urlToRssFeed.trim() + "&page=" + requestNum;
 							url = new URL(cacheKey);
 						}
 					} else if(urlToRssFeed.contains("http://www.blazerbook.com/")){
@@ -134,6 +134,8 @@ public class NetDataHelper {
 			return netBookList;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed page has no next one, so a caller paging on the flag stops.
+			hasNextBookPage = false;
 			return null;
 		}
 	}

@@ -1,6 +1,8 @@
 package com.zalratec.books.talrarel.client.netcategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +17,15 @@ import android.widget.ListView;
 import com.talrarel.ads.view.AdsViewTest;
 import com.talrarel.ads.view.ConfigUpdateTaskTest;
 import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
 import com.zalratec.books.talrarel.client.ui.ActivitySearchForBook;
 import com.zalratec.books.talrarel.client.ui.EpubWebsiteActivityTest;
+import com.zalratec.books.talrarel.model.NetBookInfo;
+import com.zalratec.books.talrarel.model.NetDataCacheInfo;
 import com.zalratec.books.talrarel.ui.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +85,31 @@ public class CatalogueTest {
 
 		// the catalogue's own banner
 		AdsViewTest.waitForAd(catalogue.findViewById(R.id.NetCategory_ads), "channel: 0000000003");
+	}
+
+	@Test
+	public void laterPagesOfASearchOrAListKeepTheirQuery() {
+		// three books on fiction, two a page
+		assertEquals(2, NetDataHelper.getBooksFromURL("http://www.feedbooks.com/books/search.atom?query=fiction", 1).size());
+		assertTrue(NetDataHelper.hasNextBookPage);
+		// a page that fails has no next one
+		assertNull(NetDataHelper.getBooksFromURL("http://www.unanswered.example/books.atom", 2));
+		assertFalse(NetDataHelper.hasNextBookPage);
+		List<NetBookInfo> fiction = NetDataHelper.getBooksFromURL("http://www.feedbooks.com/books/search.atom?query=fiction", 2);
+		assertEquals(1, fiction.size());
+		assertEquals("Le Petit Pont", fiction.get(0).getTitle());
+		// all five books added this month: page 3 holds the last
+		assertEquals(1, NetDataHelper.getBooksFromURL("http://www.feedbooks.com/books/recent.atom?added=month", 3).size());
+
+		NetDataCacheInfo search = new NetDataCacheInfo("http://www.feedbooks.com/books/search.atom?query=fiction");
+		NetDataCacheInfo all = new NetDataCacheInfo("http://www.feedbooks.com/books.atom");
+		for (NetDataCacheInfo cache : new NetDataCacheInfo[] { search, all }) {
+			cache.setData(new ArrayList<Object>());
+			cache.addData(new ArrayList<Object>());
+			cache.addData(new ArrayList<Object>());
+		}
+		assertEquals("http://www.feedbooks.com/books/search.atom?page=3&query=fiction", search.getUrlString());
+		assertEquals("http://www.feedbooks.com/books.atom?page=3", all.getUrlString());
 	}
 
 	@Test
