@@ -314,7 +314,7 @@ public class SecurityUtil {
 					// 完整的参数是name=value，要有一个“=”
 					String[] list = params[i].split("=");
 					pList.add(new BasicNameValuePair(URLDecoder.decode(list[0],
-							"utf-8"), URLDecoder.decode(list[1], "utf-8")));
+							"utf-8"), URLDecoder.decode(list.length > 1 ? list[1] : "", "utf-8")));
 				}
 			}
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.talrarel.ads.view.AdsViewTest;
 import com.talrarel.ads.view.ConfigUpdateTaskTest;
 import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.Utilities.SecurityUtil.SecurityUtil;
 import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
 import com.zalratec.books.talrarel.client.ui.ActivitySearchForBook;
 import com.zalratec.books.talrarel.client.ui.EpubWebsiteActivityTest;
@@ -110,6 +111,11 @@ public class CatalogueTest {
 		}
 		assertEquals("http://www.feedbooks.com/books/search.atom?page=3&query=fiction", search.getUrlString());
 		assertEquals("http://www.feedbooks.com/books.atom?page=3", all.getUrlString());
+	}
+
+	@Test
+	public void aSignedRequestTakesAParameterWithoutAValue() throws Exception {
+		assertTrue(SecurityUtil.HttpRequest("http://www.feedbooks.com/books.atom?subject=&page=1").contains("<feed"));
 	}
 
 	@Test
