@@ -141,9 +141,8 @@ public abstract class WebServiceClient {
                     }
                 }
                 if (flag && compressStream != null) {
-                    if (TextUtils.isEmpty(encoding)) {
-                        encoding = EntityUtils.getContentCharSet(entity);
-                    }
+                    // The text's charset, not the compression read into encoding above.
+                    encoding = EntityUtils.getContentCharSet(entity);
                     result = StringUtil.stringFromInputStream2(compressStream, encoding);
                 } else {
                     // 解析后的字符串，可能有乱码。

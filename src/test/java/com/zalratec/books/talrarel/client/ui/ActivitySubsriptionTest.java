@@ -10,11 +10,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.service.subscription.WebServiceClient;
 import com.zalratec.books.talrarel.ui.R;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
 
 import localserver.LocalServer;
 import localserver.SubscriptionSite;
 
+import org.apache.http.entity.ByteArrayEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,5 +49,17 @@ public class ActivitySubsriptionTest {
 		assertTrue(SubscriptionSite.subscribers(signUp.getPackageName()).contains("reader@mail.example"));
 		Intent main = shadowOf(signUp).getNextStartedActivity();
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
+	public void aCompressedAnswerIsReadInItsOwnCharset() throws Exception {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+			out.write("caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
+		}
+		ByteArrayEntity answer = new ByteArrayEntity(zipped.toByteArray());
+		answer.setContentType("text/plain; charset=ISO-8859-1");
+		answer.setContentEncoding("gzip");
+		assertEquals("caf\u00e9", WebServiceClient.decodeEntityAsString(answer));
 	}
 }
