@@ -8,6 +8,7 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -19,7 +20,10 @@ public class TalrarelHttpClient
 
     public static TalrarelHttpClient newInstance()
     {
-        return new TalrarelHttpClient();
+        TalrarelHttpClient httpClient = new TalrarelHttpClient();
+        // The client is this request's own: its connection closes once the response is read
+        httpClient.client.setReuseStrategy(new NoConnectionReuseStrategy());
+        return httpClient;
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException

@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -666,6 +667,8 @@ public abstract class WebServiceClient {
         }
 
         HttpClient httpClient = HttpClient.newInstance(userAgent, isDummySSL);
+        // The client is this request's own: its connection closes once the response is read
+        httpClient.setReuseStrategy(new NoConnectionReuseStrategy());
         return httpClient;
     }
 
