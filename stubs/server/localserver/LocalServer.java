@@ -71,8 +71,10 @@ public final class LocalServer {
         }
     }
 
+    /** Sends the text; a feed (an ...xml type) goes out as real sites send it, a line break after each closing tag. */
     static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        String text = type.endsWith("xml") ? body.replaceAll("(</[^>]*>|/>)<", "$1\n<") : body;
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Sends the bytes, or only the headers when the request is a HEAD. */

@@ -32,8 +32,8 @@ public class FeedBooksBookHandle extends DefaultHandler2{
 	private  final int RSS_START_INDEX = 15;
 	
 	/**
-	 * Selects which field characters() appends to; 0 ignores text. It stays set after an element
-	 * closes and only changes at the next start tag or at the end of an entry.
+	 * Selects which field characters() appends to; 0 ignores text. Any end tag sets it back to 0,
+	 * so the whitespace between elements is appended nowhere.
 	 */
 	private int currentState = 0;
 	private String totalResult = "", itemPerPage = "", startIndex = "";
@@ -165,6 +165,7 @@ public class FeedBooksBookHandle extends DefaultHandler2{
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		currentState = 0;
 		if (localName.equals("entry")) {
 			// Clones keep the saved book's categories and links intact when the shared lists are
 			// cleared at the next entry start.

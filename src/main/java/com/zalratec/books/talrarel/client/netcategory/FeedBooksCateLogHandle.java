@@ -66,6 +66,7 @@ public class FeedBooksCateLogHandle extends DefaultHandler2{
 		@Override
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException {
+			currentState = 0;
 			if (localName.equals("entry"))
 			{
 				try {
