@@ -201,7 +201,7 @@ public class HtmlUtil {
 			 ManybooksBook book = books.get(i);
 			 String link = book.getLink();
 			int index = link.indexOf("/ebooks/");
-			String tid = link.substring(index+7).trim();
+			String tid = link.substring(index+8).trim();
 			book.setTid(tid);
 			book.setBookDownloadURL("http://www.gutenberg.org/cache/epub/"+tid+"/pg"+tid+".epub");
 			book.setImagDownLoadURL("");

@@ -138,6 +138,9 @@ public class ManyBooksHandle extends DefaultHandler2 {
      */
     @Override
     public void endElement(String uri, String localName, String name) throws SAXException {
+        // Back to the start state, so the whitespace after a tag and the text of other elements go
+        // to no field.
+        current_state = -1;
         // The book is formatted before copying, so the list holds the formatted clone; a new
         // object is created at the next <item>. If cloning fails, this item is left out and
         // parsing continues.

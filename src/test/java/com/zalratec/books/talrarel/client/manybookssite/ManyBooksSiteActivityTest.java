@@ -13,6 +13,7 @@ import com.zalratec.books.talrarel.manager.DatabaseManager;
 import com.zalratec.books.talrarel.ui.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,18 @@ public class ManyBooksSiteActivityTest {
 		TestBooks.waitFor(() -> ManybooksAdapter.iconCachMap.containsKey("http://manybooks.net/automatic_covers/t/tinclock/tinclock05-thumb.jpg"));
 		download(list, "The Tin Clock", "The Tin Clock");
 		assertEquals("Oren Vale", DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).queryBookByBookName("The Tin Clock").getBookAuthor());
+	}
+
+	/** An RSS item with an element the parser does not know, as a feed of recent books has. */
+	@Test
+	public void aFeedItemsFieldsKeepToTheirOwnElements() throws Exception {
+		File feed = new File(mBooks, "today.rss");
+		Files.writeString(feed.toPath(), "<rss><channel><item><title>The Tin Clock by Oren Vale</title>"
+				+ "<link>http://www.gutenberg.org/ebooks/12</link><category>Fiction</category></item></channel></rss>");
+		ManybooksBook book = (ManybooksBook) HtmlUtil.getManyBooksbookFromUrl(feed.toURI().toString()).getData().get(0);
+		assertEquals("http://www.gutenberg.org/ebooks/12", book.getLink());
+		book = (ManybooksBook) HtmlUtil.getGutenbergBooksbookFromUrl(feed.toURI().toString()).getData().get(0);
+		assertEquals("http://www.gutenberg.org/cache/epub/12/pg12.epub", book.getBookDownloadURL());
 	}
 
 	@Test
