@@ -522,8 +522,6 @@ public class NetCategoryActivityTest extends Activity {
 						http.setRequestProperty("characterSet", "UTF-8");
 						if(rootUrlString.contains("shucang") ) {
 							http.setRequestProperty("User-Agent", "TalrarelReader"); 
-							InputStream insp = http.getInputStream();
-							String netData = SDcardIO.inputStreamToString(insp);
 						}
 
 						InputStream in = http.getInputStream();

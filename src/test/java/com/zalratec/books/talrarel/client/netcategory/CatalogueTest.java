@@ -22,6 +22,7 @@ import com.zalratec.books.talrarel.ui.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +78,14 @@ public class CatalogueTest {
 
 		// the catalogue's own banner
 		AdsViewTest.waitForAd(catalogue.findViewById(R.id.NetCategory_ads), "channel: 0000000003");
+	}
+
+	@Test
+	public void aShucangStoresCatalogueListsItsEntries() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NetCategoryActivityTest.class)
+				.putExtra("selectWebsite", "http://www.feedbooks.com/shucang/catalog.atom");
+		ListView list = Robolectric.buildActivity(NetCategoryActivityTest.class, open).setup().get().findViewById(R.id.NetCategory_MainListView);
+		TestBooks.waitFor(() -> TestBooks.row(list, "Subjects") >= 0);
 	}
 
 	@Test
