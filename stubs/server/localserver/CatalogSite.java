@@ -10,7 +10,8 @@
  *   /download/<key>.epub, /covers/<key>.jpg   the book and its cover
  *   /site/BookStorage/<name>   a book of the app's own store, which the app puts on a new shelf:
  *                              the files of stubs/server/books/BookStorage, in no catalogue
- * Every link is absolute, on the asking host.
+ * A catalogue's entries link by path on the same host (/folder/name), as catalogues commonly
+ * do; every other link is absolute, on the asking host.
  */
 package localserver;
 
@@ -75,7 +76,7 @@ final class CatalogSite implements HttpHandler {
             entries.forEach((title, href) -> feed.append("<entry><title>").append(title.split("\\|")[0]).append("</title><id>")
                     .append(Book.esc(href)).append("</id><updated>").append(title.split("\\|")[2]).append("T00:00:00Z</updated><content type=\"text\">")
                     .append(title.split("\\|")[1]).append("</content><link type=\"").append(href.endsWith(".html") ? "text/html" : ATOM)
-                    .append("\" href=\"").append(Book.esc(href)).append("\"/></entry>"));
+                    .append("\" href=\"").append(Book.esc(href.substring(host.length()))).append("\"/></entry>"));
             LocalServer.send(exchange, 200, ATOM, feed + "</feed>");
         } else if (name.endsWith(".atom")) {
             if (query.get("query") != null) {

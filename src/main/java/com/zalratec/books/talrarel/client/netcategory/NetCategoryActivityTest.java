@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -943,7 +944,12 @@ public class NetCategoryActivityTest extends Activity {
 						mGetNetDataTask = new GetNetDataTask();
 						mGetNetDataTask.execute((Void)null);
 					} else {
-						mRootURL = FEED_BOOKS_SERVER.substring(0, FEED_BOOKS_SERVER.lastIndexOf("/")) + mRootURL;
+						// a link of another scheme, or a relative one: resolved against the catalogue it is in
+						try {
+							mRootURL = new URL(new URL(mRootURLStack.peek().trim()), mRootURL.trim()).toString();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
 						mGetNetDataTask = new GetNetDataTask();
 						mGetNetDataTask.execute((Void)null);
 					}
