@@ -709,9 +709,7 @@ public class NetCategoryActivityTest extends Activity {
 					} else {
 						String queryResponse = SecurityUtil.HttpRequest(url);
 						if (queryResponse == null) {
-							netDataInfo = new NetDataInfo();
-							netDataInfo.setType(2);
-							netDataInfo.setData(new ArrayList());
+							// no answer: the pages loaded so far stay, and the footer can ask again
 						} else {
 							InputSource is = new InputSource(new ByteArrayInputStream(queryResponse.getBytes()));
 							xmlreader.parse(is);
