@@ -223,8 +223,8 @@ public class ManybooksAdapter extends BaseAdapter {
 		// null title throws here.
 		boolean isBookExist = false;
 		if (!noImageBookQueue.isEmpty()) {
-			Iterator<ManybooksBook> it = noImageBookQueue.iterator();
 			synchronized (noImageBookQueue) {
+				Iterator<ManybooksBook> it = noImageBookQueue.iterator();
 				while (it.hasNext()) {
 					ManybooksBook mNetBookInfo = it.next();
 					if (mNetBookInfo.getTitle().equals(book.getTitle())) {
