@@ -193,8 +193,8 @@ public class ManybooksAdapter extends BaseAdapter {
 		String fileName = NetDataHelper.formatCacheImageName(imgUrl);
 		File imageFile = new File(NetDataHelper.getImageCacheFilePath(fileName));
 		if (imageFile.exists()){
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+			try (FileInputStream in = new FileInputStream(imageFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap!=null){
 					synchronized (iconCachMap)
 					{
