@@ -417,18 +417,18 @@ public class HtmlUtil {
 		return "http://www.gutenberg.org/cache/epub/"+tid+"/pg"+tid+".epub";
 	}
 	/**
-	 * Returns the trimmed text before the first "by". The input must contain "by".
+	 * Returns the trimmed text before the first " by ". The input must contain " by ".
 	 */
 	static String getTitle(String bookTitle){
-		int index = bookTitle.indexOf("by");
+		int index = bookTitle.indexOf(" by ");
 		String result = bookTitle.substring(0,index).trim();
 		return result;
 	}
 	/**
-	 * Returns the trimmed text after the first "by". The input must contain "by".
+	 * Returns the trimmed text after the first " by ". The input must contain " by ".
 	 */
 	static String getAuthor(String bookTitle){
-		int index = bookTitle.indexOf("by")+2;
+		int index = bookTitle.indexOf(" by ")+4;
 		String result = bookTitle.substring(index).trim();
 		return result;
 	}

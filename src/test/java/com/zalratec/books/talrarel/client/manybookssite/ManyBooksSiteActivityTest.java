@@ -72,10 +72,11 @@ public class ManyBooksSiteActivityTest {
 	@Test
 	public void aFeedItemsFieldsKeepToTheirOwnElements() throws Exception {
 		File feed = new File(mBooks, "today.rss");
-		Files.writeString(feed.toPath(), "<rss><channel><item><title>The Tin Clock by Oren Vale</title>"
+		Files.writeString(feed.toPath(), "<rss><channel><item><title>Moby Dick by Herman Melville</title>"
 				+ "<link>http://www.gutenberg.org/ebooks/12</link><category>Fiction</category></item></channel></rss>");
 		ManybooksBook book = (ManybooksBook) HtmlUtil.getManyBooksbookFromUrl(feed.toURI().toString()).getData().get(0);
 		assertEquals("http://www.gutenberg.org/ebooks/12", book.getLink());
+		assertEquals("Moby Dick|Herman Melville", book.getTitle() + "|" + book.getAuthor());
 		book = (ManybooksBook) HtmlUtil.getGutenbergBooksbookFromUrl(feed.toURI().toString()).getData().get(0);
 		assertEquals("http://www.gutenberg.org/cache/epub/12/pg12.epub", book.getBookDownloadURL());
 	}
