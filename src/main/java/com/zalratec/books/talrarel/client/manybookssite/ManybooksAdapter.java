@@ -193,8 +193,8 @@ public class ManybooksAdapter extends BaseAdapter {
 		String fileName = NetDataHelper.formatCacheImageName(imgUrl);
 		File imageFile = new File(NetDataHelper.getImageCacheFilePath(fileName));
 		if (imageFile.exists()){
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+			try (FileInputStream in = new FileInputStream(imageFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap!=null){
 					synchronized (iconCachMap)
 					{
@@ -223,8 +223,8 @@ public class ManybooksAdapter extends BaseAdapter {
 		// null title throws here.
 		boolean isBookExist = false;
 		if (!noImageBookQueue.isEmpty()) {
-			Iterator<ManybooksBook> it = noImageBookQueue.iterator();
 			synchronized (noImageBookQueue) {
+				Iterator<ManybooksBook> it = noImageBookQueue.iterator();
 				while (it.hasNext()) {
 					ManybooksBook mNetBookInfo = it.next();
 					if (mNetBookInfo.getTitle().equals(book.getTitle())) {

@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -522,8 +523,6 @@ public class NetCategoryActivityTest extends Activity {
 						http.setRequestProperty("characterSet", "UTF-8");
 						if(rootUrlString.contains("shucang") ) {
 							http.setRequestProperty("User-Agent", "TalrarelReader"); 
-							InputStream insp = http.getInputStream();
-							String netData = SDcardIO.inputStreamToString(insp);
 						}
 
 						InputStream in = http.getInputStream();
@@ -710,9 +709,7 @@ public class NetCategoryActivityTest extends Activity {
 					} else {
 						String queryResponse = SecurityUtil.HttpRequest(url);
 						if (queryResponse == null) {
-							netDataInfo = new NetDataInfo();
-							netDataInfo.setType(2);
-							netDataInfo.setData(new ArrayList());
+							// no answer: the pages loaded so far stay, and the footer can ask again
 						} else {
 							InputSource is = new InputSource(new ByteArrayInputStream(queryResponse.getBytes()));
 							xmlreader.parse(is);
@@ -945,7 +942,12 @@ public class NetCategoryActivityTest extends Activity {
 						mGetNetDataTask = new GetNetDataTask();
 						mGetNetDataTask.execute((Void)null);
 					} else {
-						mRootURL = FEED_BOOKS_SERVER.substring(0, FEED_BOOKS_SERVER.lastIndexOf("/")) + mRootURL;
+						// a link of another scheme, or a relative one: resolved against the catalogue it is in
+						try {
+							mRootURL = new URL(new URL(mRootURLStack.peek().trim()), mRootURL.trim()).toString();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
 						mGetNetDataTask = new GetNetDataTask();
 						mGetNetDataTask.execute((Void)null);
 					}

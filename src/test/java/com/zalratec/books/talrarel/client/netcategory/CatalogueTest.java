@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,6 +117,14 @@ public class CatalogueTest {
 	@Test
 	public void aSignedRequestTakesAParameterWithoutAValue() throws Exception {
 		assertTrue(SecurityUtil.HttpRequest("http://www.feedbooks.com/books.atom?subject=&page=1").contains("<feed"));
+	}
+
+	@Test
+	public void aShucangStoresCatalogueListsItsEntries() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NetCategoryActivityTest.class)
+				.putExtra("selectWebsite", "http://www.feedbooks.com/shucang/catalog.atom");
+		ListView list = Robolectric.buildActivity(NetCategoryActivityTest.class, open).setup().get().findViewById(R.id.NetCategory_MainListView);
+		TestBooks.waitFor(() -> TestBooks.row(list, "Subjects") >= 0);
 	}
 
 	@Test
