@@ -139,12 +139,16 @@ public class LibraryWithCategoryListAdapter extends SmallImageAdapterBase {
 		if (mBooksSortByAlphabet != null) {
 			mBooksSortByAlphabet.clear();
 		}
-		if (mBookSortByTime != null) {
+		if (mBookSortByTime != null && mBookSortByTime != books) {
 			// Empties the list passed earlier, which the caller may still hold.
 			mBookSortByTime.clear();
 		}
+		if (mCurrentShowBooks == mBookSortByTime) {
+			mCurrentShowBooks = books;
+		}
 		mBookSortByTime = books;
 		listCopy(books);
+		sortBooksAlphabetically();
 
 		notifyDataSetChanged();
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalratec.books.talrarel.TestBooks;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
+import com.zalratec.books.talrarel.client.adapter.LibraryWithCategoryListAdapter;
 import com.zalratec.books.talrarel.client.epub.FBReader;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
 import com.zalratec.books.talrarel.model.BookInfo;
@@ -24,6 +25,7 @@ import com.zalratec.books.talrarel.model.LibCategoryInfo;
 import com.zalratec.books.talrarel.ui.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +172,22 @@ public class LibraryTest {
 		Intent reader = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
 		assertEquals(mDatabase.queryBookByBookName("Emma").getBookDirPath(), reader.getData().getPath());
+	}
+
+	@Test
+	public void aCollectionsListTakesNewBooksInTheChosenOrder() throws Exception {
+		TestBooks.library("Persuasion", "Jane Austen", "Emma", "Jane Austen", "Dracula", "Bram Stoker");
+		LibraryWithCategoryActivity all = open("All", LibraryWithCategoryActivity.class);
+		LibraryWithCategoryListAdapter adapter = (LibraryWithCategoryListAdapter) ((ListView) all.findViewById(R.id.LibraryListView)).getAdapter();
+		ArrayList<BookInfo> books = new ArrayList<BookInfo>();
+		books.add(mDatabase.queryBookByBookName("Persuasion"));
+		books.add(mDatabase.queryBookByBookName("Emma"));
+		adapter.setData(books);
+		assertEquals(2, adapter.getCount());
+		shadowOf(all).clickMenuItem(1); // a-z
+		assertEquals("Emma", ((BookInfo) adapter.getItem(0)).getBookName());
+		adapter.setData(books);
+		assertEquals(2, adapter.getCount());
 	}
 
 	@Test
