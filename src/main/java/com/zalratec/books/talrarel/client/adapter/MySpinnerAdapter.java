@@ -106,7 +106,7 @@ public class MySpinnerAdapter extends BaseAdapter {
 	private void loadTypeFace() {
 		// Slots 0 and 1 are the built-in sans-serif and serif faces. From index 2 on, each label
 		// names an asset; for example, label "Foo" loads "fonts/Foo.ttf".
-		mTypeFaces = new Typeface[5];
+		mTypeFaces = new Typeface[Math.max(5, mContent.length)];
 		AssetManager mgr = mContext.getAssets();
 
 		mTypeFaces[0] = Typeface.SANS_SERIF;
