@@ -1,6 +1,7 @@
 package com.zalratec.books.talrarel.client.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -57,6 +58,17 @@ public class SmallImageAdapterBase extends BaseAdapter implements Runnable,
 			convertView.getViewTreeObserver().addOnPreDrawListener(this);
 		}
 		return null;
+	}
+
+	/**
+	 * The list lets go of its adapter when it takes another one or leaves its window as its screen
+	 * ends: the request thread ends with it, and one not yet started is not started.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		mHandler.removeMessages(START_THREAD);
+		mDone = true;
 	}
 
 	public void clearCache() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zalratec.books.talrarel.TestBooks;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
 import com.zalratec.books.talrarel.client.adapter.LibraryWithCategoryListAdapter;
+import com.zalratec.books.talrarel.client.adapter.SmallImageAdapterBase;
 import com.zalratec.books.talrarel.client.epub.FBReader;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
 import com.zalratec.books.talrarel.model.BookInfo;
@@ -25,6 +27,8 @@ import com.zalratec.books.talrarel.model.LibCategoryInfo;
 import com.zalratec.books.talrarel.ui.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +193,21 @@ public class LibraryTest {
 		assertEquals("Emma", ((BookInfo) adapter.getItem(0)).getBookName());
 		adapter.setData(books);
 		assertEquals(2, adapter.getCount());
+	}
+
+	@Test
+	public void aCollectionsCoverLoaderEndsWhenTheScreenComesBackWithANewList() throws Exception {
+		TestBooks.library("Emma", "Jane Austen");
+		ActivityController<LibraryWithCategoryActivity> screen = Robolectric.buildActivity(LibraryWithCategoryActivity.class,
+				new Intent().putExtra("select_category_name", "All")).setup().visible();
+		TestBooks.settle(screen.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it starts a second after the first draw
+		Field loader = SmallImageAdapterBase.class.getDeclaredField("mLoadImageThread");
+		loader.setAccessible(true);
+		Thread first = (Thread) loader.get(((ListView) screen.get().findViewById(R.id.LibraryListView)).getAdapter());
+		assertTrue(first.isAlive());
+		screen.pause().stop().restart().start().resume();
+		TestBooks.waitFor(() -> !first.isAlive());
 	}
 
 	@Test
