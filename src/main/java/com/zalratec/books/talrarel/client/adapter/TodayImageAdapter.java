@@ -74,7 +74,7 @@ public class TodayImageAdapter extends BaseAdapter {
 		i.setLayoutParams(params);
 		i.setAlpha(255);
 		NetBookInfo book = (NetBookInfo) mNetDataInfo.data.get(position);
-		String bookCoverUrl = (String) book.getLinks().get("image/jpeg");
+		String bookCoverUrl = ((String) book.getLinks().get("image/jpeg")).trim();
 		Bitmap coverBitmap;
 
 		WeakReference<Bitmap> weakReference = TodayImageAdapter.iconCachMap

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalratec.books.talrarel.TestBooks;
+import com.zalratec.books.talrarel.client.adapter.TodayImageAdapter;
 import com.zalratec.books.talrarel.client.netcategory.NetCategoryActivityTest;
 import com.zalratec.books.talrarel.manager.DatabaseManager;
+import com.zalratec.books.talrarel.model.NetBookInfo;
+import com.zalratec.books.talrarel.model.NetDataInfo;
 import com.zalratec.books.talrarel.ui.R;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Main's online tab: the site chooser, the site list and today's recommendations. */
@@ -115,6 +121,18 @@ public class EpubWebsiteActivityTest {
 		siteMenu(sites, "Originals", 0);
 		TestBooks.waitFor(() -> TestBooks.row(sites, "Originals") < 0);
 		assertEquals(6, sites.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecommendedCoverShowsThoughItsLinkHasSpacesAround() {
+		NetBookInfo book = new NetBookInfo();
+		book.getLinks().put("image/jpeg", " http://www.blazerbook.com/covers/tinclock05.jpg\n");
+		NetDataInfo today = new NetDataInfo();
+		today.data.add(book);
+		TodayImageAdapter covers = new TodayImageAdapter(RuntimeEnvironment.getApplication(), today, 480);
+		// the default cover until the one downloaded shows
+		TestBooks.waitFor(() -> !shadowOf(((BitmapDrawable) ((ImageView) covers.getView(0, null, null)).getDrawable()).getBitmap())
+				.getDescription().contains("default_book_cover"));
 	}
 
 	@Test
