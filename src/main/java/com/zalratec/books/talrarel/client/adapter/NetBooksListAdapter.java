@@ -21,10 +21,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * List of remote books. A cover is looked up in the memory cache first, then in the file cache,
@@ -41,7 +43,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 	 * Static, so the cache is shared by every instance. It is keyed by the trimmed image URL. The
 	 * weak references let bitmaps be collected, so get() may return null for a present key.
 	 */
-	public static HashMap<String, WeakReference<Bitmap>> iconCachMap = new HashMap<String, WeakReference<Bitmap>>();
+	public static Map<String, WeakReference<Bitmap>> iconCachMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 
 	private final static int MSG_REFRESH_LIST = 0;
 
@@ -53,8 +55,8 @@ public class NetBooksListAdapter extends BaseAdapter {
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
 	private int mVisibleCount;
-	private boolean startDownload;
-	private final Queue<String> downloadQueue = new LinkedList<String>();
+	private volatile boolean startDownload;
+	private final Queue<String> downloadQueue = new ConcurrentLinkedQueue<String>();
 
 	/**
 	 * The download thread posts refreshes through this handler, so notifyDataSetChanged runs on
@@ -227,7 +229,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 	 */
 	private void removeAllDownloadTask() {
 		while (!downloadQueue.isEmpty()) {
-			downloadQueue.remove();
+			downloadQueue.poll();
 		}
 	}
 

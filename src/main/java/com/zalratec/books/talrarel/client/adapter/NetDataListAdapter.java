@@ -24,10 +24,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Binds NetDataInfo rows. The type is fixed at construction. Type 2 rows are NetBookInfo with
@@ -173,7 +175,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		return bitmap;
 	}
 
-	private final Queue<String> downloadQueue = new LinkedList<String>();
+	private final Queue<String> downloadQueue = new ConcurrentLinkedQueue<String>();
 
 	/**
 	 * Keeps each URL in the queue at most once. The linear scan costs time in proportion to the
@@ -208,8 +210,8 @@ public class NetDataListAdapter extends BaseAdapter {
 	 * Static, so every instance shares it, keyed by cover URL. Entries can be collected at any
 	 * time, so get() may return null.
 	 */
-	public static HashMap<String, WeakReference<Bitmap>> iconCachMap = new HashMap<String, WeakReference<Bitmap>>();
-	private boolean startDownload;
+	public static Map<String, WeakReference<Bitmap>> iconCachMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
+	private volatile boolean startDownload;
 
 	/**
 	 * Bound to the thread that builds the adapter. The worker sends MSG_REFRESH_LIST here so

@@ -21,10 +21,12 @@ import com.zalratec.books.talrarel.ui.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Gallery adapter for NetBookInfo covers. It has its own static cache map and queues every book
@@ -149,7 +151,7 @@ public class TodayImageAdapter extends BaseAdapter {
 		return bitmap;
 	}
 
-	private final Queue<String> downloadQueue = new LinkedList<String>();
+	private final Queue<String> downloadQueue = new ConcurrentLinkedQueue<String>();
 
 	private void addToDownloadQueue(String url) {
 		boolean isUrlExist = false;
@@ -169,7 +171,7 @@ public class TodayImageAdapter extends BaseAdapter {
 
 	private void removeAllDownloadTask() {
 		while (!downloadQueue.isEmpty()) {
-			downloadQueue.remove();
+			downloadQueue.poll();
 		}
 	}
 
@@ -177,8 +179,8 @@ public class TodayImageAdapter extends BaseAdapter {
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
 	private int mVisibleCount;
-	public static HashMap<String, WeakReference<Bitmap>> iconCachMap = new HashMap<String, WeakReference<Bitmap>>();
-	private boolean startDownload;
+	public static Map<String, WeakReference<Bitmap>> iconCachMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
+	private volatile boolean startDownload;
 
 	private final Handler mHandler = new Handler() {
 		@Override
