@@ -186,9 +186,8 @@ public class NetBooksListAdapter extends BaseAdapter {
 		File cacheBitmapFile = new File(
 				NetDataHelper.getImageCacheFilePath(fileName));
 		if (cacheBitmapFile.exists()) {
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						cacheBitmapFile));
+			try (FileInputStream in = new FileInputStream(cacheBitmapFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
 					iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 				}

@@ -135,9 +135,8 @@ public class TodayImageAdapter extends BaseAdapter {
 		File imageFile = new File(
 				NetDataHelper.getImageCacheFilePath(imageFileName));
 		if (imageFile.exists()) {
-			try {
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(imageFile));
+			try (FileInputStream in = new FileInputStream(imageFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
 					TodayImageAdapter.iconCachMap.put(imageUrl,
 							new WeakReference<Bitmap>(bitmap));
