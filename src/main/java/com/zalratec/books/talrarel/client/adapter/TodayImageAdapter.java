@@ -21,10 +21,12 @@ import com.zalratec.books.talrarel.ui.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Gallery adapter for NetBookInfo covers. It has its own static cache map and queues every book
@@ -74,7 +76,7 @@ public class TodayImageAdapter extends BaseAdapter {
 		i.setLayoutParams(params);
 		i.setAlpha(255);
 		NetBookInfo book = (NetBookInfo) mNetDataInfo.data.get(position);
-		String bookCoverUrl = (String) book.getLinks().get("image/jpeg");
+		String bookCoverUrl = ((String) book.getLinks().get("image/jpeg")).trim();
 		Bitmap coverBitmap;
 
 		WeakReference<Bitmap> weakReference = TodayImageAdapter.iconCachMap
@@ -133,9 +135,8 @@ public class TodayImageAdapter extends BaseAdapter {
 		File imageFile = new File(
 				NetDataHelper.getImageCacheFilePath(imageFileName));
 		if (imageFile.exists()) {
-			try {
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(imageFile));
+			try (FileInputStream in = new FileInputStream(imageFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
 					TodayImageAdapter.iconCachMap.put(imageUrl,
 							new WeakReference<Bitmap>(bitmap));
@@ -149,7 +150,7 @@ public class TodayImageAdapter extends BaseAdapter {
 		return bitmap;
 	}
 
-	private final Queue<String> downloadQueue = new LinkedList<String>();
+	private final Queue<String> downloadQueue = new ConcurrentLinkedQueue<String>();
 
 	private void addToDownloadQueue(String url) {
 		boolean isUrlExist = false;
@@ -169,7 +170,7 @@ public class TodayImageAdapter extends BaseAdapter {
 
 	private void removeAllDownloadTask() {
 		while (!downloadQueue.isEmpty()) {
-			downloadQueue.remove();
+			downloadQueue.poll();
 		}
 	}
 
@@ -177,8 +178,8 @@ public class TodayImageAdapter extends BaseAdapter {
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
 	private int mVisibleCount;
-	public static HashMap<String, WeakReference<Bitmap>> iconCachMap = new HashMap<String, WeakReference<Bitmap>>();
-	private boolean startDownload;
+	public static Map<String, WeakReference<Bitmap>> iconCachMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
+	private volatile boolean startDownload;
 
 	private final Handler mHandler = new Handler() {
 		@Override
