@@ -24,10 +24,12 @@ import com.zalratec.books.talrarel.ui.R;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class TouchWheelView extends View implements View.OnTouchListener
 {
@@ -46,7 +48,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	 * Static, so every instance shares this cache, keyed by image URL. The GC may clear entries at
 	 * any time, so a lookup must check both the reference and its get().
 	 */
-	public static HashMap<String, WeakReference<Bitmap>> iconCachMap = new HashMap<String, WeakReference<Bitmap>>();
+	public static Map<String, WeakReference<Bitmap>> iconCachMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 	private final String TAG = "ConvertWheel";
 	private Context mContext;
 	private GestureDetector wheelDetector;
@@ -142,8 +144,8 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	private int specialNum = 0;
 	private int mFirstVisibleItem;
 	private int mVisibleCount;
-	private boolean startDownload;
-	private final Queue<String> downloadQueue = new LinkedList<String>();
+	private volatile boolean startDownload;
+	private final Queue<String> downloadQueue = new ConcurrentLinkedQueue<String>();
 	private NetDataInfo mNetDataInfo;
 	private Thread mDownloadThread;
 	private final Runnable downLoadImageRunnable = new Runnable()
@@ -1020,7 +1022,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	{
 		while (!downloadQueue.isEmpty())
 		{
-			downloadQueue.remove();
+			downloadQueue.poll();
 		}
 	}
 }
