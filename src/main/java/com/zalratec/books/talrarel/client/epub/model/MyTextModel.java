@@ -35,7 +35,7 @@ public class MyTextModel {
 		mNextPage = new MyTextPage(width, height, lineHeight, paint);
 		// The buffer is sized from MyTextPage's estimate. If width, height or lineHeight is not
 		// positive, its length is zero and nothing is read.
-		char[] buffer = new char[MyTextPage.getAprocBufferLength(width, height,
+		char[] buffer = new char[MyTextPage.getApproxBufferLength(width, height,
 				lineHeight, paint)];
 		StringBuffer sbuff = new StringBuffer();
 		try {

@@ -17,7 +17,7 @@ public class MyTextPage {
 	private int mHeight;
 	private Paint mPaint;
 	private InputStreamReader mReader;
-	private static final String STRING_TO_MESSURE = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ,.?!        ";
+	private static final String STRING_TO_MEASURE = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ,.?!        ";
 
 	public MyTextPage(int width, int height, int lineHeight, Paint paint) {
 		mWidth = width;
@@ -42,13 +42,13 @@ public class MyTextPage {
 	 * lineHeight 40 gives 20 lines; width 480 / 12 px gives 40, plus 20 makes 60 per line, so
 	 * 1200. Any non-positive size returns 0.
 	 */
-	public static int getAprocBufferLength(int width, int height,
+	public static int getApproxBufferLength(int width, int height,
 			int lineHeight, Paint paint) {
 		int length = 0;
 		if (lineHeight > 0 && width > 0 && height > 0) {
 			int line = height / lineHeight;
-			Float tempFloat = paint.measureText(STRING_TO_MESSURE);
-			int countTemp = STRING_TO_MESSURE.length();
+			Float tempFloat = paint.measureText(STRING_TO_MEASURE);
+			int countTemp = STRING_TO_MEASURE.length();
 			Float wordstemp = tempFloat / countTemp;
 			Float paintLengthTemp = width / wordstemp;
 			int paintLength = paintLengthTemp.intValue();

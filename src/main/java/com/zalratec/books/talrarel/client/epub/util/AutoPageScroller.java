@@ -7,7 +7,7 @@ public class AutoPageScroller {
 
 	private Timer mTimer;
 	private AutoScrollListener mNextLineScrollListener;
-	private boolean isAutoScollOn = false;
+	private boolean mIsAutoScrollOn = false;
 	private final Object lock  = new Object(); 
 
 	public AutoPageScroller(String timerName) {
@@ -19,7 +19,7 @@ public class AutoPageScroller {
 	}
 
 	public boolean isAutoScrollOn() {
-			return isAutoScollOn;
+			return mIsAutoScrollOn;
 	}
 
 	public void setAutoScrollListener(AutoScrollListener listener) {
@@ -49,7 +49,7 @@ public class AutoPageScroller {
 			// The first scroll fires at once, then every period ms. A period of zero or less makes
 			// schedule throw IllegalArgumentException.
 			mTimer.schedule(timerTask, 0, period);
-			isAutoScollOn = true;
+			mIsAutoScrollOn = true;
 		}
 	}
 
@@ -60,7 +60,7 @@ public class AutoPageScroller {
 				mTimer.purge();
 			}
 			mTimer = null;
-			isAutoScollOn = false;
+			mIsAutoScrollOn = false;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class Calculagraph {
 	private final Object lock = new Object();
 
 	private Timer mTimer;
-	private com.zalratec.books.talrarel.client.epub.util.Calculagraph.TimeChangeListener mTimeChangeListener;
+	private TimeChangeListener mTimeChangeListener;
 
 	public interface TimeChangeListener {
 		void onTimeChange(long millis);

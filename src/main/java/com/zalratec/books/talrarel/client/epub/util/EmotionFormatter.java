@@ -63,11 +63,11 @@ public final class EmotionFormatter {
 
 	private static class Emotion {
 		String emotionText;
-		int emoitonIconId;
+		int emotionIconId;
 
-		Emotion(String te, int ie) {
-			emotionText = te;
-			emoitonIconId = ie;
+		Emotion(String text, int iconId) {
+			emotionText = text;
+			emotionIconId = iconId;
 		}
 
 		void replace(SpannableStringBuilder container) {
@@ -77,7 +77,7 @@ public final class EmotionFormatter {
 			String lookup = container.toString();
 			final String t = emotionText;
 			final int len = t.length();
-			final int drawableId = emoitonIconId;
+			final int drawableId = emotionIconId;
 			int start = lookup.indexOf(t);
 			while (start >= 0) {
 				int end = start + len;

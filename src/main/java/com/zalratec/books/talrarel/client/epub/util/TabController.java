@@ -85,22 +85,22 @@ public class TabController extends ViewGroup {
     	
     	final int width = v.getMeasuredWidth();
     	final int height = v.getMeasuredHeight(); 	
-    	final int dvHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+    	final int tabHeight = getHeight() - getPaddingTop() - getPaddingBottom();
     	// For example, width 320 with 10 px padding on each side and 3 tabs gives 300 / 3 = 100 px
     	// per tab. Integer remainder pixels stay empty at the right.
-    	final int dhWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / childCount;
+    	final int tabWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / childCount;
 
     	final int paddingLeft = getPaddingLeft();
-    	int t1 = (dhWidth - width)/2;
-    	int t2 = (dvHeight - height)/2;
+    	int t1 = (tabWidth - width)/2;
+    	int t2 = (tabHeight - height)/2;
     	int x = paddingLeft;
     	
     	// Each tab gets an equal share of the available width
     	for (int i=0; i < childCount; i++) {
     		v = getChildAt(i);
     		// Each child is stretched to its whole slot, whatever its measured size.
-    		v.layout(x, 0, x + dhWidth, dvHeight);            	
-    		x = x + dhWidth;     	               
+    		v.layout(x, 0, x + tabWidth, tabHeight);            	
+    		x = x + tabWidth;     	               
     	}    	
     }
     
