@@ -72,14 +72,14 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	private static final String MAIN_FOLDER = "/TalrarelBooks/";
 
 	private static final int MSG_COPYING_COVERS = 0;
-	private static final int MSG_FETCHINT_BOOKS_INFO = 1;
+	private static final int MSG_FETCHING_BOOKS_INFO = 1;
 	private static final int MSG_INIT_FINISHED = 2;
 	private static final int MSG_PREPARE_FINISHED = 3;
 	private static final int MSG_PREPARE_STARTED = 4;
 	private static final int MSG_SKIPTO_UPDATE_FRAME = 5;
 	private static final int MSG_SKIPTO_LICENCE_FRAME = 6;
 
-	private static final String lOCAL_SERVER_OLD_BOOKS_URL = "http://www.shelfserver.example/books/olderbooks.atom";
+	private static final String LOCAL_SERVER_OLD_BOOKS_URL = "http://www.shelfserver.example/books/olderbooks.atom";
 	/**
 	 * Shared by all instances. The Talrarel II scan appends to it, and doDownLoad(int) replaces it
 	 * with a database query.
@@ -112,7 +112,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	private Button mBtnPage2NextStep;
 	private TextView mTxtTip;
 
-	private Button mRunnInBg;
+	private Button mBtnRunInBackground;
 	private Button mCancelBtn;
 	private Button mRetryBtn;
 	private Button mAbandonBtn;
@@ -146,22 +146,22 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 			if (msg.what == MSG_COPYING_COVERS) {
 				mInitTips.setVisibility(View.VISIBLE);
 				mInitTips.setText(getString(R.string.copy_book_covers));
-				mRunnInBg.setEnabled(false);
+				mBtnRunInBackground.setEnabled(false);
 				mCancelBtn.setEnabled(false);
-			} else if (msg.what == MSG_FETCHINT_BOOKS_INFO) {
+			} else if (msg.what == MSG_FETCHING_BOOKS_INFO) {
 				mInitTips.setVisibility(View.VISIBLE);
 				mInitTips.setText(getString(R.string.fetching_online_books_info));
 			} else if (msg.what == MSG_INIT_FINISHED) {
 				mInitTips.setVisibility(View.GONE);
 				mInitTips.setText("");
-				mRunnInBg.setEnabled(true);
+				mBtnRunInBackground.setEnabled(true);
 				mCancelBtn.setEnabled(true);
 			} else if (msg.what == MSG_PREPARE_FINISHED) {
 				doDownLoad();
 			} else if (msg.what == MSG_PREPARE_STARTED) {
 				mInitTips.setVisibility(View.VISIBLE);
 				mInitTips.setText(getString(R.string.search_Laputaii_books));
-				mRunnInBg.setEnabled(false);
+				mBtnRunInBackground.setEnabled(false);
 				mCancelBtn.setEnabled(false);
 			} else if (msg.what == MSG_SKIPTO_UPDATE_FRAME) {
 				// do nothing
@@ -254,20 +254,20 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 			mHandler.sendEmptyMessage(MSG_COPYING_COVERS);
 			// Copy the pic.png to "TalrarelBooks" as the book cover
 			copyBookCover();
-			mHandler.sendEmptyMessage(MSG_FETCHINT_BOOKS_INFO);
+			mHandler.sendEmptyMessage(MSG_FETCHING_BOOKS_INFO);
 			// Get book info from talrarel web site
 			List<NetBookInfo> booksList = new ArrayList<NetBookInfo>();
-			int requeseNum = 1;
+			int pageNumber = 1;
 			// Loop for get net books infos
 			do {
 				// Pages are requested from 1 upward until NetDataHelper reports no next page. A
 				// null page is skipped, but the page number still advances.
-				ArrayList<NetBookInfo> books = NetDataHelper.getBooksFromURL(lOCAL_SERVER_OLD_BOOKS_URL.trim(),
-						requeseNum);
+				ArrayList<NetBookInfo> books = NetDataHelper.getBooksFromURL(LOCAL_SERVER_OLD_BOOKS_URL.trim(),
+						pageNumber);
 				if (books != null) {
 					booksList.addAll((Collection<NetBookInfo>) books.clone());
 				}
-				requeseNum++;
+				pageNumber++;
 			} while (NetDataHelper.hasNextBookPage);
 			List<BookInfo> allBooks = mAllBooks;
 			int size = allBooks.size();
@@ -500,7 +500,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 		mCurrentTask = (TextView) mPage4.findViewById(R.id.current_download_task);
 		mCurrentProgressBar = (ProgressBar) mPage4.findViewById(R.id.current_download_progress);
 		mCurrentProgressText = (TextView) mPage4.findViewById(R.id.current_progress_text);
-		mRunnInBg = (Button) mPage4.findViewById(R.id.background_running);
+		mBtnRunInBackground = (Button) mPage4.findViewById(R.id.background_running);
 		mCancelBtn = (Button) mPage4.findViewById(R.id.cancel);
 		mRetryBtn = (Button) mPage4.findViewById(R.id.retry);
 		mAbandonBtn = (Button) mPage4.findViewById(R.id.abandon);
@@ -526,7 +526,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 				if (mSetting.getBoolean(IS_FIRST_TIME, true)) {
 					mIsTalrarelIIToTalrarel = true;
 					mIsTalrarelIIIToTalrarelIII = false;
-				} else if (mSetting.getInt("versionCode", 20) >= 20) {
+				} else if (mSetting.getInt(VERSION_CODE, 20) >= 20) {
 					mShowHelp = false;
 					goForward();
 					// Returning false tells initOrGotoMain not to show the wizard, because
@@ -544,7 +544,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 					mIsTalrarelIIIToTalrarelIII = true;
 					mShowHelp = false;
 				} else {
-					if (mSetting.getInt("versionCode", 20) >= 20) {
+					if (mSetting.getInt(VERSION_CODE, 20) >= 20) {
 						goForward();
 						return false;
 					}
@@ -558,7 +558,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 		}
 
 		// Page 4 buttons
-		mRunnInBg.setOnClickListener(this);
+		mBtnRunInBackground.setOnClickListener(this);
 		mCancelBtn.setOnClickListener(this);
 		mRetryBtn.setOnClickListener(this);
 		mAbandonBtn.setOnClickListener(this);
@@ -772,8 +772,8 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	 * removes that name from the list.
 	 */
 	private void checkExistingOfListedBooks() {
-		String talrarelRpptFolder = SDcardIO.getTalrarelRootPath();
-		File talrarelRootFile = new File(talrarelRpptFolder);
+		String talrarelRootFolder = SDcardIO.getTalrarelRootPath();
+		File talrarelRootFile = new File(talrarelRootFolder);
 		if (talrarelRootFile.exists()) {
 			String[] childList = talrarelRootFile.list();
 			for (String childName : childList) {
@@ -884,14 +884,14 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	 * Returns the index of the first title equal to the trimmed, lower-cased name, or -1. The
 	 * quote replacement is applied to the local name only.
 	 */
-	private int getIndex(String bookName, List<NetBookInfo> mBooksList) {
+	private int getIndex(String bookName, List<NetBookInfo> booksList) {
 		int tag = -1;
 		String oldName = bookName.trim().toLowerCase();
 		// deal with "'"
-		oldName = dealWichChineseChar(oldName);
+		oldName = dealWithChineseChar(oldName);
 		String newName;
-		for (int i = 0; i < mBooksList.size(); i++) {
-			newName = mBooksList.get(i).getTitle().trim().toLowerCase();
+		for (int i = 0; i < booksList.size(); i++) {
+			newName = booksList.get(i).getTitle().trim().toLowerCase();
 			if (newName.equals(oldName)) {
 				tag = i;
 				break;
@@ -900,7 +900,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 		return tag;
 	}
 
-	private String dealWichChineseChar(String name) {
+	private String dealWithChineseChar(String name) {
 		// Turns the typographic right single quote into an ASCII apostrophe before comparing.
 		if (name.indexOf("’") != -1) {
 			String newName = name.replace('’', '\'');
