@@ -102,7 +102,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private boolean mIsShowMoreButtonChecked = false;
     private boolean mFirstInit = true;
 
-    CovertHelper convertHelper = new CovertHelper();;
+    CovertHelper convertHelper = new CovertHelper();
 
     // keys
     private static final String WEBSITE_COUNT = "website_count";
@@ -121,7 +121,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private static final int STATUS_FINISH_INSERT_WEB_TO_DB = 1;
     private static final int STATUS_FINISH_GET_TODAY_RECOMMENDATION_FROM_BLAZER = 2;
     private static final int MSG_SHOW_LOADING_BAR = 3;
-    private static final int MSG_DISMISS_LOADINT_BAR = 4;
+    private static final int MSG_DISMISS_LOADING_BAR = 4;
     private static final int MSG_SHOW_TODAY_LOADING_STATE = 5;
     private static final int MSG_SHOW_TODAY_LOAD_FAILED_STATE = 6;
 
@@ -132,7 +132,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private static final int DOWN_PRO_VERSION_DIALOG = 3;
 
     private static final int MENU_DELETE = 0;
-    private static final int MEBU_EDIT = 1;
+    private static final int MENU_EDIT = 1;
 
     public static final int RESULT_SHOW_DETAIL = 0;
 
@@ -231,7 +231,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
                 break;
             case MSG_SHOW_LOADING_BAR:
                 break;
-            case MSG_DISMISS_LOADINT_BAR:
+            case MSG_DISMISS_LOADING_BAR:
                 break;
             case MSG_SHOW_TODAY_LOADING_STATE:
 
@@ -270,20 +270,16 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
                     // activity with its URI under "selectWebsite", the same key as SELECT_WEBSITE.
                     if (mWebsites.get(position).getWebName().trim().equals("Gutenberg Mobile Site")) {
 
-                        String urlString = mWebsites.get(position).getUri();
-                        Uri uri = Uri.parse(urlString);
                         Intent intent = new Intent(EpubWebsiteActivity.this, ManyBooksSiteActivity.class).putExtra(BOOK_SITE, GUTENBERG_WEBSITE + "browse/scores/top");
                         startActivity(intent);
                     } else if (mWebsites.get(position).getWebName().trim().equals("ManyBooks Mobile Site")) {
 
-                        String urlString = mWebsites.get(position).getUri();
-                        Uri uri = Uri.parse(urlString);
                         Intent intent = new Intent(EpubWebsiteActivity.this, ManyBooksSiteActivity.class).putExtra(BOOK_SITE, MANYBOOKS_WEBSITE);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(EpubWebsiteActivity.this, NetCategoryActivityTest.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("selectWebsite", mWebsites.get(position).getUri());
+                        bundle.putString(SELECT_WEBSITE, mWebsites.get(position).getUri());
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -300,7 +296,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             mEpubWebsiteHandle.sendEmptyMessage(MSG_SHOW_LOADING_BAR);
             mEpubWebsiteHandle.sendEmptyMessage(MSG_SHOW_TODAY_LOADING_STATE);
         	refreshTodaysRecommendationList("http://www.blazerbook.com/books/recommended.atom");
-            mEpubWebsiteHandle.sendEmptyMessage(MSG_DISMISS_LOADINT_BAR);
+            mEpubWebsiteHandle.sendEmptyMessage(MSG_DISMISS_LOADING_BAR);
         }
     };
 
@@ -648,12 +644,11 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             manager.deleteEpubWebsiteByID(mWebsites.get(position).getId());
             Message msg = new Message();
             mWebsites = manager.queryAllWebsites();
-            int count = mWebsites.size();
-            msg.what = 0;
+            msg.what = STATUS_INIT_FINISH_WEBSITES;
             mEpubWebsiteHandle.sendMessage(msg);
    
             break;
-        case MEBU_EDIT:
+        case MENU_EDIT:
             AdapterView.AdapterContextMenuInfo editinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             int editPosition = editinfo.position;
             mSelectWebSite = mWebsites.get(editPosition);
@@ -680,13 +675,13 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             mSelectWebSite = mWebsites.get(position);
             menu.setHeaderTitle("Talrarel");
 
-            WebsiteInfo temWebsiteInfo = mWebsites.get(position);
-            if ((temWebsiteInfo.getIsUserdefine() > 0) && (!temWebsiteInfo.getWebName().trim().equals("Gutenberg Mobile site"))) {
+            WebsiteInfo websiteInfo = mWebsites.get(position);
+            if ((websiteInfo.getIsUserdefine() > 0) && (!websiteInfo.getWebName().trim().equals("Gutenberg Mobile site"))) {
                 menu.add(0, MENU_DELETE, 0, getString(R.string.string_delete)).setEnabled(true);
-                menu.add(0, MEBU_EDIT, 0, getString(R.string.string_edit)).setEnabled(true);
+                menu.add(0, MENU_EDIT, 0, getString(R.string.string_edit)).setEnabled(true);
             } else {
                 menu.add(0, MENU_DELETE, 0, getString(R.string.string_delete)).setEnabled(false);
-                menu.add(0, MEBU_EDIT, 0, getString(R.string.string_edit)).setEnabled(false);
+                menu.add(0, MENU_EDIT, 0, getString(R.string.string_edit)).setEnabled(false);
             }
 
         }
@@ -868,12 +863,12 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
          }
          
         if (mAvayewnCheckBox.isChecked()) {
-             WebsiteInfo gutenbergWebsite = new WebsiteInfo();
-             gutenbergWebsite.setWebName("Avayewn");
-             gutenbergWebsite.setWebSummary(getString(R.string.avayewn_description));
-             gutenbergWebsite.setUri("http://www.avayewn.com/precatalog/catalog.atom");
-              gutenbergWebsite.setIsUserdefine(0);
-              databaseManager.insertWebsite(gutenbergWebsite);
+             WebsiteInfo avayewnWebsite = new WebsiteInfo();
+             avayewnWebsite.setWebName("Avayewn");
+             avayewnWebsite.setWebSummary(getString(R.string.avayewn_description));
+             avayewnWebsite.setUri("http://www.avayewn.com/precatalog/catalog.atom");
+              avayewnWebsite.setIsUserdefine(0);
+              databaseManager.insertWebsite(avayewnWebsite);
         }       
          
          
