@@ -61,7 +61,6 @@ import org.geometerplus.fbreader.library.Book;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.options.ZLStringOption;
-import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidActivity;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
@@ -79,7 +78,7 @@ public class FBReader extends ZLAndroidActivity {
 
     /*--------------------变量----------------------*/
     // 全屏Flag
-    private int myFullScreenFlag = 1024;
+    private int myFullScreenFlag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
     // 电源锁
     private PowerManager.WakeLock myWakeLock;
     // 是否长亮屏幕
@@ -297,11 +296,11 @@ public class FBReader extends ZLAndroidActivity {
         // bar shows its minimum.
         mAdjustBrightnessSeekBar.setProgress((int) (lp.screenBrightness * 100));
         mFullScreenBox = (CheckBox) findViewById(R.id.FullScreenCheckBox);
-        mFullScreenBox.setOnClickListener(mOnFullScreenClickListner);
+        mFullScreenBox.setOnClickListener(mOnFullScreenClickListener);
         mDisplayAwakeCheckBox = (CheckBox) findViewById(R.id.DiaplayAwakeCheckBox);
-        mDisplayAwakeCheckBox.setOnClickListener(mOnDisplayAwakeClickListner);
+        mDisplayAwakeCheckBox.setOnClickListener(mOnDisplayAwakeClickListener);
         mProgressBarCheckBox = (CheckBox) findViewById(R.id.ProgressBarCheckBox);
-        mProgressBarCheckBox.setOnClickListener(mOnShowProgressBarClickListner);
+        mProgressBarCheckBox.setOnClickListener(mOnShowProgressBarClickListener);
         mFontFaceButton.setOnClickListener(mOnFontFaceClickListener);
         mFlipPatternButton.setOnClickListener(mOnFlipPatternClickListener);
         mRotateButton.setOnClickListener(mOnRotateClickListener);
@@ -333,10 +332,10 @@ public class FBReader extends ZLAndroidActivity {
         mShowHelpContainer = findViewById(R.id.LinearLayoutShowHelpTip);
         mSupportUsContainer = findViewById(R.id.LinearLayoutSupportUs);
 
-        mBtnDragTip.setOnClickListener(mOnClickDragTipListner);
-        mSearchContainer.setOnClickListener(mOnSearchClickListner);
-        mShowHelpContainer.setOnClickListener(mShowHelpTipClickListner);
-        mSupportUsContainer.setOnClickListener(mSupportUsTipClickListner);
+        mBtnDragTip.setOnClickListener(mOnClickDragTipListener);
+        mSearchContainer.setOnClickListener(mOnSearchClickListener);
+        mShowHelpContainer.setOnClickListener(mShowHelpTipClickListener);
+        mSupportUsContainer.setOnClickListener(mSupportUsTipClickListener);
 
         resetButtonLayout(getResources().getConfiguration());
 
@@ -619,17 +618,17 @@ public class FBReader extends ZLAndroidActivity {
      * 0 turns animation off and leaves the widget's effect unchanged. Any other value turns
      * animation on and becomes the widget's effect; only 1 and 2 have their own labels.
      */
-    public void setFlipMode(byte mFlipMode) {
+    public void setFlipMode(byte flipMode) {
         TalrarelConfig config = TalrarelConfig.Instance();
-        if (mFlipMode == FLIP_PATTERN_INSTANT_MODE) {
+        if (flipMode == FLIP_PATTERN_INSTANT_MODE) {
             config.setFlipAnimationEnable(false);
             mFlipPatternButton.setText(R.string.none);
         } else {
             config.setFlipAnimationEnable(true);
-            this.mContentFrame.setFlipEffect(mFlipMode);
-            if (mFlipMode == 1) {
+            this.mContentFrame.setFlipEffect(flipMode);
+            if (flipMode == 1) {
                 mFlipPatternButton.setText(R.string.flipping);
-            } else if (mFlipMode == 2) {
+            } else if (flipMode == 2) {
                 mFlipPatternButton.setText(R.string.gliding);
             } else {
                 mFlipPatternButton.setText(R.string.none);
@@ -743,7 +742,6 @@ public class FBReader extends ZLAndroidActivity {
 
         // The byte flip mode is stored as an int and read back with a default of 1 in load.
         final int flipMode = getCurrentFlipMode();
-        final ZLTextView textView = (ZLTextView) ZLApplication.Instance().getCurrentView();
         final String font = ZLTextStyleCollection.Instance().getBaseStyle().FontFamilyOption.getValue();
         final int configOrientation = this.getRequestedOrientation();
         final boolean isFullScreen = !this.mIsStateBarEnabled;
@@ -784,7 +782,7 @@ public class FBReader extends ZLAndroidActivity {
         shared.getInt("FlipMode", 0);
         // The "rotate" value is applied after "Orientation", so it decides the final requested
         // orientation: the one saved (1 portrait, 0 landscape, 4 sensor), sensor when none is.
-        int isAutoRotate = shared.getInt("rotate", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        int rotate = shared.getInt("rotate", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         this.setFlipMode((byte) flipMode);
         // Text caches are cleared before repainting, so pages are measured again with the restored
@@ -819,11 +817,11 @@ public class FBReader extends ZLAndroidActivity {
         mFontFaceButton.setText(fontType);
         mFontFaceButton.setTypeface(mTypeFaces[2]);
 
-        if (isAutoRotate == 1) {
+        if (rotate == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (isAutoRotate == 0) {
+        } else if (rotate == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (isAutoRotate == 4) {
+        } else if (rotate == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         checkRotateButtonText();
@@ -845,14 +843,14 @@ public class FBReader extends ZLAndroidActivity {
     }
 
     private void checkRotateButtonText() {
-        int mRotateMode = getRequestedOrientation();
-        if (mRotateMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        int rotateMode = getRequestedOrientation();
+        if (rotateMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.mRotateButton.setText(R.string.protrait);
 
-        } else if (mRotateMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        } else if (rotateMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             this.mRotateButton.setText(R.string.landscape);
 
-        } else if (mRotateMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+        } else if (rotateMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
             this.mRotateButton.setText(R.string.sensor);
         }
     }
@@ -1034,7 +1032,7 @@ public class FBReader extends ZLAndroidActivity {
         }
     }
 
-    private OnClickListener mOnClickDragTipListner = new OnClickListener() {
+    private OnClickListener mOnClickDragTipListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -1134,7 +1132,7 @@ public class FBReader extends ZLAndroidActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(FBReader.this, ActivityReadingOptions.class);
-            intent.putExtra("type", (byte) 0);
+            intent.putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_FONT_FACE);
             startActivityForResult(intent, REQUEST_READING_OPTION);
             // The flag is set after the launch but before this activity is paused, so the
             // following onPause skips save.
@@ -1146,13 +1144,13 @@ public class FBReader extends ZLAndroidActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(FBReader.this, ActivityReadingOptions.class);
-            intent.putExtra("type", (byte) 2);
+            intent.putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_FLIP_PATTERN);
             startActivityForResult(intent, REQUEST_READING_OPTION);
             mIsPopWindow = true;
         }
     };
 
-    private OnClickListener mOnSearchClickListener = new OnClickListener() {
+    private OnClickListener mOnFindNextClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             ZLApplication.Instance().doAction("findNext");
@@ -1163,13 +1161,13 @@ public class FBReader extends ZLAndroidActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(FBReader.this, ActivityReadingOptions.class);
-            intent.putExtra("type", (byte) 4);
+            intent.putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_ROTATE_PATTERN);
             startActivityForResult(intent, REQUEST_READING_OPTION);
             mIsPopWindow = true;
         }
     };
 
-    private OnClickListener mOnFullScreenClickListner = new OnClickListener() {
+    private OnClickListener mOnFullScreenClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // A checked box means full screen, so the status bar is shown only when it is
@@ -1180,7 +1178,7 @@ public class FBReader extends ZLAndroidActivity {
         }
     };
 
-    private OnClickListener mOnDisplayAwakeClickListner = new OnClickListener() {
+    private OnClickListener mOnDisplayAwakeClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             mIsDisplayWake = mDisplayAwakeCheckBox.isChecked();
@@ -1188,28 +1186,28 @@ public class FBReader extends ZLAndroidActivity {
         }
     };
 
-    private OnClickListener mOnShowProgressBarClickListner = new OnClickListener() {
+    private OnClickListener mOnShowProgressBarClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             showProgressBar(mProgressBarCheckBox.isChecked());
         }
     };
 
-    private OnClickListener mOnSearchClickListner = new OnClickListener() {
+    private OnClickListener mOnSearchClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             ZLApplication.Instance().doAction("search");
         }
     };
 
-    private OnClickListener mShowHelpTipClickListner = new OnClickListener() {
+    private OnClickListener mShowHelpTipClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             showHelpTipDialog(false);
         }
     };
 
-    private OnClickListener mSupportUsTipClickListner = new OnClickListener() {
+    private OnClickListener mSupportUsTipClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // The dialog is removed before showing, so it is built again each time.
@@ -1332,7 +1330,7 @@ public class FBReader extends ZLAndroidActivity {
             // returns under REQUEST_CODE_SHOW_CHAPTER and hides the control panel.
             Intent intent = new Intent(FBReader.this, ShowChapterInfoActivity.class);
             intent.putExtra("ORI", getResources().getConfiguration().orientation);
-            intent.putExtra("showWhat", (byte) 1);
+            intent.putExtra(ShowChapterInfoActivity.SHOW_WHAT, ShowChapterInfoActivity.SHOW_BOOK_MARK);
             startActivityForResult(intent, REQUEST_CODE_SHOW_CHAPTER);
         }
     };
@@ -1345,7 +1343,7 @@ public class FBReader extends ZLAndroidActivity {
             // and resume skip save and load.
             Intent intent = new Intent(FBReader.this, ShowChapterInfoActivity.class);
             intent.putExtra("ORI", getResources().getConfiguration().orientation);
-            intent.putExtra("showWhat", (byte) 0);
+            intent.putExtra(ShowChapterInfoActivity.SHOW_WHAT, ShowChapterInfoActivity.SHOW_CHAPTER);
             startActivityForResult(intent, REQUEST_CODE_SHOW_CHAPTER);
             mIsPopWindow = true;
         }
@@ -1354,7 +1352,7 @@ public class FBReader extends ZLAndroidActivity {
     private final TimeChangeListener mTimeChangedListener = new TimeChangeListener() {
 
         @Override
-        public void onTimeChange(long onTimeChange) {
+        public void onTimeChange(long millis) {
             // Redraws the page on every timer tick, so what the widget draws from the time stays
             // current.
             mContentFrame.postInvalidate();

@@ -185,7 +185,7 @@ public class ActivityReadingHelpTips extends Activity implements
 		{
 			intent = new Intent(this, ActivityReadingOptions.class);
 			// Sent as a byte, so the receiving activity must read it back as a byte.
-			intent.putExtra("type", (byte) 3);
+			intent.putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_FONT_FACE_NOT_SAVE);
 			mIsPopWindow = true;
 			startActivity(intent);
 			break;
@@ -193,7 +193,7 @@ public class ActivityReadingHelpTips extends Activity implements
 		case R.id.SpinnerFlipMode:
 		{
 			intent = new Intent(this, ActivityReadingOptions.class);
-			intent.putExtra("type", (byte) 1);
+			intent.putExtra(ActivityReadingOptions.REQUEST_TYPE, ActivityReadingOptions.REQUEST_FLIP_PATTERN_NOT_SAVE);
 			mIsPopWindow = true;
 			startActivity(intent);
 			break;

@@ -19,7 +19,6 @@ import com.zalratec.books.talrarel.client.epub.FBReader;
 import com.zalratec.books.talrarel.ui.R;
 
 import org.geometerplus.zlibrary.core.application.ZLApplication;
-import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 
 /**
@@ -247,7 +246,6 @@ public class ActivityReadingOptions extends Activity implements android.view.Vie
 	 * @return
 	 */
 	private int getCurrentTypeFace(){
-		ZLTextView textView = (ZLTextView)ZLApplication.Instance().getCurrentView();
 		// Compared case-insensitively against the button labels. An unknown family checks the
 		// first button.
 		String font = ZLTextStyleCollection.Instance().getBaseStyle().getFontFamily();
@@ -301,7 +299,6 @@ public class ActivityReadingOptions extends Activity implements android.view.Vie
 		}else{
 			// Text caches are cleared before the new family is set and the view repainted, so
 			// cached text laid out with the old family is not reused.
-			ZLTextView textView = (ZLTextView)ZLApplication.Instance().getCurrentView();
 			((org.geometerplus.fbreader.fbreader.FBReader)ZLApplication.Instance()).clearTextCaches();
 			ZLTextStyleCollection.Instance().getBaseStyle().FontFamilyOption.setValue(getCheckedFontFace());
 			ZLApplication.Instance().repaintView();
@@ -351,14 +348,13 @@ public class ActivityReadingOptions extends Activity implements android.view.Vie
 	}
 	
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		ZLTextView textView = (ZLTextView)ZLApplication.Instance().getCurrentView();
 		((org.geometerplus.fbreader.fbreader.FBReader)ZLApplication.Instance()).clearTextCaches();
 		ZLApplication.Instance().repaintView();
 		finish();
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The radio button is already checked when this listener runs, so closing here lets
 		// onPause apply the new choice.
 		finish();
