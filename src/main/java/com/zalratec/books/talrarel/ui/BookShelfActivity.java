@@ -94,8 +94,8 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 			case MSG_UPDATE_BOOK_COVERS:
 				// The activity travels in msg.obj. The handler is built with the activity, so on
 				// the thread that creates it, and handleMessage runs there.
-				BookShelfActivity left = (BookShelfActivity) msg.obj;
-				left.updateBookCovers();
+				BookShelfActivity activity = (BookShelfActivity) msg.obj;
+				activity.updateBookCovers();
 				break;
 			}
 		}

@@ -87,7 +87,7 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 				String osName = android.os.Build.VERSION.RELEASE;
 				String osCodeName = android.os.Build.VERSION.SDK;
 				String deviceName = device;
-				String talrarelStarktrace = mBugInfo;
+				String stackTrace = mBugInfo;
 				
 				// Recipients come from the bug_report_emails resource array.
 				String[] emailAddresses = this.getResources().getStringArray(R.array.bug_report_emails);
@@ -99,7 +99,7 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 			    		+"\nSDK version code: "+osCodeName
 			    		+"\nSDK version name: "+osName
 			    		+"\nDevice name: "+deviceName
-			    		+"\n"+talrarelStarktrace);
+			    		+"\n"+stackTrace);
 			    sendIntent.setType("text/plain");
 			    startActivity(sendIntent); 
 			}catch(ActivityNotFoundException e) {

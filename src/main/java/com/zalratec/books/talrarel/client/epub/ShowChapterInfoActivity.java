@@ -191,7 +191,7 @@ public class ShowChapterInfoActivity extends Activity{
 		mTitleView = (TextView) findViewById(R.id.title);
 		mListView = (ListView) findViewById(R.id.info_list);
 		mEmptyView = (TextView) findViewById(R.id.empty_view);
-		mMainPanel = (View) findViewById(R.id.main_panel);
+		mMainPanel = findViewById(R.id.main_panel);
 		
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		mListView.setOnCreateContextMenuListener(mCreateContextMenuListener);

@@ -29,7 +29,7 @@ public class ActivityAbout extends Activity implements View.OnClickListener{
 
 		Button btnTwitter=(Button)findViewById(R.id.ButtonTwitter);
 		Button btnFaceBook=(Button)findViewById(R.id.ButtonFaceBook);
-		Button btmDownLoad=(Button)findViewById(R.id.about_down_pro);
+		Button btnDownLoad=(Button)findViewById(R.id.about_down_pro);
 		
 		mBlazerTextView = (TextView) findViewById(R.id.blazerlinkTextView);
 		mFeedBookTextView = (TextView) findViewById(R.id.feedbooklinkTextView);
@@ -50,7 +50,7 @@ public class ActivityAbout extends Activity implements View.OnClickListener{
 		
 		btnTwitter.setOnClickListener(this);
 		btnFaceBook.setOnClickListener(this);
-		btmDownLoad.setOnClickListener(this);
+		btnDownLoad.setOnClickListener(this);
 		
 		mBlazerTextView.setOnClickListener(this);
 		mFeedBookTextView.setOnClickListener(this);

@@ -82,15 +82,15 @@ public class ActivitySearchForBook extends Activity implements android.view.View
 		super.onPause();
 		// Hides the keyboard forced open in onPostResume, which would otherwise stay visible after
 		// leaving.
-		InputMethodManager inputMnager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		inputMnager.hideSoftInputFromWindow(mETxtBookName.getWindowToken(), 0);
+		InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		inputManager.hideSoftInputFromWindow(mETxtBookName.getWindowToken(), 0);
 	}
 	
 	
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.ButtonSearchForBookOk:
 			// Blank or whitespace-only input shows a message and keeps the activity open.
 			// Otherwise the trimmed name is returned under KEY_NAME with RESULT_OK.

@@ -51,10 +51,10 @@ public class ActivitySubsription extends Activity {
 				mUserEmail =  mEmailEditText.getText().toString().trim();
 				if(checkEmail(mUserEmail)){
 					// Subscribing uses the network, so it runs on its own thread. All UI work is
-					// posted back through mEpubWebsiteHandle.
+					// posted back through mHandler.
 					new Thread(mAddSubCriptionRunnable).start();
 				} else {
-					mEpubWebsiteHandle.sendEmptyMessage(MSG_EMAIL_NOT_FORMAT);
+					mHandler.sendEmptyMessage(MSG_EMAIL_NOT_FORMAT);
 				}
 				break;
 			default:
@@ -69,13 +69,13 @@ public class ActivitySubsription extends Activity {
 			// The handler processes messages in sending order, so the dialog exists before the
 			// dismiss message arrives. With no network, the network message is queued between show
 			// and dismiss, followed by the failure toast.
-			mEpubWebsiteHandle.sendEmptyMessage(MSG_SHOW_ADD_SUBSCRIPTION_DIALOG);
+			mHandler.sendEmptyMessage(MSG_SHOW_ADD_SUBSCRIPTION_DIALOG);
 			if(addSubscription(mUserEmail)){
-				mEpubWebsiteHandle.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
-				mEpubWebsiteHandle.sendEmptyMessage(MSG_ADD_SUBCRIPTION_SUCCESS);
+				mHandler.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
+				mHandler.sendEmptyMessage(MSG_ADD_SUBCRIPTION_SUCCESS);
 			} else {
-				mEpubWebsiteHandle.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
-				mEpubWebsiteHandle.sendEmptyMessage(MSG_ADD_SUBCRIPTION_FAILED);
+				mHandler.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
+				mHandler.sendEmptyMessage(MSG_ADD_SUBCRIPTION_FAILED);
 			}
 		}
 	};
@@ -116,7 +116,7 @@ public class ActivitySubsription extends Activity {
     /**
      * Created with the activity on the main thread, so its messages run there and may touch views.
      */
-    Handler mEpubWebsiteHandle = new Handler(){
+    Handler mHandler = new Handler(){
     	
     	@Override
 		public void handleMessage(Message msg) {
@@ -161,11 +161,11 @@ public class ActivitySubsription extends Activity {
 	 * With no network, this posts the network message and returns false without calling the
 	 * subscription service.
 	 */
-	private boolean addSubscription(String mUserEmail2) {
+	private boolean addSubscription(String email) {
 		if (isNetWorkAvaible()){
-			return SubscriptioServiceClient.getInstance().subscribe(getPackageName(), mUserEmail2 ,null);
+			return SubscriptioServiceClient.getInstance().subscribe(getPackageName(), email ,null);
 		} else {
-			mEpubWebsiteHandle.sendEmptyMessage(MSG_NETWORK_NOT_AVAIBLE);
+			mHandler.sendEmptyMessage(MSG_NETWORK_NOT_AVAIBLE);
 		}
 		return false;
 	}

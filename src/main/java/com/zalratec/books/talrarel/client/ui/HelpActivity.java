@@ -124,8 +124,8 @@ public class HelpActivity extends Activity implements View.OnTouchListener,
 	}
 
 	@Override
-	public void onClick(View resId) {
-		switch (resId.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ButtonHelpPre:
 			mCounter--;
 			if (mCounter < 0) {

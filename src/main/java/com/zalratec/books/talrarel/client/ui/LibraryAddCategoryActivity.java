@@ -56,7 +56,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 	private static final int MSG_LOAD_BOOKS        = 3;
     private static final int MSG_FINISH_LOADING_BOOKS        = 4;
     private static final int MENU_SORT_BY_TIME   = 1;
-    private static final int MENU_SORT_BY_AlPHA   = 2;
+    private static final int MENU_SORT_BY_ALPHA   = 2;
     
     private ProgressDialog mProgressDialog;
     
@@ -121,7 +121,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 	};
 	
 
-	private final CompoundButton.OnCheckedChangeListener mOnSelectAlListener = new CompoundButton.OnCheckedChangeListener() {
+	private final CompoundButton.OnCheckedChangeListener mOnSelectAllListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
@@ -163,7 +163,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 			mBooks.get(position).setIsbelongToACategory(checkBox.isChecked());
 			mItemsModified.add(bookInfo);
 			// Keeps the Select All box in step with the rows without triggering the mark-all
-			// branch of mOnSelectAlListener.
+			// branch of mOnSelectAllListener.
 			mIsClickedSelectAll = false;
 			mCBoxSelectAll.setChecked(isAllBooksSelected());
 			mIsClickedSelectAll = true;
@@ -353,7 +353,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 			// Reached for both buttons, so either answer returns to Main on tab 0.
 			Intent intent=new Intent(LibraryAddCategoryActivity.this, Main.class);
 			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("tabtoshow", 0);
+			intent.putExtra(Main.TAB_TO_SHOW, Main.PAGE_LIBRARY);
 			startActivity(intent);		
 		}
 	};
@@ -414,7 +414,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_SORT_BY_AlPHA, 0, "Sort By a-z").setIcon(android.R.drawable.ic_menu_sort_alphabetically);
+        menu.add(0, MENU_SORT_BY_ALPHA, 0, "Sort By a-z").setIcon(android.R.drawable.ic_menu_sort_alphabetically);
         menu.add(0, MENU_SORT_BY_TIME, 1, "Sort By Time").setIcon(android.R.drawable.ic_menu_recent_history);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -437,7 +437,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 			// than sorting here.
 			mLibraryHandler.sendEmptyMessage(STATUS_INIT_LOADING_LIBRARYBOOKS);
 			break;
-		case MENU_SORT_BY_AlPHA:
+		case MENU_SORT_BY_ALPHA:
 			sortBooksAlphabetically();
 			break;
 			
@@ -531,7 +531,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 				startSaving();
 				Intent intent=new Intent(LibraryAddCategoryActivity.this, Main.class);
 				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("tabtoshow", 0);
+				intent.putExtra(Main.TAB_TO_SHOW, Main.PAGE_LIBRARY);
 				startActivity(intent);
 			}
 			break;
@@ -545,7 +545,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 		switch (requestCode) {
 		case REQUEST_SEARCH:
 			if (resultCode == RESULT_OK) {
-				String key = intent.getExtras().getString("name");
+				String key = intent.getExtras().getString(ActivitySearchForBook.KEY_NAME);
 				// The search result is shown together with the current category name, so the
 				// search can add books to it.
 				ShowSearchResult.showSearchResultForCategory(this, key,mSelectCateName);
@@ -600,7 +600,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 		mContainerSelectAll = (LinearLayout) findViewById(R.id.LinearLayoutSelectAll);
 		
 		mBtnDone.setOnClickListener(this);
-		mCBoxSelectAll.setOnCheckedChangeListener(mOnSelectAlListener);
+		mCBoxSelectAll.setOnCheckedChangeListener(mOnSelectAllListener);
 	}
 
 	void init_show() {
@@ -644,7 +644,7 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 
 	private void goHome() {
 		Intent intent1 = new Intent(this, Main.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent1.putExtra("tabtoshow", 1);
+		intent1.putExtra(Main.TAB_TO_SHOW, Main.PAGE_SHELF);
 		startActivity(intent1);
 	}
 

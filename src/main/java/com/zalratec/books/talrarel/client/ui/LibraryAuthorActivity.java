@@ -128,7 +128,7 @@ public class LibraryAuthorActivity extends Activity{
 		case REQUEST_SEARCH:
 			if(resultCode == Activity.RESULT_OK){
 				Bundle bundle= data.getExtras();
-				String caption = bundle.getString("name");
+				String caption = bundle.getString(ActivitySearchForBook.KEY_NAME);
 				ShowSearchResult.showSearchResult(LibraryAuthorActivity.this, caption);
 			}
 			break;

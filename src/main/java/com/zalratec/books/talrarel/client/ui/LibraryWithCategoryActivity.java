@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class LibraryWithCategoryActivity extends Activity {
 	private static final int REQUEST_SEARCH = 4;
-	private static final int MENU_SORT_BY_AlPHA = 1;
+	private static final int MENU_SORT_BY_ALPHA = 1;
 	private static final int MENU_SORT_BY_TIME = 2;
 	/**
 	 * The name of what is shown, read by the list adapter: "Recent Read" (the latest read, as the
@@ -140,7 +140,7 @@ public class LibraryWithCategoryActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_SORT_BY_AlPHA, 0, R.string.menu_item_sort_alphabetically).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
+		menu.add(0, MENU_SORT_BY_ALPHA, 0, R.string.menu_item_sort_alphabetically).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
 		menu.add(0, MENU_SORT_BY_TIME, 1, R.string.menu_item_sort_by_time).setIcon(android.R.drawable.ic_menu_recent_history);
 		return super.onCreateOptionsMenu(menu);
 	}

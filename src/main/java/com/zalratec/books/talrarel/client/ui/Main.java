@@ -67,7 +67,7 @@ public class Main extends ScrollableTabActivity
         	mCurrentTab = bundle.getInt(TAB_TO_SHOW);
         	mIsBack = false;
       	}
-        Uri epub_uri= (Uri)getIntent().getData();
+        Uri epub_uri= getIntent().getData();
         if (epub_uri !=null){
     		String uriString = epub_uri.toString();
         	if (uriString.startsWith("file")){
@@ -99,7 +99,7 @@ public class Main extends ScrollableTabActivity
         	mCurrentTab = bundle.getInt(TAB_TO_SHOW);
         	mIsBack = false;
       	}
-        Uri epub_uri= (Uri)intent.getData();
+        Uri epub_uri= intent.getData();
         if (epub_uri !=null){
         	String uriString = epub_uri.toString();
         	if (uriString.startsWith("file")){

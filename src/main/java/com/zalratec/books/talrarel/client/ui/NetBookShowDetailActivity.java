@@ -252,7 +252,7 @@ public class NetBookShowDetailActivity extends Activity {
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// CLEAR_TOP returns to an existing Main instance by removing the activities above
 				// it. "tabtoshow" 1 is the tab Main is asked to show.
-				intent.putExtra("tabtoshow", 1);
+				intent.putExtra(Main.TAB_TO_SHOW, Main.PAGE_SHELF);
 				startActivity(intent);
 			}
 		}
@@ -480,7 +480,7 @@ public class NetBookShowDetailActivity extends Activity {
 			// A RESULT_OK result is expected to carry extras. A non-empty name is passed back as
 			// KEY_SEARCH_NAME and this screen closes. An empty name keeps it open.
 			if (resultCode == RESULT_OK) {
-				String name = data.getExtras().getString("name");
+				String name = data.getExtras().getString(ActivitySearchForBook.KEY_NAME);
 				if (!name.equals("")) {
 					Intent intent = new Intent();
 					intent.putExtra(KEY_SEARCH_NAME, name);

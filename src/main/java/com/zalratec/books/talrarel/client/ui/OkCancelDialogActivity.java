@@ -23,7 +23,7 @@ public class OkCancelDialogActivity extends Activity {
 	/**
 	 * Holds the "select_category_name" extra.
 	 */
-	private String mSelectBookName;
+	private String mSelectCategoryName;
 
 	private Bundle bundle;
 	
@@ -41,7 +41,7 @@ public class OkCancelDialogActivity extends Activity {
 					bundle.putString("action_type",
 							"add_book_to_category");
 					bundle.putString("select_category_name",
-							mSelectBookName);
+							mSelectCategoryName);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
@@ -67,7 +67,7 @@ public class OkCancelDialogActivity extends Activity {
 		mMsgEditText = (TextView) findViewById(R.id.TextView01);
 
 		if (action_type.equals("action_add_category_confirm")) {
-			mSelectBookName = bundle
+			mSelectCategoryName = bundle
 					.getString("select_category_name");
 			mMsgEditText.setText(R.string.add_books_now);
 		}

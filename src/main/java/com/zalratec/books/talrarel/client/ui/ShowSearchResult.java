@@ -19,16 +19,16 @@ public class ShowSearchResult {
 		context.startActivity(intent);
 	}
 	/**
-	 * Same as above, but opens LibraryAddCategoryActivity and also passes ACname as the selected
+	 * Same as above, but opens LibraryAddCategoryActivity and also passes categoryName as the selected
 	 * category.
 	 */
-	public static void showSearchResultForCategory(Context context, String aName,String ACname) {
+	public static void showSearchResultForCategory(Context context, String aName,String categoryName) {
 		Intent intent = new Intent(context, LibraryAddCategoryActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("action_type",
 							"show_search_books");
 			bundle.putString("search_string", aName);
-			bundle.putString("select_category_name", ACname);
+			bundle.putString("select_category_name", categoryName);
 			intent.putExtras(bundle);
 		context.startActivity(intent);
 	}

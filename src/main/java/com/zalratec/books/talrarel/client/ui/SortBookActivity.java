@@ -140,7 +140,7 @@ public class SortBookActivity extends ListActivity {
 	 * Shows a progress dialog and saves the book order on a separate thread;
 	 * the activity finishes once saving is done.
 	 */
-	private void startsaving() {
+	private void startSaving() {
 		mHandler.sendEmptyMessage(MSG_START_SAVING);
 		Thread thread = new Thread(mSaveRunnable);
 		thread.start();
@@ -174,7 +174,7 @@ public class SortBookActivity extends ListActivity {
 			
 			// Back starts the save and is consumed; MSG_END_SAVING later finishes the activity.
 			synchronized (event) {
-				startsaving();
+				startSaving();
 			}
 			return true;
 		// Search is consumed and does nothing here.
