@@ -392,17 +392,17 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 		builder.show();
 	}
 
-	private void tryOpeningBook(BookInfo mBookInfo) {
-		if (TextUtils.isEmpty(mBookInfo.getBookDirPath())) {
-			bookNotFound(mBookInfo);
+	private void tryOpeningBook(BookInfo bookInfo) {
+		if (TextUtils.isEmpty(bookInfo.getBookDirPath())) {
+			bookNotFound(bookInfo);
 		} else {
-			File f = new File(mBookInfo.getBookDirPath());
+			File f = new File(bookInfo.getBookDirPath());
 			// A book opens only when the file exists and the path ends in ".epub". Anything else
 			// gets the same not-found dialog as an empty path.
 			if (f.exists() && f.getPath().endsWith(".epub")) {
-				openBook(mBookInfo.getBookDirPath());
+				openBook(bookInfo.getBookDirPath());
 			} else {
-				bookNotFound(mBookInfo);
+				bookNotFound(bookInfo);
 			}
 		}
 	}

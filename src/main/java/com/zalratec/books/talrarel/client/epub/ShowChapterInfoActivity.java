@@ -408,8 +408,8 @@ public class ShowChapterInfoActivity extends Activity{
 			if (fbReader.Model != null)
 				root = fbReader.Model.TOCTree;
 			if (root != null){
-				TOCAdapter mAdapter = new TOCAdapter(ShowChapterInfoActivity.this, root);
-				mListView.setAdapter(mAdapter);
+				TOCAdapter adapter = new TOCAdapter(ShowChapterInfoActivity.this, root);
+				mListView.setAdapter(adapter);
 			}
 			
 			// The empty view is set even when no contents adapter could be built.

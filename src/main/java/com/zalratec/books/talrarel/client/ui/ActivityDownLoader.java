@@ -49,11 +49,11 @@ public class ActivityDownLoader extends Activity implements View.OnClickListener
 		{
 			DatabaseManager dbManager = DatabaseManager.getInstance(this);
 			String bookName = getBookNameFromUrl(url);
-			BookInfo mBooks=new BookInfo();
-			mBooks.setBookName(bookName);
-			mBooks.setBook_type(1);
-			mBooks.setIs_book_on_shelf(1);
-			mBooks.setBook_order(dbManager.getMinBookOrder()-1);
+			BookInfo bookInfo=new BookInfo();
+			bookInfo.setBookName(bookName);
+			bookInfo.setBook_type(1);
+			bookInfo.setIs_book_on_shelf(1);
+			bookInfo.setBook_order(dbManager.getMinBookOrder()-1);
 			// strip the file scheme to get a local path
 			String full_path="";
 			if(url.trim().startsWith("file:///"))
@@ -65,39 +65,39 @@ public class ActivityDownLoader extends Activity implements View.OnClickListener
 				full_path=url.trim().replace("file:/", "");
 			}
 					
-			mBooks.setBookDirPath(full_path);
+			bookInfo.setBookDirPath(full_path);
 					
 			String bookCoverPath = SDcardIO.getTalrarelRootPath() + File.separator
 						+ bookName + File.separator + "pic.png";
 			File bookCoverFile = new File(bookCoverPath);
 			if(bookCoverFile.exists())
 			{		
-					mBooks.setBookCoverFullPath(bookCoverPath);
+					bookInfo.setBookCoverFullPath(bookCoverPath);
 			}
 					
 			else
 			{
-				mBooks.setBookCoverFullPath("");
+				bookInfo.setBookCoverFullPath("");
 			}
 			
-			Book book_new = new Book(new ZLPhysicalFile(new File(mBooks.getBookDirPath())));
+			Book book_new = new Book(new ZLPhysicalFile(new File(bookInfo.getBookDirPath())));
 			book_new.readMetaInfo();
 			if (book_new.authors().size() > 0){
 				String author = book_new.authors().get(0).DisplayName;
 				if (!TextUtils.isEmpty(author)){
-					mBooks.setBookAuthor(author);
+					bookInfo.setBookAuthor(author);
 				}
 				else{
-					mBooks.setBookAuthor("Unknown");
+					bookInfo.setBookAuthor("Unknown");
 				}
 			}
 			else{
-				mBooks.setBookAuthor("Unknown");
+				bookInfo.setBookAuthor("Unknown");
 			}
 			
 					
-			if (!dbManager.isBookExist(mBooks)){
-				dbManager.insertBook(mBooks);
+			if (!dbManager.isBookExist(bookInfo)){
+				dbManager.insertBook(bookInfo);
 			}
 			
 			gotoMain();

@@ -24,10 +24,10 @@ public class ActivitySubsription extends Activity {
 	
 	private static final int MSG_SHOW_ADD_SUBSCRIPTION_DIALOG = 0x0000;
 	private static final int MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG = 0x0001;
-	private static final int MSG_ADD_SUBCRIPTION_FAILED = 0x0002;
-	private static final int MSG_ADD_SUBCRIPTION_SUCCESS = 0x0003;
+	private static final int MSG_ADD_SUBSCRIPTION_FAILED = 0x0002;
+	private static final int MSG_ADD_SUBSCRIPTION_SUCCESS = 0x0003;
 	private static final int MSG_EMAIL_NOT_FORMAT = 0x0004;
-	private static final int MSG_NETWORK_NOT_AVAIBLE = 0x0005;
+	private static final int MSG_NETWORK_NOT_AVAILABLE = 0x0005;
 	
 	private Button mSkipButton;
 	private Button mConfirmButton;
@@ -52,7 +52,7 @@ public class ActivitySubsription extends Activity {
 				if(checkEmail(mUserEmail)){
 					// Subscribing uses the network, so it runs on its own thread. All UI work is
 					// posted back through mHandler.
-					new Thread(mAddSubCriptionRunnable).start();
+					new Thread(mAddSubscriptionRunnable).start();
 				} else {
 					mHandler.sendEmptyMessage(MSG_EMAIL_NOT_FORMAT);
 				}
@@ -62,7 +62,7 @@ public class ActivitySubsription extends Activity {
 			}
 		}
 	};
-	Runnable mAddSubCriptionRunnable = new Runnable() {
+	Runnable mAddSubscriptionRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -72,10 +72,10 @@ public class ActivitySubsription extends Activity {
 			mHandler.sendEmptyMessage(MSG_SHOW_ADD_SUBSCRIPTION_DIALOG);
 			if(addSubscription(mUserEmail)){
 				mHandler.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
-				mHandler.sendEmptyMessage(MSG_ADD_SUBCRIPTION_SUCCESS);
+				mHandler.sendEmptyMessage(MSG_ADD_SUBSCRIPTION_SUCCESS);
 			} else {
 				mHandler.sendEmptyMessage(MSG_DISMISS_ADD_SUBSCRIPTION_DIALOG);
-				mHandler.sendEmptyMessage(MSG_ADD_SUBCRIPTION_FAILED);
+				mHandler.sendEmptyMessage(MSG_ADD_SUBSCRIPTION_FAILED);
 			}
 		}
 	};
@@ -132,12 +132,12 @@ public class ActivitySubsription extends Activity {
 					mLoadDialog.dismiss();
 				}
 				break;
-			case MSG_ADD_SUBCRIPTION_FAILED:
+			case MSG_ADD_SUBSCRIPTION_FAILED:
 				Toast.makeText(ActivitySubsription.this, "Subscribed unsuccessfully", Toast.LENGTH_LONG).show();
 				gotoMain();
 				finish();
 				break;
-			case MSG_ADD_SUBCRIPTION_SUCCESS:
+			case MSG_ADD_SUBSCRIPTION_SUCCESS:
 				Toast.makeText(ActivitySubsription.this, "Subscribed successfully", Toast.LENGTH_LONG).show();
 				gotoMain();
 				finish();
@@ -145,7 +145,7 @@ public class ActivitySubsription extends Activity {
 			case MSG_EMAIL_NOT_FORMAT:
 				Toast.makeText(ActivitySubsription.this, "Email not formated", Toast.LENGTH_LONG).show();
 				break;
-			case MSG_NETWORK_NOT_AVAIBLE:
+			case MSG_NETWORK_NOT_AVAILABLE:
 				Toast.makeText(ActivitySubsription.this, "Network isn't avaible",Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -153,7 +153,7 @@ public class ActivitySubsription extends Activity {
 			}
 		}
     };
-	boolean isNetWorkAvaible(){
+	boolean isNetworkAvailable(){
 		return mNetworkStateWatcher.scanNetwork(this);
 	}
     
@@ -162,10 +162,10 @@ public class ActivitySubsription extends Activity {
 	 * subscription service.
 	 */
 	private boolean addSubscription(String email) {
-		if (isNetWorkAvaible()){
+		if (isNetworkAvailable()){
 			return SubscriptioServiceClient.getInstance().subscribe(getPackageName(), email ,null);
 		} else {
-			mHandler.sendEmptyMessage(MSG_NETWORK_NOT_AVAIBLE);
+			mHandler.sendEmptyMessage(MSG_NETWORK_NOT_AVAILABLE);
 		}
 		return false;
 	}

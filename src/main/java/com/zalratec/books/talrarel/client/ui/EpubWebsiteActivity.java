@@ -329,12 +329,12 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
         }
     };
     
-    protected void onCreate(Bundle db) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate, so failures during setup and on worker threads also
         // reach this handler. It is process-wide and replaces any previous default handler.
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
         mContext = this ;
-        super.onCreate(db);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.epub_website);
         // getView must run first because checkSettingView uses the layouts it looks up. While the
         // setting panel is shown, nothing loads until confirm calls showMainView.

@@ -111,9 +111,9 @@ public class LibraryAuthorActivity extends Activity{
 	private void initView(){
 		// mAuthorList must be set before the adapter and item listener use it.
 		mAuthorList=DatabaseManager.getInstance(LibraryAuthorActivity.this).queryALLAuthor();
-		LibAuthorListAdapter mAdapter=new LibAuthorListAdapter(LibraryAuthorActivity.this,mAuthorList); 
+		LibAuthorListAdapter adapter=new LibAuthorListAdapter(LibraryAuthorActivity.this,mAuthorList); 
     	mLoadDialog.dismiss();
-    	mListView.setAdapter(mAdapter);
+    	mListView.setAdapter(adapter);
     	mListView.setOnItemClickListener(mOnItemClickListener);	
 	}
 	@Override

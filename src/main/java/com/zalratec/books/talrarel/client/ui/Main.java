@@ -71,15 +71,15 @@ public class Main extends ScrollableTabActivity
         if (epub_uri !=null){
     		String uriString = epub_uri.toString();
         	if (uriString.startsWith("file")){
-        		BookInfo mBook=new BookInfo();
+        		BookInfo book=new BookInfo();
         		// For the path "/sdcard/books/Alice.epub" this gives "/Alice.epub" and then the
         		// name "/Alice", keeping the slash. A name without a dot is kept whole.
         		String filename=epub_uri.getPath().substring(epub_uri.getPath().lastIndexOf("/"));
     			int lastPoint=filename.lastIndexOf(".");
-    			String filename2=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
-        		mBook.setBookName(filename2);
-    			mBook.setBookDirPath(epub_uri.getPath());
-    			startReadActivity(mBook);
+    			String bookName=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
+        		book.setBookName(bookName);
+    			book.setBookDirPath(epub_uri.getPath());
+    			startReadActivity(book);
         	}else if (uriString.startsWith("http")){
         		downloadBook(epub_uri);
         	}
@@ -103,13 +103,13 @@ public class Main extends ScrollableTabActivity
         if (epub_uri !=null){
         	String uriString = epub_uri.toString();
         	if (uriString.startsWith("file")){
-        		BookInfo mBook=new BookInfo();
+        		BookInfo book=new BookInfo();
         		String filename=epub_uri.getPath().substring(epub_uri.getPath().lastIndexOf("/"));
     			int lastPoint=filename.lastIndexOf(".");
-    			String filename2=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
-        		mBook.setBookName(filename2);
-    			mBook.setBookDirPath(epub_uri.getPath());
-    			startReadActivity(mBook);
+    			String bookName=lastPoint < 0 ? filename : filename.substring(0,lastPoint);
+        		book.setBookName(bookName);
+    			book.setBookDirPath(epub_uri.getPath());
+    			startReadActivity(book);
         	}else if (uriString.startsWith("http")){
         		downloadBook(epub_uri);
         	}

@@ -103,7 +103,7 @@ public class NetBookShowDetailActivity extends Activity {
 	 * download, so other code locking that map waits. Only a bitmap that was actually downloaded
 	 * is cached, and only weakly. A failed download shows the default cover instead.
 	 */
-	private final Runnable downloadCoveRunnable = new Runnable() {
+	private final Runnable downloadCoverRunnable = new Runnable() {
 		public void run() {
 
 			synchronized (NetDataListAdapter.iconCachMap) {
@@ -424,9 +424,9 @@ public class NetBookShowDetailActivity extends Activity {
 		}else if(isFromTodayRecExtra){
 			
 			String url_today_img = mNetBookInfo.getLinks().get("image/jpeg");
-			WeakReference<Bitmap> mIConBMRef = TodayImageAdapter.iconCachMap.get(url_today_img);
-			if (mIConBMRef != null && mIConBMRef.get() != null) {
-				mCoverBitmap = mIConBMRef.get();
+			WeakReference<Bitmap> coverRef = TodayImageAdapter.iconCachMap.get(url_today_img);
+			if (coverRef != null && coverRef.get() != null) {
+				mCoverBitmap = coverRef.get();
 				if (mCoverBitmap == null) {
 					mCoverImageView
 							.setBackgroundResource(R.drawable.default_book_cover);
@@ -437,18 +437,18 @@ public class NetBookShowDetailActivity extends Activity {
 			}else{
 				// On a cache miss the cover is downloaded in the background. It arrives through
 				// the handler as the image drawable, not the background.
-				new Thread(downloadCoveRunnable).start();
+				new Thread(downloadCoverRunnable).start();
 			}
 
 		}else {
 
 			// ManybooksAdapter's cache is checked only when NetDataListAdapter has no entry at
 			// all. If neither has a live bitmap, nothing is set and the layout's own image stays.
-			WeakReference<Bitmap> mIConBMRef = NetDataListAdapter.iconCachMap.get(mNetBookInfo.getLinks().get("image/jpeg"));
-			if(mIConBMRef == null){
-				mIConBMRef = ManybooksAdapter.iconCachMap.get(mNetBookInfo.getLinks().get("image/jpeg"));
-				if (mIConBMRef != null && mIConBMRef.get() != null) {
-					mCoverBitmap = mIConBMRef.get();
+			WeakReference<Bitmap> coverRef = NetDataListAdapter.iconCachMap.get(mNetBookInfo.getLinks().get("image/jpeg"));
+			if(coverRef == null){
+				coverRef = ManybooksAdapter.iconCachMap.get(mNetBookInfo.getLinks().get("image/jpeg"));
+				if (coverRef != null && coverRef.get() != null) {
+					mCoverBitmap = coverRef.get();
 					if (mCoverBitmap == null) {
 						mCoverImageView
 								.setBackgroundResource(R.drawable.default_book_cover);
@@ -458,11 +458,11 @@ public class NetBookShowDetailActivity extends Activity {
 					}
 				}
 			}else {
-				if (mIConBMRef.get() == null) {
+				if (coverRef.get() == null) {
 					mCoverImageView.setBackgroundResource(R.drawable.default_book_cover);
 				} else {
 					mCoverImageView
-							.setBackgroundDrawable(new BitmapDrawable(mIConBMRef.get()));
+							.setBackgroundDrawable(new BitmapDrawable(coverRef.get()));
 				}
 			}
 		}
@@ -509,12 +509,12 @@ public class NetBookShowDetailActivity extends Activity {
 	 */
 	private void startWirelessSettings() {
 		try {
-			Intent WirelessIntent = new Intent();
-			WirelessIntent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
-			WirelessIntent
+			Intent wirelessIntent = new Intent();
+			wirelessIntent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
+			wirelessIntent
 					.setClassName("com.android.settings",
 							"com.android.settings.WirelessSettings");
-			startActivity(WirelessIntent);
+			startActivity(wirelessIntent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 public class AutoPageScroller {
 
 	private Timer mTimer;
-	private AutoScrollListener mNextLineScrollListener;
+	private AutoScrollListener mAutoScrollListener;
 	private boolean mIsAutoScrollOn = false;
 	private final Object lock  = new Object(); 
 
@@ -23,7 +23,7 @@ public class AutoPageScroller {
 	}
 
 	public void setAutoScrollListener(AutoScrollListener listener) {
-		mNextLineScrollListener = listener;
+		mAutoScrollListener = listener;
 	}
 
 	public void start(long period) {
@@ -39,8 +39,8 @@ public class AutoPageScroller {
 				public void run() {
 					// The listener is read on the timer thread at every tick, so one set after
 					// start is used from the next tick.
-					if (mNextLineScrollListener != null) {
-						mNextLineScrollListener.onNextPageScroll();
+					if (mAutoScrollListener != null) {
+						mAutoScrollListener.onNextPageScroll();
 					}
 				}
 	

@@ -33,7 +33,7 @@ public final class EmotionFormatter {
 	public static final CharSequence format(String text) {
 		CharSequence format=null;
 		// Null or empty text gives "", never null.
-		if (!android.text.TextUtils.isEmpty(text)) {
+		if (!TextUtils.isEmpty(text)) {
 			SpannableStringBuilder container = new SpannableStringBuilder(text);
 			for (Emotion emotion : sEmotions) {
 				emotion.replace(container);
@@ -48,7 +48,7 @@ public final class EmotionFormatter {
 
 	public static final CharSequence format(CharSequence text) {
 		CharSequence format=null;
-		if (!android.text.TextUtils.isEmpty(text)) {
+		if (!TextUtils.isEmpty(text)) {
 			SpannableStringBuilder container = new SpannableStringBuilder(text);
 			for (Emotion emotion : sEmotions) {
 				emotion.replace(container);
