@@ -871,13 +871,13 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	}
 
 	private String getProgressText(int progress, int max) {
-		int tag = 0;
+		int percent = 0;
 		if (max > 0 && progress >= 0 && progress <= max) {
 			// Gives a whole percent. For example, 37 of 150 gives 3700 / 150 = 24, shown as "24%".
 			// A max of 0 or an out-of-range progress shows "0%".
-			tag = progress * 100 / max;
+			percent = progress * 100 / max;
 		}
-		return new StringBuilder().append(String.valueOf(tag)).append("%").toString();
+		return new StringBuilder().append(String.valueOf(percent)).append("%").toString();
 	}
 
 	/**
@@ -885,7 +885,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 	 * quote replacement is applied to the local name only.
 	 */
 	private int getIndex(String bookName, List<NetBookInfo> booksList) {
-		int tag = -1;
+		int index = -1;
 		String oldName = bookName.trim().toLowerCase();
 		// deal with "'"
 		oldName = dealWithChineseChar(oldName);
@@ -893,11 +893,11 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
 		for (int i = 0; i < booksList.size(); i++) {
 			newName = booksList.get(i).getTitle().trim().toLowerCase();
 			if (newName.equals(oldName)) {
-				tag = i;
+				index = i;
 				break;
 			}
 		}
-		return tag;
+		return index;
 	}
 
 	private String dealWithChineseChar(String name) {

@@ -343,10 +343,10 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.ButtonArrowLeft:
 			// The left arrow goes to page 0 and the right arrow to page 2.
-			Main.Instance.flingToPage(0);
+			Main.Instance.flingToPage(Main.PAGE_LIBRARY);
 			break;
 		case R.id.ButtonArrowRight:
-			Main.Instance.flingToPage(2);
+			Main.Instance.flingToPage(Main.PAGE_ONLINE);
 			break;
 		default:
 			break;

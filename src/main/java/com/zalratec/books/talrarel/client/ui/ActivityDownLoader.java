@@ -51,7 +51,7 @@ public class ActivityDownLoader extends Activity implements View.OnClickListener
 			String bookName = getBookNameFromUrl(url);
 			BookInfo bookInfo=new BookInfo();
 			bookInfo.setBookName(bookName);
-			bookInfo.setBook_type(1);
+			bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 			bookInfo.setIs_book_on_shelf(1);
 			bookInfo.setBook_order(dbManager.getMinBookOrder()-1);
 			// strip the file scheme to get a local path

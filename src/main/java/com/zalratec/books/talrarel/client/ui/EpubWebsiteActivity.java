@@ -84,7 +84,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private CheckBox mAvayewnCheckBox;
 
     // textview
-    private TextView mTodayNetStaTextView;
+    private TextView mTodayNetStateTextView;
 
     // today recommendation
     private Gallery mTodayGallery;
@@ -252,7 +252,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ButtonArrowLeft:
-				Main.Instance.flingToPage(1);
+				Main.Instance.flingToPage(Main.PAGE_SHELF);
 				break;
 			default:
 				break;
@@ -389,7 +389,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
         mNotHasDataView.setVisibility(View.VISIBLE);
 
         mTodayLoadProgressBar = (ProgressBar) findViewById(R.id.TodayLoadProgressBar);
-        mTodayNetStaTextView = (TextView) findViewById(R.id.TodayNetStateTextView);
+        mTodayNetStateTextView = (TextView) findViewById(R.id.TodayNetStateTextView);
         mTodayLoadFailedImageView = (ImageView) findViewById(R.id.TodayLoadFailedImageView);
         mTodayRefreshButton = (Button) findViewById(R.id.TodayButtonRefresh);
         mTodayRefreshButton.setOnClickListener(mRefreshToday);
@@ -401,7 +401,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
         mGutenbergCheckBox = (CheckBox)findViewById(R.id.GutenbergCheckbox);
         mAvayewnCheckBox = (CheckBox)findViewById(R.id.AvayewnCheckbox);
         mSettingConfirm =  (Button)findViewById(R.id.EpubwebsiteConfirm);
-        mSettingConfirm.setOnClickListener(EpubOnlineConfirmClickListener);
+        mSettingConfirm.setOnClickListener(mConfirmClickListener);
     }
 
     /**
@@ -440,13 +440,13 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
             } else {
                 // network error
                 mNetDataInfo = new NetDataInfo();
-                mNetDataInfo.setType(2);
+                mNetDataInfo.setType(FeedHandle.TYPE_BOOK);
                 mNetDataInfo.setData(new ArrayList<NetBookInfo>());
                 mEpubWebsiteHandle.sendEmptyMessage(MSG_SHOW_TODAY_LOAD_FAILED_STATE);
             }
         } catch (Exception e) {
             mNetDataInfo = new NetDataInfo();
-            mNetDataInfo.setType(2);
+            mNetDataInfo.setType(FeedHandle.TYPE_BOOK);
             mNetDataInfo.setData(new ArrayList<NetBookInfo>());
             // finish
             mEpubWebsiteHandle.sendEmptyMessage(MSG_SHOW_TODAY_LOAD_FAILED_STATE);
@@ -694,7 +694,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
         // button, and the search key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            Main.Instance.flingToPage(1);
+            Main.Instance.flingToPage(Main.PAGE_SHELF);
             res = true;
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             // search key is consumed
@@ -716,7 +716,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
 
             };
             
-    View.OnClickListener EpubOnlineConfirmClickListener = new View.OnClickListener() {
+    View.OnClickListener mConfirmClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
         	dealWithEpubWebsiteCheckBox();
@@ -745,7 +745,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private void showTodayRecLoadState() {
         mHasDataView.setVisibility(View.GONE);
         mNotHasDataView.setVisibility(View.VISIBLE);
-        mTodayNetStaTextView.setText(R.string.loading);
+        mTodayNetStateTextView.setText(R.string.loading);
         mTodayLoadProgressBar.setVisibility(View.VISIBLE);
         mTodayLoadFailedImageView.setVisibility(View.GONE);
         mTodayRefreshButton.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private void showTodayRecFailedState() {
         mHasDataView.setVisibility(View.GONE);
         mNotHasDataView.setVisibility(View.VISIBLE);
-        mTodayNetStaTextView.setText(R.string.loading_failed);
+        mTodayNetStateTextView.setText(R.string.loading_failed);
         mTodayLoadProgressBar.setVisibility(View.GONE);
         mTodayLoadFailedImageView.setVisibility(View.VISIBLE);
         mTodayRefreshButton.setVisibility(View.VISIBLE);

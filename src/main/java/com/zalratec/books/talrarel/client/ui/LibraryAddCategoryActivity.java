@@ -671,14 +671,14 @@ public class LibraryAddCategoryActivity extends Activity implements View.OnClick
 	 * list gives false. The scan does not stop at the first match.
 	 */
 	public static boolean isBookListContainTheBook(String bookName, ArrayList<String> booksName) {
-		boolean tag = false;
+		boolean contains = false;
 		for(int i = 0; i < booksName.size(); i++) {
 			String name = booksName.get(i);
 			if(bookName.trim().equals(name)) {
-				tag = true;
+				contains = true;
 			}
 		}
-		return tag;
+		return contains;
 	}
 	
 	/**

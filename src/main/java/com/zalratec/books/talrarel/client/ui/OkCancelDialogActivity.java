@@ -17,7 +17,7 @@ import com.zalratec.books.talrarel.ui.R;
  */
 public class OkCancelDialogActivity extends Activity {
 	private Button OkButton, CancelButton;
-	private TextView mMsgEditText;
+	private TextView mMsgTextView;
 
 	private String action_type = "";
 	/**
@@ -64,12 +64,12 @@ public class OkCancelDialogActivity extends Activity {
 		// Expects extras containing "action_type". Without them, creation fails.
 		bundle = this.getIntent().getExtras();
 		action_type = bundle.getString("action_type");
-		mMsgEditText = (TextView) findViewById(R.id.TextView01);
+		mMsgTextView = (TextView) findViewById(R.id.TextView01);
 
 		if (action_type.equals("action_add_category_confirm")) {
 			mSelectCategoryName = bundle
 					.getString("select_category_name");
-			mMsgEditText.setText(R.string.add_books_now);
+			mMsgTextView.setText(R.string.add_books_now);
 		}
 
 		OkButton = (Button) findViewById(R.id.Ok_Button);
