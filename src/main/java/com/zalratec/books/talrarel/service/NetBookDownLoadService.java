@@ -148,7 +148,7 @@ public class NetBookDownLoadService extends Service {
                 Toast.makeText(NetBookDownLoadService.this, bookInfoList.size() + " update tasks left,start updating now!", Toast.LENGTH_LONG).show();
 				for (int i = 0; i < bookInfoList.size(); i ++) {
 					NetBookInfo bookInfo = bookInfoList.get(i);
-						DownloadTask task = new DownloadTask(bookInfo, 1); //更新任务
+						DownloadTask task = new DownloadTask(bookInfo, DownloadTask.TASK_TYPE_UPDATE); //更新任务
 						synchronized (downloadQueue) {
 							// Skips a task already waiting in the queue, so the same book is not
 							// queued twice.
@@ -160,7 +160,7 @@ public class NetBookDownLoadService extends Service {
 			} else if (serviceType.equals(DOWN_BOOK_FROM_NET_BOOK_SHOW_DETAIL) || serviceType.equals(DOWN_BOOK_FROM_SHELF) || serviceType.equals(DOWNLOAD_FROM_URL)) {
 				NetBookInfo netBookInfo = (NetBookInfo) intent.getSerializableExtra(SELECT_NET_BOOK_TAG);
 				mIsToShelf.put(netBookInfo, intent.getBooleanExtra(DOWNLOAD_TO_SHELF, false));
-				DownloadTask task = new DownloadTask(netBookInfo, 2); //下载任务
+				DownloadTask task = new DownloadTask(netBookInfo, DownloadTask.TASK_TYPE_DOWNLOAD); //下载任务
 				synchronized (downloadQueue) {
 					if(!downloadQueue.contains(task)) {
 						if (downloadQueue.size() > 0) {
@@ -268,11 +268,11 @@ public class NetBookDownLoadService extends Service {
 					}
 					mProgressBar.setTextViewText(R.id.progress, progressPercent + "%");
 					mNotificationManager.notify(taskForRefresh.mNotifiId, mNotification);
-					if (taskForRefresh.mTaskType == 1) { //更新任务
+					if (taskForRefresh.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新任务
 						if (mUpdateDownloadListener != null) {
 							mUpdateDownloadListener.notifyProgressChange(taskForRefresh.mCurrentProgress, taskForRefresh.mTotalProgress);
 						}
-					} else if (taskForRefresh.mTaskType == 2) {//非更新任务
+					} else if (taskForRefresh.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {//非更新任务
 						if (mUserDownloadListener!= null) {
 							mUserDownloadListener.notifyProgressChange(taskForRefresh.mCurrentProgress, taskForRefresh.mTotalProgress);
 						}
@@ -286,14 +286,14 @@ public class NetBookDownLoadService extends Service {
 					mNotificationManager.cancel(taskForExist.mNotifiId);
 				}
 				Toast.makeText(NetBookDownLoadService.this, taskForExist.mNetBookInfo.getTitle() + " exists, downloading canceled!", Toast.LENGTH_LONG).show();
-				if (taskForExist.mTaskType == 2) {
+				if (taskForExist.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					if (mUserDownloadListener != null) {
 						mUserDownloadListener.downloadFail();
 						// A single download is finished at this point, so its per-book listener is
 						// dropped.
 						removeProgressListener(taskForExist.mNetBookInfo);//单一下载：图书已存在
 					}
-				} else if (taskForExist.mTaskType == 1) {
+				} else if (taskForExist.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					if (mUpdateDownloadListener != null) {
 						mUpdateDownloadListener.downloadFail();
 					}
@@ -320,12 +320,12 @@ public class NetBookDownLoadService extends Service {
 				if (mNotificationManager != null) {
 					mNotificationManager.cancel(taskForComplete.mNotifiId);
 				}
-				if (taskForComplete.mTaskType == 2) {
+				if (taskForComplete.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					if (mUserDownloadListener != null) {
 						mUserDownloadListener.downloadComplete();
 						removeProgressListener(taskForComplete.mNetBookInfo);
 					}
-				} else if (taskForComplete.mTaskType == 1) {
+				} else if (taskForComplete.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					if (mUpdateDownloadListener != null) {
 						mUpdateDownloadListener.downloadComplete();
 					}
@@ -340,16 +340,16 @@ public class NetBookDownLoadService extends Service {
 				// Uses the same limit as handlerDownloadFail. Up to 5 attempts the task has
 				// already been requeued, so only a note is shown; listeners hear only the final
 				// failure.
-				if (taskForFail.mRetry <= 5) { //还会重试
+				if (taskForFail.mRetry <= DownloadTask.DOWNLOAD_LIMITED_TIME) { //还会重试
 					Toast.makeText(NetBookDownLoadService.this, taskForFail.mNetBookInfo.getTitle() + " download fail,try again!", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(NetBookDownLoadService.this, taskForFail.mNetBookInfo.getTitle() + " download fail", Toast.LENGTH_LONG).show();
-					if (taskForFail.mTaskType == 2) {
+					if (taskForFail.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 						if (mUserDownloadListener != null) {
 							mUserDownloadListener.downloadFail();
 							removeProgressListener(taskForFail.mNetBookInfo);
 						}
-					} else if (taskForFail.mTaskType == 1) {
+					} else if (taskForFail.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 						if (mUpdateDownloadListener != null) {
 							mUpdateDownloadListener.downloadFail();
 						}
@@ -389,9 +389,9 @@ public class NetBookDownLoadService extends Service {
 				}
 				// Counts attempts; checked against 5 when an attempt fails.
 				mCurrentTask.mRetry++;
-				if ((mCurrentTask.mTaskType == 1)) {
+				if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					mDownloadProgressBarHandler.sendEmptyMessage(MSG_REFRESH_TOTAL_PROGRESS);
-				} else if (mCurrentTask.mTaskType == 2) {
+				} else if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					// Update tasks report through mUpdateDownloadListener instead; only user
 					// downloads use the per-book map.
 					mUserDownloadListener = mListenerMap.get(mCurrentTask.mNetBookInfo.getLinks().get("application/epub+zip"));
@@ -418,7 +418,7 @@ public class NetBookDownLoadService extends Service {
 				// A finished, non-empty epub means there is nothing to download. An update task
 				// for it is removed from the database so it is not queued again.
 				if (oldBook.exists() && oldBook.length() != 0) {
-					if (mCurrentTask.mTaskType == 1) { //更新图书已存在
+					if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新图书已存在
 						mDBManager.deleteUpdateTaskById(mCurrentTask.mNetBookInfo.getId());
 					}
 					mDownloadProgressBarHandler.sendMessage(formatMessage(mCurrentTask, MSG_BOOK_EXIST));
@@ -640,7 +640,7 @@ public class NetBookDownLoadService extends Service {
 					boolean bookExists = dataBaseManager.isBookExist(bookInfo);
 					if (bookExists) {
 						bookInfo = dataBaseManager.queryBookByBookName(downloadTask.mNetBookInfo.getTitle().trim());
-						bookInfo.setBook_type(1);
+						bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 						// Gives the book an order value below every existing book.
 						bookInfo.setBook_order(dataBaseManager.getMinBookOrder() - 1);
 						bookInfo.setBookDirPath(destFileName);
@@ -660,7 +660,7 @@ public class NetBookDownLoadService extends Service {
 						}
 						dataBaseManager.updateBook(bookInfo);
 					} else {
-					bookInfo.setBook_type(1);
+					bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 					bookInfo.setBook_order(dataBaseManager.getMinBookOrder() - 1);
 					bookInfo.setBookDirPath(destFileName);
 					bookInfo.setBookCoverFullPath(coverPictureFilePath);
@@ -692,7 +692,7 @@ public class NetBookDownLoadService extends Service {
 					LibCategoryInfo categoryAll = dataBaseManager.getCategoryByName("All");
 					dataBaseManager.addBookToCategory(bookInfo, categoryAll);
 					// An update task leaves the database only after a successful download.
-					if (downloadTask.mTaskType == 1) { //更新
+					if (downloadTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新
 						mDBManager.deleteUpdateTaskById(downloadTask.mNetBookInfo.getId());
 					}
 				} else { //外部文件下载
@@ -717,7 +717,7 @@ public class NetBookDownLoadService extends Service {
 								}
 								bookInfo.setBookDownLoadURL(downloadTask.mNetBookInfo.getLinks().get("application/epub+zip").trim());
 								bookInfo.setBookSource("http://www.feedbooks.com/");
-								bookInfo.setBook_type(1);
+								bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 								// Order is 0 here, unlike network books, which get the minimum
 								// order minus 1.
 								bookInfo.setBook_order(0);
@@ -772,12 +772,12 @@ public class NetBookDownLoadService extends Service {
 		// Up to 5 attempts, the task is put back on the queue and retried by the same loop. After
 		// that it fails for good. An update task then has its stored count (from getFailTime)
 		// incremented, and it is deleted once that count reaches 5.
-		if (downloadTask.mRetry <= 5) {
+		if (downloadTask.mRetry <= DownloadTask.DOWNLOAD_LIMITED_TIME) {
 			synchronized (downloadQueue) {
 				downloadQueue.add(downloadTask);
 			}
 		} else {
-			if (downloadTask.mTaskType == 1) {
+			if (downloadTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 				int retryTime = downloadTask.mNetBookInfo.getFailTime();
 				retryTime++;
 				if (retryTime < 5) {

@@ -104,7 +104,7 @@ public class MediaListener extends BroadcastReceiver
 			{
 				if(mHandler != null)
 				{
-					mHandler.sendEmptyMessage(0x64);
+					mHandler.sendEmptyMessage(SDCardRemovedDialog.MSG_SDCARD_REMOUNT);
 				}
 			}
 		}

@@ -237,7 +237,7 @@ public class SDcardIO {
         		book.setIs_book_on_shelf(0);
         		book.setBook_love_level(0);  
         		book.setBook_love_reason(null);
-        		book.setBook_type(1);
+        		book.setBook_type(BookInfo.BOOK_TYPE_EPUB);
         		book.setBookSource("http://www.feedbooks.com/");
         		books.add(book);
         	}  	
@@ -281,7 +281,7 @@ public class SDcardIO {
 					book.setIs_book_on_shelf(0);
 					book.setBook_love_level(0);
 					book.setBook_love_reason(null);
-					book.setBook_type(1);
+					book.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 					book.setBookSource("http://www.feedbooks.com/");
 					books.add(book);
 				}
