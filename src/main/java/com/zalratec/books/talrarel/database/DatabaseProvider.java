@@ -515,24 +515,19 @@ public class DatabaseProvider extends ContentProvider {
 
 		switch (URI_MATCHER.match(uri)) {
 		case BOOK_URI:
-			String tableBook = TABLE_BOOK;
-			rowId = db.insert(tableBook, null, values);
+			rowId = db.insert(TABLE_BOOK, null, values);
 			break;
 		case MARK_URI:
-			String tableBookMark = TABLE_MARK;
-			rowId = db.insert(tableBookMark, null, values);
+			rowId = db.insert(TABLE_MARK, null, values);
 			break;
 		case WEBSITE_URI:
-			String tableWebsite = TABLE_WEBSITE;
-			rowId = db.insert(tableWebsite, null, values);
+			rowId = db.insert(TABLE_WEBSITE, null, values);
 			break;
 		case CATEGORY_URI:
-			String tableCategory = TABLE_CATEGORY;
-			rowId = db.insert(tableCategory, null, values);
+			rowId = db.insert(TABLE_CATEGORY, null, values);
 			break;
 		case UPDATE_TASK_URI:
-			String tableUpdateTask = TABLE_UPDATE_TASK;
-			rowId = db.insert(tableUpdateTask, null, values);
+			rowId = db.insert(TABLE_UPDATE_TASK, null, values);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -589,7 +584,6 @@ public class DatabaseProvider extends ContentProvider {
 			}
 			break;
 		case MARK_URI:
-			String tableBookMark = TABLE_MARK;
 			// Marks sort by count, highest first, unless the caller gives an order.
 			String sortOrderMark = MARK_EACH_BOOK_COUNT + " DESC";
 
@@ -602,26 +596,24 @@ public class DatabaseProvider extends ContentProvider {
 					String queryBookNameInMarkTable = "select distinct book_name from Talrarel_Book_Mark";
 					c = db.rawQuery(queryBookNameInMarkTable, null);
 				} else {
-					c = db.query(tableBookMark, projection, selection, selectionArgs, null, null, sortOrderMark);
+					c = db.query(TABLE_MARK, projection, selection, selectionArgs, null, null, sortOrderMark);
 				}
 			} else {
-				c = db.query(tableBookMark, projection, selection, selectionArgs, null, null, sortOrderMark);
+				c = db.query(TABLE_MARK, projection, selection, selectionArgs, null, null, sortOrderMark);
 			}
 
 			break;
 		case WEBSITE_URI:
-			String tableWebsite = TABLE_WEBSITE;
 			String sortOrderWeb = WEBSITE_ID + " DESC";
 
 			if (!TextUtils.isEmpty(sortOrder)) {
 				sortOrderWeb = sortOrder;
 			}
 
-			c = db.query(tableWebsite, projection, selection, selectionArgs, null, null, sortOrderWeb);
+			c = db.query(TABLE_WEBSITE, projection, selection, selectionArgs, null, null, sortOrderWeb);
 
 			break;
 		case CATEGORY_URI:
-			String tableCategory = TABLE_CATEGORY;
 			// Defaults to the seeded order, All first.
 			String sortOrderCategory = CATEGORY_ID + "  ASC";
 
@@ -629,11 +621,10 @@ public class DatabaseProvider extends ContentProvider {
 				sortOrderCategory = sortOrder;
 			}
 
-			c = db.query(tableCategory, projection, selection, selectionArgs, null, null, sortOrderCategory);
+			c = db.query(TABLE_CATEGORY, projection, selection, selectionArgs, null, null, sortOrderCategory);
 
 			break;
 		case UPDATE_TASK_URI:
-			String tableUpdateTask = TABLE_UPDATE_TASK;
 			// An empty order adds no ORDER BY clause.
 			String sortOrderTask = "";
 
@@ -641,18 +632,17 @@ public class DatabaseProvider extends ContentProvider {
 				sortOrderTask = sortOrder;
 			}
 			
-			c =  db.query(tableUpdateTask, projection, selection, selectionArgs, null, null, sortOrderTask);
+			c =  db.query(TABLE_UPDATE_TASK, projection, selection, selectionArgs, null, null, sortOrderTask);
 			
 			break;
 		case BOOK_ONSHELF_URI:
-			String tableName = TABLE_BOOK;
 			String sortOrderOnShelf = "";
 
 			if (!TextUtils.isEmpty(sortOrder)) {
 				sortOrderOnShelf = sortOrder;
 			}
 
-			c = db.query(tableName, BOOK_PROJECTION, selection, selectionArgs, null, null, sortOrderOnShelf);
+			c = db.query(TABLE_BOOK, BOOK_PROJECTION, selection, selectionArgs, null, null, sortOrderOnShelf);
 			break;
 		}
 		// Lets the cursor refresh when insert, update or delete notify this table URI or a row URI

@@ -77,8 +77,7 @@ public class DatabaseManager {
 		try {
 			// If this column can't be read, the book gets order -1 instead of the whole row
 			// failing.
-			int ss = cursor.getInt(cursor.getColumnIndex("book_order"));
-			bookInfo.setBook_order(ss);
+			bookInfo.setBook_order(cursor.getInt(cursor.getColumnIndex("book_order")));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			bookInfo.setBook_order(-1);

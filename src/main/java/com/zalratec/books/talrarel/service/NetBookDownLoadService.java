@@ -405,7 +405,6 @@ public class NetBookDownLoadService extends Service {
 				directoryFile.mkdir();
 				epubFilePath = epubDirectory + File.separator + SDcardIO.checkBookName(mCurrentTask.mNetBookInfo.getTitle().trim()) + ".epub";
 				try {
-					String noMediaFilePath = SDcardIO.getTalrarelRootPath() + File.separator + SDcardIO.checkBookName(mCurrentTask.mNetBookInfo.getTitle().trim()) + File.separator + ".nomedia";
 					// A .nomedia file keeps Android's media scanner from indexing the cover image
 					// in this folder.
 					File noMediaFile = new File(epubDirectory, ".nomedia");

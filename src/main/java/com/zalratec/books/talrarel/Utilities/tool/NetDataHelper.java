@@ -200,7 +200,7 @@ public class NetDataHelper {
 	public static String formatCacheImageName(String coverUrl){
 		// hashCode can be negative, e.g. "-12345.png", and two URLs can map to the same file. The
 		// ".png" suffix is used whatever the real image format.
-		return String.valueOf(String.valueOf(coverUrl.hashCode()))+".png";
+		return String.valueOf(coverUrl.hashCode())+".png";
 	}
 	
 	/* 下载网络图片并缓存到SDCard */

@@ -86,8 +86,7 @@ public class OldDataBaseHelper {
             }
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    BookInfo bookInfo = new BookInfo();
-                    bookInfo = formatBookInfo(cursor);
+                    BookInfo bookInfo = formatBookInfo(cursor);
                     results.add(bookInfo);
                 }
                 cursor.close();
@@ -115,8 +114,7 @@ public class OldDataBaseHelper {
         // IllegalStateException, and -1 marks the order as unknown. The other columns have no such
         // guard and must exist.
         try{
-            final int ss = mCursor.getInt(mCursor.getColumnIndex("book_order"));
-            bookInfo.setBook_order(ss);
+            bookInfo.setBook_order(mCursor.getInt(mCursor.getColumnIndex("book_order")));
         } catch (final IllegalStateException e) {
             e.printStackTrace();
             bookInfo.setBook_order(-1);
