@@ -1291,8 +1291,8 @@ public class DatabaseManager {
 		values.put("summary", bookInfo.getSummary());
 		values.put("title", bookInfo.getTitle());
 		values.put("updateTime", bookInfo.getUpdate());
-		// The value from getFailTime is stored in "retry" and read back through setRetryTime.
-		values.put("retry", bookInfo.getFailTime());
+		// The value from getRetryTime is stored in "retry" and read back through setRetryTime.
+		values.put("retry", bookInfo.getRetryTime());
 		return values;
 	}
 

@@ -132,7 +132,7 @@ public class NetBookInfo implements Serializable {
 		this.links = links;
 	}
 
-	public int getFailTime() {
+	public int getRetryTime() {
 		return retryTime;
 	}
 

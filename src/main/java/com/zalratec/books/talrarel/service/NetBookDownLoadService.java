@@ -64,7 +64,7 @@ public class NetBookDownLoadService extends Service {
 	
 	private final static int MSG_REFRESH_PROGRESS_BAR = 0;
 	private final static int MSG_BOOK_EXIST = 1;
-	private final static int MSG_SHOW_NOGIFICATION = 2;
+	private final static int MSG_SHOW_NOTIFICATION = 2;
 	private final static int MSG_STOP_SERVICE = 3;  
 	private final static int MSG_SHOW_DIALOG_NETEORK_NOT_AVAILABLE = 4;
 	private final static int MSG_DOWNLOAD_COMPLETE = 5;
@@ -79,7 +79,7 @@ public class NetBookDownLoadService extends Service {
 	
 	private final static String KEY_TASK_INFO = "bookInfo";
 
-	private int TOTAL_UPDATE_TASK; //更新总数量
+	private int mTotalUpdateTasks; //更新总数量
 	
 	public final static String DOWNLOAD_TO_SHELF = "downloadtoshelf";
 	private NetworkStateWatcher stateWatcher; //网络状态改变观察者
@@ -142,9 +142,9 @@ public class NetBookDownLoadService extends Service {
 			String serviceType = intent == null ? "" : intent.getExtras().getString(SERVICE_TYPE);
 			if (serviceType.equals(DOWN_BOOK_FROM_FIRST_ACTIVITY)) {
 				List<NetBookInfo> bookInfoList = mDBManager.queryAllUpdateTask();
-				// Kept so total progress can be shown as finished = TOTAL_UPDATE_TASK minus tasks
+				// Kept so total progress can be shown as finished = mTotalUpdateTasks minus tasks
 				// still in the database.
-				TOTAL_UPDATE_TASK = bookInfoList.size();
+				mTotalUpdateTasks = bookInfoList.size();
                 Toast.makeText(NetBookDownLoadService.this, bookInfoList.size() + " update tasks left,start updating now!", Toast.LENGTH_LONG).show();
 				for (int i = 0; i < bookInfoList.size(); i ++) {
 					NetBookInfo bookInfo = bookInfoList.get(i);
@@ -241,8 +241,8 @@ public class NetBookDownLoadService extends Service {
 			case MSG_REFRESH_TOTAL_PROGRESS: //更新完成后带列表的更新进度
 				if (mTotalProgressListener != null) {
 					// For example, 10 update tasks with 3 still in the database gives 7 of 10.
-					int updated = TOTAL_UPDATE_TASK - mDBManager.queryUpdateTaskCount();
-					mTotalProgressListener.notifyProgressChange(updated, TOTAL_UPDATE_TASK);
+					int updated = mTotalUpdateTasks - mDBManager.queryUpdateTaskCount();
+					mTotalProgressListener.notifyProgressChange(updated, mTotalUpdateTasks);
 					mTotalProgressListener.currentTask(mCurrentTask);
 				}
 				break;
@@ -300,7 +300,7 @@ public class NetBookDownLoadService extends Service {
 				}
 				
 				break;
-			case MSG_SHOW_NOGIFICATION:
+			case MSG_SHOW_NOTIFICATION:
 				Bundle bookInfoBundle1 = msg.getData();
 				DownloadTask taskForShow = (DownloadTask) bookInfoBundle1.getSerializable(KEY_TASK_INFO);
 				showNotificationBar(taskForShow.mNetBookInfo);
@@ -569,7 +569,7 @@ public class NetBookDownLoadService extends Service {
 				downloadTask.mTotalProgress = contentLength;
 			}
 			// 发送消息，进度条显示出来
-			Message message = formatMessage(downloadTask, MSG_SHOW_NOGIFICATION);
+			Message message = formatMessage(downloadTask, MSG_SHOW_NOTIFICATION);
 			mDownloadProgressBarHandler.sendMessage(message);
 			InputStream inputStream = urlCon.getInputStream();
 			int totalLength = urlCon.getContentLength();
@@ -769,7 +769,7 @@ public class NetBookDownLoadService extends Service {
 
 	private void handlerDownloadFail(DownloadTask downloadTask) {
 		// Up to 5 attempts, the task is put back on the queue and retried by the same loop. After
-		// that it fails for good. An update task then has its stored count (from getFailTime)
+		// that it fails for good. An update task then has its stored count (from getRetryTime)
 		// incremented, and it is deleted once that count reaches 5.
 		if (downloadTask.mRetry <= DownloadTask.DOWNLOAD_LIMITED_TIME) {
 			synchronized (downloadQueue) {
@@ -777,7 +777,7 @@ public class NetBookDownLoadService extends Service {
 			}
 		} else {
 			if (downloadTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
-				int retryTime = downloadTask.mNetBookInfo.getFailTime();
+				int retryTime = downloadTask.mNetBookInfo.getRetryTime();
 				retryTime++;
 				if (retryTime < 5) {
 					downloadTask.mNetBookInfo.setRetryTime(retryTime);
