@@ -536,11 +536,11 @@ public class DatabaseProvider extends ContentProvider {
 		// SQLiteDatabase.insert returns -1 on failure. On success the returned row URI (for
 		// example .../Talrarel_Book/7) is notified and returned.
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
-		throw new SQLException("Failed mTo insert row into " + uri);
+		throw new SQLException("Failed to insert row into " + uri);
 	}
 
 	@Override

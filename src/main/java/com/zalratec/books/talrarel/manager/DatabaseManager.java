@@ -920,7 +920,7 @@ public class DatabaseManager {
 	}
 
 	public LibCategoryInfo getCategoryByName(String categoryName) {
-		LibCategoryInfo cateLogInfo = null;
+		LibCategoryInfo libCategoryInfo = null;
 
 		// Get category by name
 		Cursor cursor = mContext.getContentResolver().query(
@@ -929,12 +929,12 @@ public class DatabaseManager {
 				"category_name =?", new String[] { categoryName }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				cateLogInfo = formatLibCategoryInfo(cursor);
+				libCategoryInfo = formatLibCategoryInfo(cursor);
 			}
 			cursor.close();
 			cursor = null;
 		}
-		return cateLogInfo;
+		return libCategoryInfo;
 	}
 
 	/**
@@ -1196,8 +1196,8 @@ public class DatabaseManager {
 				new String[] { "%" + bookName + "%" }, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				LibCategoryInfo cateLogInfo = formatLibCategoryInfo(cursor);
-				categoryArrayList.add(cateLogInfo);
+				LibCategoryInfo libCategoryInfo = formatLibCategoryInfo(cursor);
+				categoryArrayList.add(libCategoryInfo);
 			}
 			cursor.close();
 			cursor = null;

@@ -115,9 +115,9 @@ public class MediaListener extends BroadcastReceiver
 		isDialogShow = show;
 	}
 
-	public static void setHandler(Handler Handler)
+	public static void setHandler(Handler handler)
 	{
-		mHandler = Handler;
+		mHandler = handler;
 	}
 
 	public static void showNoSdcardWarning(Context context)

@@ -94,9 +94,9 @@ public class MyMath
 
 		// Cross product over the norms is the sine of the angle from a to b, so asin yields
 		// -90..90 degrees; a zero-length vector gives NaN.
-		float norm_cosValue = (vector_a.x * vector_b.y - vector_a.y * vector_b.x) / norm_mul;
+		float norm_sinValue = (vector_a.x * vector_b.y - vector_a.y * vector_b.x) / norm_mul;
 
-		float rad = (float) Math.asin(norm_cosValue);
+		float rad = (float) Math.asin(norm_sinValue);
 		float angle = (float) (rad * 180.0 / Math.PI);
 
 		// Directions other than 0 to 2 leave the angle as asin returned it.

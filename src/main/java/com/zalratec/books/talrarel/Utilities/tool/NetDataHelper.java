@@ -80,9 +80,9 @@ public class NetDataHelper {
 				if(urlToRssFeed.contains("query") || urlToRssFeed.contains("added=month")){
 					if(urlToRssFeed.contains("http://www.feedbooks.com/")){
 						if(!urlToRssFeed.contains("added=month")){
-							int marsIndex = urlToRssFeed.trim().indexOf("query");
-							String urlPart1 = urlToRssFeed.trim().substring(0 , marsIndex - 1) ;
-							String urlPart2 = urlToRssFeed.trim().substring(marsIndex) ;
+							int queryIndex = urlToRssFeed.trim().indexOf("query");
+							String urlPart1 = urlToRssFeed.trim().substring(0 , queryIndex - 1) ;
+							String urlPart2 = urlToRssFeed.trim().substring(queryIndex) ;
 							cacheKey = urlPart1 + "?page=" + requestNum + "&" + urlPart2;
 							url = new URL(cacheKey);
 						} else {

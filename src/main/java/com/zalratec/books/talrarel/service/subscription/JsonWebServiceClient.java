@@ -35,11 +35,11 @@ public abstract class JsonWebServiceClient extends WebServiceClient {
     protected final JSONObject getUrlAsJSONObject(String url) {
         // Any failure ends in null: an empty body, the literal text "null" in any case, or text
         // that is not a JSON object.
-        String editionsJson = getUrlAsString(url);
+        String json = getUrlAsString(url);
         // A body of "null" is rejected here, so a JSON null is never parsed as an object.
-        if (!TextUtils.isEmpty(editionsJson) && !"null".equalsIgnoreCase(editionsJson)) {
+        if (!TextUtils.isEmpty(json) && !"null".equalsIgnoreCase(json)) {
             try {
-                return new JSONObject(editionsJson);
+                return new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -53,10 +53,10 @@ public abstract class JsonWebServiceClient extends WebServiceClient {
      */
     protected final JSONArray getUrlAsJSONArray(String url) {
         // Works like getUrlAsJSONObject, but the body must be a JSON array.
-        String editionsJson = getUrlAsString(url);
-        if (!TextUtils.isEmpty(editionsJson) && !"null".equalsIgnoreCase(editionsJson)) {
+        String json = getUrlAsString(url);
+        if (!TextUtils.isEmpty(json) && !"null".equalsIgnoreCase(json)) {
             try {
-                return new JSONArray(editionsJson);
+                return new JSONArray(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,7 @@ public final class StringUtil {
      * Reads the stream to its end and closes it. The text is decoded with the named charset, or
      * as UTF-8 when the name is none or not a charset (such as a content encoding, "gzip").
      */
-    public static String stringFromInputStream2(InputStream in, String encoding) throws IOException {
+    public static String stringFromInputStream(InputStream in, String encoding) throws IOException {
         Charset charset = StandardCharsets.UTF_8;
         try {
             if (encoding != null && Charset.isSupported(encoding)) {

@@ -144,7 +144,7 @@ public abstract class WebServiceClient {
                 if (flag && compressStream != null) {
                     // The text's charset, not the compression read into encoding above.
                     encoding = EntityUtils.getContentCharSet(entity);
-                    result = StringUtil.stringFromInputStream2(compressStream, encoding);
+                    result = StringUtil.stringFromInputStream(compressStream, encoding);
                 } else {
                     // 解析后的字符串，可能有乱码。
                     result = EntityUtils.toString(entity);
