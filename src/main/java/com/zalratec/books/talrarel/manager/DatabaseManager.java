@@ -979,7 +979,7 @@ public class DatabaseManager {
 			cursor = mContext.getContentResolver().query(
 					DatabaseProvider.BOOK_CONTENT_URI,
 					DatabaseProvider.BOOK_PROJECTION,
-					"book_name =?", new String[] { it.next().toString() }, null);
+					"book_name =?", new String[] { it.next() }, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					BookInfo book = formatBookInfo(cursor);
@@ -1028,7 +1028,7 @@ public class DatabaseManager {
 		bookNameListStr = "";
 		Iterator<String> it = booksNameSet.iterator();
 		while (it.hasNext()) {
-			bookNameListStr += it.next().toString().trim() + "^";
+			bookNameListStr += it.next().trim() + "^";
 		}
 		category.setBookList(bookNameListStr);
 		// update category to database
@@ -1071,7 +1071,7 @@ public class DatabaseManager {
 		bookNameListStr = "";
 		Iterator<String> it = booksNameSet.iterator();
 		while (it.hasNext()) {
-			bookNameListStr += it.next().toString().trim() + "^";
+			bookNameListStr += it.next().trim() + "^";
 		}
 		category.setBookList(bookNameListStr);
 		// update category to database

@@ -304,8 +304,7 @@ public class SecurityUtil {
 	public static HttpUriRequest signRequest(HttpUriRequest request)
 			throws UnsupportedEncodingException {
 		if (request instanceof HttpUriRequest) {
-			HttpUriRequest uriRequest = (HttpUriRequest) request;
-			URI uri = uriRequest.getURI();
+			URI uri = request.getURI();
 			String query = uri.getRawQuery();
 			ArrayList<BasicNameValuePair> pList = new ArrayList<BasicNameValuePair>();
 			if (!TextUtils.isEmpty(query)) {
@@ -336,13 +335,13 @@ public class SecurityUtil {
 			}
 
 			String baseString = String.format("Talrarel &%s&%s",
-					uriRequest.getMethod(), builder.toString());
+					request.getMethod(), builder.toString());
 			// 签名
 			try {
 				String s = computeSignature(baseString);
 				// 在http头中增加相关信息
-				uriRequest.setHeader(HTTP_HEAD_TIME, t);
-				uriRequest.setHeader(HTTP_HEAD_SIG, s);
+				request.setHeader(HTTP_HEAD_TIME, t);
+				request.setHeader(HTTP_HEAD_SIG, s);
 			} catch (NoSuchAlgorithmException e) {
 				return request;
 			}
