@@ -43,7 +43,7 @@ public class NetDataCacheInfo {
     
     int totalNum;
     
-    int perPageNum = 20;
+    int perPageNum = DefaultPerPagenum;
     
     String nextPageUrl;
     

@@ -29,6 +29,7 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -366,7 +367,7 @@ public class SecurityUtil {
 		HttpResponse response = httpClient.execute(signRequest(get));
 		// 获取服务端响应状态码
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (200 == statusCode) {
+		if (HttpStatus.SC_OK == statusCode) {
 			return TalrarelHttpClient.toString(response.getEntity());
 		}
 		return null;
@@ -380,7 +381,7 @@ public class SecurityUtil {
 			// 获取服务端响应状态码
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				InputStream in = TalrarelHttpClient.getContent(response.getEntity());
 				response.getHeaders("Content-Length");
 				return in;

@@ -326,7 +326,7 @@ public class SDcardIO {
 				fileDirInfo.setFileName(filelists[i].getName());
 				fileDirInfo.setFilePath(filelists[i].getPath());
 				if (isEpubBookDir(filelists[i].getPath())) {
-					fileDirInfo.setBookType(1);
+					fileDirInfo.setBookType(BookInfo.BOOK_TYPE_EPUB);
 					fileDirInfo.setDirTalrarelStatus(true);
 					// Whether a folder was already imported is looked up by the folder's name.
 					fileDirInfo.setAlreadyImport(dbManager.isBookExist(fileDirInfo.getFileName()));
@@ -358,7 +358,7 @@ public class SDcardIO {
 				// it can still be browsed.
 				if(filelists[i].isFile()){
 					if(isEpubBookFile(filelists[i].getPath())){
-					fileDirInfo.setBookType(1);
+					fileDirInfo.setBookType(BookInfo.BOOK_TYPE_EPUB);
 					fileDirInfo.setDirTalrarelStatus(true);
 					// The lookup key is the cleaned name without its extension, so "MyBook.epub"
 					// is looked up as "MyBook".
