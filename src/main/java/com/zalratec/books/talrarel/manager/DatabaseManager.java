@@ -772,7 +772,7 @@ public class DatabaseManager {
 
 	// query marks's count by book name from database
 	public final int queryMarkCountByMarkBookName(String selectBookName) {
-		int max = 0;
+		int count = 0;
 		Cursor cursor = mContext.getContentResolver().query(
 				DatabaseProvider.MARK_CONTENT_URI,
 				DatabaseProvider.MARK_PROJECTION,
@@ -781,14 +781,14 @@ public class DatabaseManager {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				// This is the number of marks for the book, and 0 when it has none.
-				max = cursor.getCount();
+				count = cursor.getCount();
 			}
 			cursor.close();
 			cursor = null;
 		} else {
-			max = 0;
+			count = 0;
 		}
-		return max;
+		return count;
 	}
 
 	// delete mark by book name and count from database
@@ -1363,10 +1363,10 @@ public class DatabaseManager {
 	}
 
 	public int updateUpdateTask(NetBookInfo netBookInfo) {
-		int rowId = mContext.getContentResolver()
+		int rowsCount = mContext.getContentResolver()
 				.update(DatabaseProvider.UPDATE_QUEUE_CONTENT_URI, getValuesOfTask(netBookInfo),
 						"id=" + netBookInfo.getId(), null);
-		return rowId;
+		return rowsCount;
 	}
 
 	/**
