@@ -77,8 +77,7 @@ public class DatabaseManager {
 		try {
 			// If this column can't be read, the book gets order -1 instead of the whole row
 			// failing.
-			int ss = cursor.getInt(cursor.getColumnIndex("book_order"));
-			bookInfo.setBook_order(ss);
+			bookInfo.setBook_order(cursor.getInt(cursor.getColumnIndex("book_order")));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			bookInfo.setBook_order(-1);
@@ -773,7 +772,7 @@ public class DatabaseManager {
 
 	// query marks's count by book name from database
 	public final int queryMarkCountByMarkBookName(String selectBookName) {
-		int max = 0;
+		int count = 0;
 		Cursor cursor = mContext.getContentResolver().query(
 				DatabaseProvider.MARK_CONTENT_URI,
 				DatabaseProvider.MARK_PROJECTION,
@@ -782,14 +781,14 @@ public class DatabaseManager {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				// This is the number of marks for the book, and 0 when it has none.
-				max = cursor.getCount();
+				count = cursor.getCount();
 			}
 			cursor.close();
 			cursor = null;
 		} else {
-			max = 0;
+			count = 0;
 		}
-		return max;
+		return count;
 	}
 
 	// delete mark by book name and count from database
@@ -921,7 +920,7 @@ public class DatabaseManager {
 	}
 
 	public LibCategoryInfo getCategoryByName(String categoryName) {
-		LibCategoryInfo cateLogInfo = null;
+		LibCategoryInfo libCategoryInfo = null;
 
 		// Get category by name
 		Cursor cursor = mContext.getContentResolver().query(
@@ -930,12 +929,12 @@ public class DatabaseManager {
 				"category_name =?", new String[] { categoryName }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				cateLogInfo = formatLibCategoryInfo(cursor);
+				libCategoryInfo = formatLibCategoryInfo(cursor);
 			}
 			cursor.close();
 			cursor = null;
 		}
-		return cateLogInfo;
+		return libCategoryInfo;
 	}
 
 	/**
@@ -980,7 +979,7 @@ public class DatabaseManager {
 			cursor = mContext.getContentResolver().query(
 					DatabaseProvider.BOOK_CONTENT_URI,
 					DatabaseProvider.BOOK_PROJECTION,
-					"book_name =?", new String[] { it.next().toString() }, null);
+					"book_name =?", new String[] { it.next() }, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					BookInfo book = formatBookInfo(cursor);
@@ -1029,7 +1028,7 @@ public class DatabaseManager {
 		bookNameListStr = "";
 		Iterator<String> it = booksNameSet.iterator();
 		while (it.hasNext()) {
-			bookNameListStr += it.next().toString().trim() + "^";
+			bookNameListStr += it.next().trim() + "^";
 		}
 		category.setBookList(bookNameListStr);
 		// update category to database
@@ -1072,7 +1071,7 @@ public class DatabaseManager {
 		bookNameListStr = "";
 		Iterator<String> it = booksNameSet.iterator();
 		while (it.hasNext()) {
-			bookNameListStr += it.next().toString().trim() + "^";
+			bookNameListStr += it.next().trim() + "^";
 		}
 		category.setBookList(bookNameListStr);
 		// update category to database
@@ -1197,8 +1196,8 @@ public class DatabaseManager {
 				new String[] { "%" + bookName + "%" }, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				LibCategoryInfo cateLogInfo = formatLibCategoryInfo(cursor);
-				categoryArrayList.add(cateLogInfo);
+				LibCategoryInfo libCategoryInfo = formatLibCategoryInfo(cursor);
+				categoryArrayList.add(libCategoryInfo);
 			}
 			cursor.close();
 			cursor = null;
@@ -1292,8 +1291,8 @@ public class DatabaseManager {
 		values.put("summary", bookInfo.getSummary());
 		values.put("title", bookInfo.getTitle());
 		values.put("updateTime", bookInfo.getUpdate());
-		// The value from getFailTime is stored in "retry" and read back through setRetryTime.
-		values.put("retry", bookInfo.getFailTime());
+		// The value from getRetryTime is stored in "retry" and read back through setRetryTime.
+		values.put("retry", bookInfo.getRetryTime());
 		return values;
 	}
 
@@ -1364,10 +1363,10 @@ public class DatabaseManager {
 	}
 
 	public int updateUpdateTask(NetBookInfo netBookInfo) {
-		int rowId = mContext.getContentResolver()
+		int rowsCount = mContext.getContentResolver()
 				.update(DatabaseProvider.UPDATE_QUEUE_CONTENT_URI, getValuesOfTask(netBookInfo),
 						"id=" + netBookInfo.getId(), null);
-		return rowId;
+		return rowsCount;
 	}
 
 	/**

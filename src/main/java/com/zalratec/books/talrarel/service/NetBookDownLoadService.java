@@ -64,7 +64,7 @@ public class NetBookDownLoadService extends Service {
 	
 	private final static int MSG_REFRESH_PROGRESS_BAR = 0;
 	private final static int MSG_BOOK_EXIST = 1;
-	private final static int MSG_SHOW_NOGIFICATION = 2;
+	private final static int MSG_SHOW_NOTIFICATION = 2;
 	private final static int MSG_STOP_SERVICE = 3;  
 	private final static int MSG_SHOW_DIALOG_NETEORK_NOT_AVAILABLE = 4;
 	private final static int MSG_DOWNLOAD_COMPLETE = 5;
@@ -79,7 +79,7 @@ public class NetBookDownLoadService extends Service {
 	
 	private final static String KEY_TASK_INFO = "bookInfo";
 
-	private int TOTAL_UPDATE_TASK; //更新总数量
+	private int mTotalUpdateTasks; //更新总数量
 	
 	public final static String DOWNLOAD_TO_SHELF = "downloadtoshelf";
 	private NetworkStateWatcher stateWatcher; //网络状态改变观察者
@@ -142,13 +142,13 @@ public class NetBookDownLoadService extends Service {
 			String serviceType = intent == null ? "" : intent.getExtras().getString(SERVICE_TYPE);
 			if (serviceType.equals(DOWN_BOOK_FROM_FIRST_ACTIVITY)) {
 				List<NetBookInfo> bookInfoList = mDBManager.queryAllUpdateTask();
-				// Kept so total progress can be shown as finished = TOTAL_UPDATE_TASK minus tasks
+				// Kept so total progress can be shown as finished = mTotalUpdateTasks minus tasks
 				// still in the database.
-				TOTAL_UPDATE_TASK = bookInfoList.size();
+				mTotalUpdateTasks = bookInfoList.size();
                 Toast.makeText(NetBookDownLoadService.this, bookInfoList.size() + " update tasks left,start updating now!", Toast.LENGTH_LONG).show();
 				for (int i = 0; i < bookInfoList.size(); i ++) {
 					NetBookInfo bookInfo = bookInfoList.get(i);
-						DownloadTask task = new DownloadTask(bookInfo, 1); //更新任务
+						DownloadTask task = new DownloadTask(bookInfo, DownloadTask.TASK_TYPE_UPDATE); //更新任务
 						synchronized (downloadQueue) {
 							// Skips a task already waiting in the queue, so the same book is not
 							// queued twice.
@@ -160,7 +160,7 @@ public class NetBookDownLoadService extends Service {
 			} else if (serviceType.equals(DOWN_BOOK_FROM_NET_BOOK_SHOW_DETAIL) || serviceType.equals(DOWN_BOOK_FROM_SHELF) || serviceType.equals(DOWNLOAD_FROM_URL)) {
 				NetBookInfo netBookInfo = (NetBookInfo) intent.getSerializableExtra(SELECT_NET_BOOK_TAG);
 				mIsToShelf.put(netBookInfo, intent.getBooleanExtra(DOWNLOAD_TO_SHELF, false));
-				DownloadTask task = new DownloadTask(netBookInfo, 2); //下载任务
+				DownloadTask task = new DownloadTask(netBookInfo, DownloadTask.TASK_TYPE_DOWNLOAD); //下载任务
 				synchronized (downloadQueue) {
 					if(!downloadQueue.contains(task)) {
 						if (downloadQueue.size() > 0) {
@@ -241,8 +241,8 @@ public class NetBookDownLoadService extends Service {
 			case MSG_REFRESH_TOTAL_PROGRESS: //更新完成后带列表的更新进度
 				if (mTotalProgressListener != null) {
 					// For example, 10 update tasks with 3 still in the database gives 7 of 10.
-					int updated = TOTAL_UPDATE_TASK - mDBManager.queryUpdateTaskCount();
-					mTotalProgressListener.notifyProgressChange(updated, TOTAL_UPDATE_TASK);
+					int updated = mTotalUpdateTasks - mDBManager.queryUpdateTaskCount();
+					mTotalProgressListener.notifyProgressChange(updated, mTotalUpdateTasks);
 					mTotalProgressListener.currentTask(mCurrentTask);
 				}
 				break;
@@ -268,11 +268,11 @@ public class NetBookDownLoadService extends Service {
 					}
 					mProgressBar.setTextViewText(R.id.progress, progressPercent + "%");
 					mNotificationManager.notify(taskForRefresh.mNotifiId, mNotification);
-					if (taskForRefresh.mTaskType == 1) { //更新任务
+					if (taskForRefresh.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新任务
 						if (mUpdateDownloadListener != null) {
 							mUpdateDownloadListener.notifyProgressChange(taskForRefresh.mCurrentProgress, taskForRefresh.mTotalProgress);
 						}
-					} else if (taskForRefresh.mTaskType == 2) {//非更新任务
+					} else if (taskForRefresh.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {//非更新任务
 						if (mUserDownloadListener!= null) {
 							mUserDownloadListener.notifyProgressChange(taskForRefresh.mCurrentProgress, taskForRefresh.mTotalProgress);
 						}
@@ -286,21 +286,21 @@ public class NetBookDownLoadService extends Service {
 					mNotificationManager.cancel(taskForExist.mNotifiId);
 				}
 				Toast.makeText(NetBookDownLoadService.this, taskForExist.mNetBookInfo.getTitle() + " exists, downloading canceled!", Toast.LENGTH_LONG).show();
-				if (taskForExist.mTaskType == 2) {
+				if (taskForExist.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					if (mUserDownloadListener != null) {
 						mUserDownloadListener.downloadFail();
 						// A single download is finished at this point, so its per-book listener is
 						// dropped.
 						removeProgressListener(taskForExist.mNetBookInfo);//单一下载：图书已存在
 					}
-				} else if (taskForExist.mTaskType == 1) {
+				} else if (taskForExist.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					if (mUpdateDownloadListener != null) {
 						mUpdateDownloadListener.downloadFail();
 					}
 				}
 				
 				break;
-			case MSG_SHOW_NOGIFICATION:
+			case MSG_SHOW_NOTIFICATION:
 				Bundle bookInfoBundle1 = msg.getData();
 				DownloadTask taskForShow = (DownloadTask) bookInfoBundle1.getSerializable(KEY_TASK_INFO);
 				showNotificationBar(taskForShow.mNetBookInfo);
@@ -320,12 +320,12 @@ public class NetBookDownLoadService extends Service {
 				if (mNotificationManager != null) {
 					mNotificationManager.cancel(taskForComplete.mNotifiId);
 				}
-				if (taskForComplete.mTaskType == 2) {
+				if (taskForComplete.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					if (mUserDownloadListener != null) {
 						mUserDownloadListener.downloadComplete();
 						removeProgressListener(taskForComplete.mNetBookInfo);
 					}
-				} else if (taskForComplete.mTaskType == 1) {
+				} else if (taskForComplete.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					if (mUpdateDownloadListener != null) {
 						mUpdateDownloadListener.downloadComplete();
 					}
@@ -340,16 +340,16 @@ public class NetBookDownLoadService extends Service {
 				// Uses the same limit as handlerDownloadFail. Up to 5 attempts the task has
 				// already been requeued, so only a note is shown; listeners hear only the final
 				// failure.
-				if (taskForFail.mRetry <= 5) { //还会重试
+				if (taskForFail.mRetry <= DownloadTask.DOWNLOAD_LIMITED_TIME) { //还会重试
 					Toast.makeText(NetBookDownLoadService.this, taskForFail.mNetBookInfo.getTitle() + " download fail,try again!", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(NetBookDownLoadService.this, taskForFail.mNetBookInfo.getTitle() + " download fail", Toast.LENGTH_LONG).show();
-					if (taskForFail.mTaskType == 2) {
+					if (taskForFail.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 						if (mUserDownloadListener != null) {
 							mUserDownloadListener.downloadFail();
 							removeProgressListener(taskForFail.mNetBookInfo);
 						}
-					} else if (taskForFail.mTaskType == 1) {
+					} else if (taskForFail.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 						if (mUpdateDownloadListener != null) {
 							mUpdateDownloadListener.downloadFail();
 						}
@@ -389,9 +389,9 @@ public class NetBookDownLoadService extends Service {
 				}
 				// Counts attempts; checked against 5 when an attempt fails.
 				mCurrentTask.mRetry++;
-				if ((mCurrentTask.mTaskType == 1)) {
+				if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
 					mDownloadProgressBarHandler.sendEmptyMessage(MSG_REFRESH_TOTAL_PROGRESS);
-				} else if (mCurrentTask.mTaskType == 2) {
+				} else if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_DOWNLOAD) {
 					// Update tasks report through mUpdateDownloadListener instead; only user
 					// downloads use the per-book map.
 					mUserDownloadListener = mListenerMap.get(mCurrentTask.mNetBookInfo.getLinks().get("application/epub+zip"));
@@ -405,7 +405,6 @@ public class NetBookDownLoadService extends Service {
 				directoryFile.mkdir();
 				epubFilePath = epubDirectory + File.separator + SDcardIO.checkBookName(mCurrentTask.mNetBookInfo.getTitle().trim()) + ".epub";
 				try {
-					String noMediaFilePath = SDcardIO.getTalrarelRootPath() + File.separator + SDcardIO.checkBookName(mCurrentTask.mNetBookInfo.getTitle().trim()) + File.separator + ".nomedia";
 					// A .nomedia file keeps Android's media scanner from indexing the cover image
 					// in this folder.
 					File noMediaFile = new File(epubDirectory, ".nomedia");
@@ -418,7 +417,7 @@ public class NetBookDownLoadService extends Service {
 				// A finished, non-empty epub means there is nothing to download. An update task
 				// for it is removed from the database so it is not queued again.
 				if (oldBook.exists() && oldBook.length() != 0) {
-					if (mCurrentTask.mTaskType == 1) { //更新图书已存在
+					if (mCurrentTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新图书已存在
 						mDBManager.deleteUpdateTaskById(mCurrentTask.mNetBookInfo.getId());
 					}
 					mDownloadProgressBarHandler.sendMessage(formatMessage(mCurrentTask, MSG_BOOK_EXIST));
@@ -570,7 +569,7 @@ public class NetBookDownLoadService extends Service {
 				downloadTask.mTotalProgress = contentLength;
 			}
 			// 发送消息，进度条显示出来
-			Message message = formatMessage(downloadTask, MSG_SHOW_NOGIFICATION);
+			Message message = formatMessage(downloadTask, MSG_SHOW_NOTIFICATION);
 			mDownloadProgressBarHandler.sendMessage(message);
 			InputStream inputStream = urlCon.getInputStream();
 			int totalLength = urlCon.getContentLength();
@@ -640,7 +639,7 @@ public class NetBookDownLoadService extends Service {
 					boolean bookExists = dataBaseManager.isBookExist(bookInfo);
 					if (bookExists) {
 						bookInfo = dataBaseManager.queryBookByBookName(downloadTask.mNetBookInfo.getTitle().trim());
-						bookInfo.setBook_type(1);
+						bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 						// Gives the book an order value below every existing book.
 						bookInfo.setBook_order(dataBaseManager.getMinBookOrder() - 1);
 						bookInfo.setBookDirPath(destFileName);
@@ -660,7 +659,7 @@ public class NetBookDownLoadService extends Service {
 						}
 						dataBaseManager.updateBook(bookInfo);
 					} else {
-					bookInfo.setBook_type(1);
+					bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 					bookInfo.setBook_order(dataBaseManager.getMinBookOrder() - 1);
 					bookInfo.setBookDirPath(destFileName);
 					bookInfo.setBookCoverFullPath(coverPictureFilePath);
@@ -692,7 +691,7 @@ public class NetBookDownLoadService extends Service {
 					LibCategoryInfo categoryAll = dataBaseManager.getCategoryByName("All");
 					dataBaseManager.addBookToCategory(bookInfo, categoryAll);
 					// An update task leaves the database only after a successful download.
-					if (downloadTask.mTaskType == 1) { //更新
+					if (downloadTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) { //更新
 						mDBManager.deleteUpdateTaskById(downloadTask.mNetBookInfo.getId());
 					}
 				} else { //外部文件下载
@@ -717,7 +716,7 @@ public class NetBookDownLoadService extends Service {
 								}
 								bookInfo.setBookDownLoadURL(downloadTask.mNetBookInfo.getLinks().get("application/epub+zip").trim());
 								bookInfo.setBookSource("http://www.feedbooks.com/");
-								bookInfo.setBook_type(1);
+								bookInfo.setBook_type(BookInfo.BOOK_TYPE_EPUB);
 								// Order is 0 here, unlike network books, which get the minimum
 								// order minus 1.
 								bookInfo.setBook_order(0);
@@ -770,15 +769,15 @@ public class NetBookDownLoadService extends Service {
 
 	private void handlerDownloadFail(DownloadTask downloadTask) {
 		// Up to 5 attempts, the task is put back on the queue and retried by the same loop. After
-		// that it fails for good. An update task then has its stored count (from getFailTime)
+		// that it fails for good. An update task then has its stored count (from getRetryTime)
 		// incremented, and it is deleted once that count reaches 5.
-		if (downloadTask.mRetry <= 5) {
+		if (downloadTask.mRetry <= DownloadTask.DOWNLOAD_LIMITED_TIME) {
 			synchronized (downloadQueue) {
 				downloadQueue.add(downloadTask);
 			}
 		} else {
-			if (downloadTask.mTaskType == 1) {
-				int retryTime = downloadTask.mNetBookInfo.getFailTime();
+			if (downloadTask.mTaskType == DownloadTask.TASK_TYPE_UPDATE) {
+				int retryTime = downloadTask.mNetBookInfo.getRetryTime();
 				retryTime++;
 				if (retryTime < 5) {
 					downloadTask.mNetBookInfo.setRetryTime(retryTime);

@@ -29,6 +29,7 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -304,8 +305,7 @@ public class SecurityUtil {
 	public static HttpUriRequest signRequest(HttpUriRequest request)
 			throws UnsupportedEncodingException {
 		if (request instanceof HttpUriRequest) {
-			HttpUriRequest uriRequest = (HttpUriRequest) request;
-			URI uri = uriRequest.getURI();
+			URI uri = request.getURI();
 			String query = uri.getRawQuery();
 			ArrayList<BasicNameValuePair> pList = new ArrayList<BasicNameValuePair>();
 			if (!TextUtils.isEmpty(query)) {
@@ -336,13 +336,13 @@ public class SecurityUtil {
 			}
 
 			String baseString = String.format("Talrarel &%s&%s",
-					uriRequest.getMethod(), builder.toString());
+					request.getMethod(), builder.toString());
 			// 签名
 			try {
 				String s = computeSignature(baseString);
 				// 在http头中增加相关信息
-				uriRequest.setHeader(HTTP_HEAD_TIME, t);
-				uriRequest.setHeader(HTTP_HEAD_SIG, s);
+				request.setHeader(HTTP_HEAD_TIME, t);
+				request.setHeader(HTTP_HEAD_SIG, s);
 			} catch (NoSuchAlgorithmException e) {
 				return request;
 			}
@@ -367,7 +367,7 @@ public class SecurityUtil {
 		HttpResponse response = httpClient.execute(signRequest(get));
 		// 获取服务端响应状态码
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (200 == statusCode) {
+		if (HttpStatus.SC_OK == statusCode) {
 			return TalrarelHttpClient.toString(response.getEntity());
 		}
 		return null;
@@ -381,7 +381,7 @@ public class SecurityUtil {
 			// 获取服务端响应状态码
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				InputStream in = TalrarelHttpClient.getContent(response.getEntity());
 				response.getHeaders("Content-Length");
 				return in;
