@@ -272,8 +272,8 @@ public class HttpClient extends DefaultHttpClient {
      * The flag is per thread and stays set until this thread clears it with false; a pooled thread
      * keeps it across tasks.
      */
-    public static void setThreadBlocked(boolean isBlected) {
-        sThreadBlocked.set(isBlected);
+    public static void setThreadBlocked(boolean isBlocked) {
+        sThreadBlocked.set(isBlocked);
     }
     
     private static final HttpRequestInterceptor sThreadCheckInterceptor =

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -359,7 +360,7 @@ public static boolean downloadFile(String url, File saveToFile) {
         HttpResponse response = httpClient.execute(httpGet);
         int statusCode = response.getStatusLine().getStatusCode();
         // 2、转存文件
-        if (200 == statusCode) {
+        if (HttpStatus.SC_OK == statusCode) {
             FileOutputStream os = new FileOutputStream(saveToFile);
             try {
                 response.getEntity().writeTo(os);
