@@ -1,7 +1,5 @@
 package com.talrarel.ads.view;
 
-import android.widget.FrameLayout;
-
 import com.google.ads.GoogleAdView;
 
 final class AdDisplayTask implements Runnable {
@@ -17,8 +15,6 @@ final class AdDisplayTask implements Runnable {
             if (adsView.googleAdView == null) {
 
                 adsView.googleAdView = new GoogleAdView(adsView.context);
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-                        FrameLayout.LayoutParams.FILL_PARENT);
                 adsView.addView(adsView.googleAdView);
             }
             adsView.displayAdSense();

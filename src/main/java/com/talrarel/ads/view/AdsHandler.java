@@ -24,7 +24,7 @@ final class AdsHandler extends Handler {
                     adsView.googleAdView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 8:
+            case MESSAGE_RECEIVED_MAIN_CONFIG:
                 if (msg.obj != null) {
                 }
                 break;
