@@ -29,7 +29,7 @@ public class MainConfigSpec {
     }
 
     /** The configuration that holds when none could be read: no default ad, no test mode. */
-    public MainConfigSpec getDeafultConfigSpec() {
+    public MainConfigSpec getDefaultConfigSpec() {
         return new MainConfigSpec();
     }
 }

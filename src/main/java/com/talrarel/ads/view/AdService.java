@@ -14,7 +14,7 @@ public class AdService extends Service {
     private static Thread serviceThread;
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -33,11 +33,11 @@ public class AdService extends Service {
     }
 
     @Override
-    public void onStart(Intent paramIntent, int paramInt) {
-        super.onStart(paramIntent, paramInt);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
 
-        if (paramIntent != null) {
-            paramIntent.getStringExtra(SERVER_TEMP_KEY);
+        if (intent != null) {
+            intent.getStringExtra(SERVER_TEMP_KEY);
 
             // Only one AdService should be allowed
             if (serviceThread == null && !started) {

@@ -131,7 +131,7 @@ final class ConfigUpdateTask implements Runnable {
                                 }
                             }
                         } catch (Exception ex) {
-                            config.getDeafultConfigSpec();
+                            config.getDefaultConfigSpec();
                         }
                     }
                     if (!jsonObject.isNull("alpha_config")) {

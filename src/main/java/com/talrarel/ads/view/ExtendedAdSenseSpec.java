@@ -18,9 +18,9 @@ public class ExtendedAdSenseSpec extends AdSenseSpec {
 	}
 
 	@Override
-	public List generateParameters(Context paramContext) {
+	public List generateParameters(Context context) {
 		List<AdSpec.Parameter> parameters = new ArrayList<AdSpec.Parameter>(super
-		        .generateParameters(paramContext));
+		        .generateParameters(context));
 		if (this.userCountry != null) {
 			parameters.add(new AdSpec.Parameter("gl",this.userCountry));
 		}
