@@ -91,8 +91,8 @@ public class TouchWheelView extends View implements View.OnTouchListener
 	private int mSelectedIndex = 0;
 	public final int MOVEUP = 20001;
 	public final int MOVEDOWN = 20002;
-	private static final int MILLIS = 10000;
-	private static final int MILLISMOVEUP = 10001;
+	private static final int MSG_MOVE_DOWN = 10000;
+	private static final int MSG_MOVE_UP = 10001;
 
 	private final float RUNSELFMOSTVELOCITY = 300;// 自已运行的速度
 
@@ -111,24 +111,24 @@ public class TouchWheelView extends View implements View.OnTouchListener
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			// MILLIS steps the strip toward larger mStartX and re-posts itself every 80 ms while
+			// MSG_MOVE_DOWN steps the strip toward larger mStartX and re-posts itself every 80 ms while
 			// mIfShouldGoOnMove holds. reset() removes both loop messages to stop it.
-			case MILLIS:
+			case MSG_MOVE_DOWN:
 				goOnMove(MOVEDOWN);
 				if (mIfShouldGoOnMove)
 				{
 					Message message = new Message();
-					message.what = MILLIS;
+					message.what = MSG_MOVE_DOWN;
 					handler.sendMessageDelayed(message, 80);
 				}
 				break;
 
-			case MILLISMOVEUP:
+			case MSG_MOVE_UP:
 				goOnMove(MOVEUP);
 				if (mIfShouldGoOnMove)
 				{
 					Message message = new Message();
-					message.what = MILLISMOVEUP;
+					message.what = MSG_MOVE_UP;
 					handler.sendMessageDelayed(message, 80);
 				}
 				break;
@@ -208,8 +208,8 @@ public class TouchWheelView extends View implements View.OnTouchListener
 
 	public void reset()
 	{
-		handler.removeMessages(MILLIS);
-		handler.removeMessages(MILLISMOVEUP);
+		handler.removeMessages(MSG_MOVE_DOWN);
+		handler.removeMessages(MSG_MOVE_UP);
 		mStartX = 0;
 		mStartX2 = 0;
 		mSelectedIndex = getSelectedIndex();
@@ -440,14 +440,14 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		if (toWhereMessage == MOVEDOWN)
 		{
 			Message message = new Message();
-			message.what = MILLIS;
+			message.what = MSG_MOVE_DOWN;
 			this.handler.sendMessage(message);
 
 		}
 		else if (toWhereMessage == MOVEUP)
 		{
 			Message message = new Message();
-			message.what = MILLISMOVEUP;
+			message.what = MSG_MOVE_UP;
 			this.handler.sendMessage(message);
 		}
 	}
