@@ -177,8 +177,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 			catch (Exception e)
 			{
 				// 下载失败时使用默认封面
-				Bitmap bitmap = null;
-				bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_book_cover);
+				Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_book_cover);
 				handler.sendEmptyMessage(MSG_REFRESH_VIEW);
 				iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 				e.printStackTrace();
@@ -299,11 +298,9 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		if (cardsBgID.length == mAllCardNum)
 		{
 			cardsBg.clear();
-			Bitmap tmpBitmap = null;
 			for (int i = 0; i < mAllCardNum; i++)
 			{
-				tmpBitmap = BitmapFactory.decodeResource(context.getResources(), cardsBgID[i]);
-				cardsBg.add(tmpBitmap);
+				cardsBg.add(BitmapFactory.decodeResource(context.getResources(), cardsBgID[i]));
 			}
 			invalidate();
 			return true;
@@ -375,7 +372,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 				// cardsBg must hold at least mAllCardNum bitmaps here.
 				canvas.drawBitmap(cardsBg.get(i), startX, 0, p);
 			}
-			startX = startX + (float) (mCardWidth);
+			startX = startX + mCardWidth;
 		}
 
 
@@ -393,7 +390,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 					canvas.drawBitmap(cardsBg.get(i), startX2, 0, p);
 				}
 
-				startX2 = startX2 + (float) (mCardWidth);
+				startX2 = startX2 + mCardWidth;
 			}
 		}
 
@@ -584,16 +581,16 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		{
 			// 通过mcardWidth 来校准图片位置
 			if (mStartX < 0)
-				mStartX = (float) (mStartX + -(mCardWidth - tmpStartX % mCardWidth));
+				mStartX = mStartX + -(mCardWidth - tmpStartX % mCardWidth);
 			else
-				mStartX = (float) (mStartX + (mCardWidth - tmpStartX % mCardWidth));
+				mStartX = mStartX + (mCardWidth - tmpStartX % mCardWidth);
 		}
 		else
 		{
 			if (mStartX > 0)
-				mStartX = (float) (mStartX - tmpStartX % mCardWidth);
+				mStartX = mStartX - tmpStartX % mCardWidth;
 			else
-				mStartX = (float) (mStartX + tmpStartX % mCardWidth);
+				mStartX = mStartX + tmpStartX % mCardWidth;
 		}
 
 		// Keeps the second copy exactly mAllCardNum card widths away, so both strips stay joined
@@ -602,11 +599,11 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		{
 			if (mStartX > 0 && mStartX <= mShowInStage * mCardWidth)
 			{
-				mStartX2 = (float) (mStartX - mAllCardNum * mCardWidth);
+				mStartX2 = mStartX - mAllCardNum * mCardWidth;
 			}
 			if (mStartX < -(mAllCardNum - mShowInStage) * mCardWidth)
 			{
-				mStartX2 = (float) (mStartX + mAllCardNum * mCardWidth);
+				mStartX2 = mStartX + mAllCardNum * mCardWidth;
 			}
 		}
 	}
@@ -632,12 +629,12 @@ public class TouchWheelView extends View implements View.OnTouchListener
 		if (mStartX > 0 && mStartX <= mShowInStage * mCardWidth)
 		{
 			mIfNeedX2ToAssist = true;
-			mStartX2 = (float) (mStartX - mAllCardNum * mCardWidth);
+			mStartX2 = mStartX - mAllCardNum * mCardWidth;
 		}
 		if (mStartX < -(mAllCardNum - mShowInStage) * mCardWidth)
 		{
 			mIfNeedX2ToAssist = true;
-			mStartX2 = (float) (mStartX + mAllCardNum * mCardWidth);
+			mStartX2 = mStartX + mAllCardNum * mCardWidth;
 		}
 	}
 
@@ -663,7 +660,7 @@ public class TouchWheelView extends View implements View.OnTouchListener
 				// mStartX = -300, 100 px cards and 5 slots this gives 3 + 2 = 5, which is returned
 				// as 4. An out-of-range value is reset to 0 before the subtraction, so callers can
 				// receive -1.
-				int resultNum = (int) (Math.abs((int) mStartX) / mCardWidth) + (int) (mShowInStage / 2); // 取整
+				int resultNum = Math.abs((int) mStartX) / mCardWidth + mShowInStage / 2; // 取整
 				if (resultNum >= mAllCardNum || resultNum < 0)
 					resultNum = 0;
 
