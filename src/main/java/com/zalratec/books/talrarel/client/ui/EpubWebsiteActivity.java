@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rentanix.widget.CovertHelper;
+import com.rentanix.widget.ConvertHelper;
 import com.rentanix.widget.Panel;
 import com.zalratec.books.talrarel.Utilities.SecurityUtil.SecurityUtil;
 import com.zalratec.books.talrarel.Utilities.tool.SDcardIO;
@@ -102,7 +102,7 @@ public class EpubWebsiteActivity extends Activity implements Panel.OnPanelListen
     private boolean mIsShowMoreButtonChecked = false;
     private boolean mFirstInit = true;
 
-    CovertHelper convertHelper = new CovertHelper();;
+    ConvertHelper convertHelper = new ConvertHelper();;
 
     // keys
     private static final String WEBSITE_COUNT = "website_count";

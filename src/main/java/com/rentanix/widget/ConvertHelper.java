@@ -6,7 +6,7 @@ import com.zalratec.books.talrarel.ui.R;
  * Holds, for each physical quantity, a list of unit names and a matching list of scale values.
  * Ratios of scale entries give conversion factors. Temperature is converted by formulas instead.
  */
-public class CovertHelper {
+public class ConvertHelper {
 
     public static final int UNITCATEGORY = 101;
 
