@@ -109,10 +109,10 @@ public class ShelvesView extends GridView {
 			int num = 1;
 			for (int j = 0; j < count; j++) {
 				num++;
-				View localView = this.getChildAt(j);
+				View child = this.getChildAt(j);
 				// Each divider is raised DIVIDER_UPER + COVER_PADDING_BOTTOM (12dp) above the
 				// child's bottom, so the cover appears to rest on it.
-				top = localView.getTop() + localView.getHeight() - DIVIDER_UPER
+				top = child.getTop() + child.getHeight() - DIVIDER_UPER
 						- COVER_PADDING_BOTTOM;
 				drawDivider(canvas, divider, top, dividerMeasuredHeight,
 						paddingTop, paddingBottom, measuredHeight);
