@@ -142,14 +142,13 @@ public class ShelvesView extends GridView {
 	 * @param canvas
 	 * @param divider
 	 * @param top
-	 * @param dividerM
+	 * @param dividerHeight
 	 * @param paddingT
 	 * @param paddingB
 	 * @param ShelvesHeight
 	 */
 	private void drawDivider(Canvas canvas, Bitmap divider, int top,
-			int dividerM, int paddingT, int paddingB, int ShelvesHeight) {
-		int measuredHeight = dividerM;
+			int dividerHeight, int paddingT, int paddingB, int ShelvesHeight) {
 		// 下临边界
 		int ShelvesDisHeight = ShelvesHeight - paddingB;
 		boolean ContentDraw = top + ShelvesHeight >= paddingT
@@ -158,7 +157,7 @@ public class ShelvesView extends GridView {
 			return;
 		}
 		// Clips to the lower padding bound so the divider never paints into the bottom padding.
-		if (top + measuredHeight > ShelvesDisHeight) {
+		if (top + dividerHeight > ShelvesDisHeight) {
 			// 如果超出了下边界，就 裁剪它。
 			Rect clipBounds = new Rect(0, 0, this.getWidth(), 0);
 			clipBounds.top = top;
