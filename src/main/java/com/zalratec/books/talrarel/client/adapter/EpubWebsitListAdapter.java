@@ -69,7 +69,6 @@ public class EpubWebsitListAdapter extends BaseAdapter {
                 .findViewById(R.id.WebsitesummaryTextView);
 
         //+++ set icon for epub Website
-               website.getWebImagePath();
 
         // getWebName() must be non-null. Trimming lets names with stray spaces still hit the exact
         // matches.

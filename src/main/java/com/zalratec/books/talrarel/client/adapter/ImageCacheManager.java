@@ -52,14 +52,12 @@ public class ImageCacheManager {
 	}
 
 	public static boolean isImageHasCache(String key) {
-		File cachedDir = getCacheFile(key);
-		return cachedDir.exists();
+		return getCacheFile(key).exists();
 	}
 
 	public static File getCacheFile(String key) {
 		// The key is used directly as the file path.
-		File lastCoverFile = new File(key);
-		return lastCoverFile;
+		return new File(key);
 	}
 
 	public static FastBitmapDrawable loadImage(String key) {

@@ -65,7 +65,6 @@ public class ImportAdapter extends BaseAdapter {
 		mNameTextView.setText(name);
 		mImageView = (ImageView) itemView
 				.findViewById(R.id.LibraryBookImageView);
-		fileDirInfo.getFileName();
 		// Entries with getDirTalrarelStatus() true are drawn as books. Any other entry is drawn as a
 		// folder with no checkbox and no tip.
 		if (fileDirInfo.getDirTalrarelStatus()) {

@@ -95,15 +95,12 @@ public class LibraryWithCategoryListAdapter extends SmallImageAdapterBase {
 		int j;
 
 		for (i = 1; i < count; i++) {
-			final BookInfo tempinfo = (BookInfo) books.get(i);
-			final BookInfo temp = tempinfo;
+			final BookInfo temp = books.get(i);
 
 			for (j = i; j > 0; j--) {
-				final BookInfo infoter = (BookInfo) books.get(j - 1);
-				final BookInfo info = infoter;
+				final BookInfo info = books.get(j - 1);
 				if (temp.getBookName().compareToIgnoreCase(info.getBookName()) < 0) {
-					final BookInfo tempter = (BookInfo) books.get(j - 1);
-					books.set(j, tempter);
+					books.set(j, info);
 				} else {
 					break;
 				}

@@ -97,7 +97,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 				}
 			} catch (Exception e) {
 
@@ -105,7 +105,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						mContext.getResources(),
 						R.drawable.default_book_cover);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 				iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 				e.printStackTrace();
 			}
@@ -153,7 +153,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 		NetBookInfo bookInfo = mBooksList.get(position);
 		// The "image/jpeg" link is trimmed so that the cache key matches the one used when queuing
 		// downloads.
-		mUriAPI = ((String) bookInfo.getLinks().get("image/jpeg")).trim();
+		mUriAPI = bookInfo.getLinks().get("image/jpeg").trim();
 		mCateNameTextView.setText(bookInfo.getTitle());
 		mCateAuthorTextView.setText(bookInfo.getAuthorName());
 
@@ -257,7 +257,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleCount; i++) {
 			NetBookInfo bookInfo = getItem(i);
 			if (bookInfo != null) {
-				String url = ((String) bookInfo.getLinks().get("image/jpeg"))
+				String url = bookInfo.getLinks().get("image/jpeg")
 						.trim();
 				WeakReference<Bitmap> reference = iconCachMap.get(url);
 				String fileName = NetDataHelper.formatCacheImageName(url);

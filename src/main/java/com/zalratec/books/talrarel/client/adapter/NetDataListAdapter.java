@@ -106,7 +106,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		}
 		if (2 == type) {
 			NetBookInfo bookInfo = (NetBookInfo) mData.data.get(position);
-			uriAPI = (String) bookInfo.getLinks().get("image/jpeg");
+			uriAPI = bookInfo.getLinks().get("image/jpeg");
 			holder.mCateNameTextView.setText(bookInfo.getTitle());
 			holder.mCateAuthorTextView.setText(bookInfo.getAuthorName());
 			// A missing or empty "image/jpeg" link shows the default cover.
@@ -232,7 +232,7 @@ public class NetDataListAdapter extends BaseAdapter {
 				// The loop ends when the queue drains or stopDownloadTask clears startDownload. A
 				// null or empty URL ends the whole run, not just that entry.
 				while (!downloadQueue.isEmpty() && startDownload) {
-					downloadUrl = (String) downloadQueue.poll();
+					downloadUrl = downloadQueue.poll();
 					if (downloadUrl == null || downloadUrl.equals(""))
 						return;
 					if (downloadUrl
@@ -295,7 +295,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleCount; i++) {
 			NetBookInfo currentBook = (NetBookInfo) getItem(i);
 			if (currentBook != null) {
-				String imageUrl = (String) currentBook.getLinks().get(
+				String imageUrl = currentBook.getLinks().get(
 						"image/jpeg");
 				if (imageUrl != null && !imageUrl.equals("")) {
 					WeakReference<Bitmap> weakReference = iconCachMap

@@ -35,8 +35,6 @@ public class SortintListAdapter extends SmallImageAdapterBase {
 
 	@Override
 	public int getCount() {
-		if (mBooks == null)
-			return 0;
 		return mBooks == null ? 0 : mBooks.size();
 	}
 	@Override
@@ -85,8 +83,7 @@ public class SortintListAdapter extends SmallImageAdapterBase {
 		if (position >= mBooks.size()) {
 			position = mBooks.size() - 1;
 		}
-		BookInfo book = (BookInfo) mBooks.get(position);
-		String coverUrl = book.getBookCoverFullPath();
+		BookInfo book = mBooks.get(position);
 		Drawable drawable = ImageCacheManager.getCachedImage(book
 				.getBookCoverFullPath());
 

@@ -76,7 +76,7 @@ public class TodayImageAdapter extends BaseAdapter {
 		i.setLayoutParams(params);
 		i.setAlpha(255);
 		NetBookInfo book = (NetBookInfo) mNetDataInfo.data.get(position);
-		String bookCoverUrl = ((String) book.getLinks().get("image/jpeg")).trim();
+		String bookCoverUrl = book.getLinks().get("image/jpeg").trim();
 		Bitmap coverBitmap;
 
 		WeakReference<Bitmap> weakReference = TodayImageAdapter.iconCachMap
@@ -196,7 +196,7 @@ public class TodayImageAdapter extends BaseAdapter {
 			try {
 				while (!downloadQueue.isEmpty() && startDownload) {
 					// The queue only holds trimmed URLs from startDownloadTask.
-					downloadUrl = (String) downloadQueue.poll();
+					downloadUrl = downloadQueue.poll();
 					if (downloadUrl.contains("http://www.books.example/")) {
 						downloadUrl = downloadUrl.replace(
 								"http://www.books.example/",
@@ -251,8 +251,8 @@ public class TodayImageAdapter extends BaseAdapter {
 		for (int i = 0; i < mNetDataInfo.data.size(); i++) {
 			NetBookInfo currentBook = getItem(i);
 			if (currentBook != null) {
-				String imageUrl = ((String) currentBook.getLinks().get(
-						"image/jpeg")).trim();
+				String imageUrl = currentBook.getLinks().get(
+						"image/jpeg").trim();
 				WeakReference<Bitmap> weakReference = iconCachMap
 						.get(imageUrl);
 				String coverImageFile = NetDataHelper
