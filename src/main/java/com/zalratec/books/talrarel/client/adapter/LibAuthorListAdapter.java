@@ -17,15 +17,15 @@ import java.util.ArrayList;
  * Lists authors, using the same icon on every row.
  */
 public class LibAuthorListAdapter extends BaseAdapter {
-	private ArrayList<AuthorInfo> mLibCategories = new ArrayList<AuthorInfo>();
+	private ArrayList<AuthorInfo> mAuthors = new ArrayList<AuthorInfo>();
 	private final LayoutInflater mLayoutInflater;
-	private TextView mLibCateNameTextView;
+	private TextView mAuthorNameTextView;
 	private ImageView mImageView;
 	private final Context mContext;
 
 	public LibAuthorListAdapter(Context context,
-			ArrayList<AuthorInfo> mLibCategories) {
-		this.mLibCategories = mLibCategories;
+			ArrayList<AuthorInfo> authors) {
+		this.mAuthors = authors;
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
 	}
@@ -33,7 +33,7 @@ public class LibAuthorListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list shows as empty.
-		return mLibCategories == null ? 0 : mLibCategories.size();
+		return mAuthors == null ? 0 : mAuthors.size();
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public class LibAuthorListAdapter extends BaseAdapter {
 
 		mImageView = (ImageView) ItemView
 				.findViewById(R.id.LibCategoryImageView);
-		mLibCateNameTextView = (TextView) ItemView
+		mAuthorNameTextView = (TextView) ItemView
 				.findViewById(R.id.LibCategoryItemNameTextView);
 		// The icon is set on every bind because rows are recycled.
 		mImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.icon_author_list));
 		// position is always below getCount(), so the list must not shrink between count and bind.
-		mLibCateNameTextView.setText(mLibCategories.get(position).getAuthorName());
+		mAuthorNameTextView.setText(mAuthors.get(position).getAuthorName());
 		return ItemView;
 	}
 }

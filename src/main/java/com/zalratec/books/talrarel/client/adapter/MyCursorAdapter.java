@@ -103,13 +103,13 @@ public class MyCursorAdapter extends CursorAdapter {
 
 		} else {
 
-			Drawable bitmap = ImageUtilities.getCachedCover(bCoverString,
+			Drawable cover = ImageUtilities.getCachedCover(bCoverString,
 					mDefaultCover, bookSource);
-			holder.cover.setBackgroundDrawable(bitmap);
+			holder.cover.setBackgroundDrawable(cover);
 
 			// This is an identity check: getCachedCover hands back the same default drawable when
 			// it returns no cover. In that case the title is shown over the placeholder.
-			if (bitmap == mDefaultCover) {
+			if (cover == mDefaultCover) {
 				holder.title.setVisibility(View.VISIBLE);
 				holder.title.setText(bNameString);
 			} else {

@@ -86,18 +86,18 @@ public class MySpinnerAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = (TextView) mInflater.inflate(mContext.getResources()
 					.getLayout(R.layout.spinner_txt_view), null);
-			holder.mContent = (TextView) convertView;
+			holder.text = (TextView) convertView;
 			convertView.setTag(holder);
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		return (TextView) holder.mContent;
+		return holder.text;
 	}
 
 	private class ViewHolder {
-		TextView mContent;
+		TextView text;
 	}
 
 	/**

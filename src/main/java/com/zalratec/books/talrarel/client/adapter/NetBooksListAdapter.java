@@ -50,7 +50,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 	private TextView mCateNameTextView;
 	private TextView mCateAuthorTextView;
 	private ImageView mImageView;
-	private String mUriAPI;
+	private String mCoverUrl;
 
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
@@ -153,11 +153,11 @@ public class NetBooksListAdapter extends BaseAdapter {
 		NetBookInfo bookInfo = mBooksList.get(position);
 		// The "image/jpeg" link is trimmed so that the cache key matches the one used when queuing
 		// downloads.
-		mUriAPI = bookInfo.getLinks().get("image/jpeg").trim();
+		mCoverUrl = bookInfo.getLinks().get("image/jpeg").trim();
 		mCateNameTextView.setText(bookInfo.getTitle());
 		mCateAuthorTextView.setText(bookInfo.getAuthorName());
 
-		WeakReference<Bitmap> reference = iconCachMap.get(mUriAPI);
+		WeakReference<Bitmap> reference = iconCachMap.get(mCoverUrl);
 		if (reference != null && reference.get() != null) {
 			Bitmap bit = reference.get();
 			BitmapDrawable bd = new BitmapDrawable(bit);
@@ -165,7 +165,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 		} else {
 			// Memory miss or collected bitmap: the file cache is tried next, and a hit is put back
 			// into the memory cache.
-			Bitmap cacheBitmap = readCacheFromFile(mUriAPI);
+			Bitmap cacheBitmap = readCacheFromFile(mCoverUrl);
 			if (cacheBitmap == null) {
 				mImageView.setBackgroundResource(R.drawable.default_book_cover);
 			} else {
@@ -207,18 +207,18 @@ public class NetBooksListAdapter extends BaseAdapter {
 	 */
 	private void addToDownloadQueue(String url) {
 		// The whole queue is scanned, so a URL is queued at most once while it waits.
-		boolean donwloaded = false;
+		boolean queued = false;
 		if (!downloadQueue.isEmpty()) {
 			Iterator<String> iterator = downloadQueue.iterator();
 			while (iterator.hasNext()) {
 				String tmp = iterator.next();
 				if (tmp.equals(url)) {
-					donwloaded = true;
+					queued = true;
 				}
 			}
 		}
 
-		if (!donwloaded) {
+		if (!queued) {
 			downloadQueue.add(url);
 		}
 	}

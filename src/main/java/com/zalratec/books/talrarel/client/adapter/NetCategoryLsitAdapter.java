@@ -65,8 +65,8 @@ public class NetCategoryLsitAdapter extends BaseAdapter{
 		// character. For example, "series-fantasy" becomes "Fantasy".
 		if (title.contains("Series-") || title.contains("series-")) {
 			title = title.replace("Series-", "").replace("series-", "");
-			char subTittle = title.charAt(0);
-			title = String.valueOf(subTittle).toUpperCase()
+			char firstChar = title.charAt(0);
+			title = String.valueOf(firstChar).toUpperCase()
 					+ title.substring(1);
 		}
 		

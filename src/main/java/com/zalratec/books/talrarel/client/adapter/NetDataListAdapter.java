@@ -106,14 +106,14 @@ public class NetDataListAdapter extends BaseAdapter {
 		}
 		if (2 == type) {
 			NetBookInfo bookInfo = (NetBookInfo) mData.data.get(position);
-			uriAPI = bookInfo.getLinks().get("image/jpeg");
+			coverUrl = bookInfo.getLinks().get("image/jpeg");
 			holder.mCateNameTextView.setText(bookInfo.getTitle());
 			holder.mCateAuthorTextView.setText(bookInfo.getAuthorName());
 			// A missing or empty "image/jpeg" link shows the default cover.
-			if (uriAPI != null && !uriAPI.equals("")) {
+			if (coverUrl != null && !coverUrl.equals("")) {
 				// The memory cache is tried first, then the file cache. A cleared WeakReference
 				// falls through to the file read, which puts the bitmap back in the map.
-				WeakReference<Bitmap> weakReference = iconCachMap.get(uriAPI);
+				WeakReference<Bitmap> weakReference = iconCachMap.get(coverUrl);
 				if (weakReference != null && weakReference.get() != null) {
 					Bitmap bit = weakReference.get();
 					BitmapDrawable drawable = new BitmapDrawable(bit);
@@ -121,7 +121,7 @@ public class NetDataListAdapter extends BaseAdapter {
 				} else {
 					// getView never queues downloads. A miss shows the default cover until the
 					// download thread fetches the image and MSG_REFRESH_LIST rebinds the row.
-					Bitmap coverBitmap = readCacheFromFile(uriAPI);
+					Bitmap coverBitmap = readCacheFromFile(coverUrl);
 					if (coverBitmap == null) {
 						holder.mImageView.setBackgroundResource(R.drawable.default_book_cover);
 					} else {
@@ -137,13 +137,13 @@ public class NetDataListAdapter extends BaseAdapter {
 
 		} else if (1 == type) {
 			CateLogInfo cateLogInfo = (CateLogInfo) mData.data.get(position);
-			String conentString = cateLogInfo.getContent().trim();
+			String content = cateLogInfo.getContent().trim();
 			holder.mCateNameTextView.setText(cateLogInfo.getTitle());
-			if (TextUtils.isEmpty(conentString)) {
+			if (TextUtils.isEmpty(content)) {
 				holder.mCateAuthorTextView.setVisibility(View.GONE);
 			} else {
 				holder.mCateAuthorTextView.setVisibility(View.VISIBLE);
-				holder.mCateAuthorTextView.setText(conentString);
+				holder.mCateAuthorTextView.setText(content);
 			}
 		}
 		return convertView;
@@ -200,7 +200,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		downloadQueue.clear();
 	}
 
-	private String uriAPI;
+	private String coverUrl;
 	private static final int MSG_REFRESH_LIST = 0;
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;

@@ -69,12 +69,12 @@ public class TodayImageAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call builds a new ImageView and a new cover bitmap.
-		ImageView i = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		i.setLayoutParams(params);
-		i.setAlpha(255);
+		imageView.setLayoutParams(params);
+		imageView.setAlpha(255);
 		NetBookInfo book = (NetBookInfo) mNetDataInfo.data.get(position);
 		String bookCoverUrl = book.getLinks().get("image/jpeg").trim();
 		Bitmap coverBitmap;
@@ -117,13 +117,13 @@ public class TodayImageAdapter extends BaseAdapter {
 					ImageUtilities.COVER_WIDTH, ImageUtilities.COVER_HEIGHT);
 		}
 
-		i.setImageBitmap(coverBitmap);
-		i.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setImageBitmap(coverBitmap);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// These params replace the earlier WRAP_CONTENT ones and fix each cell at COVER_WIDTH x
 		// COVER_HEIGHT.
-		i.setLayoutParams(new Gallery.LayoutParams(ImageUtilities.COVER_WIDTH,
+		imageView.setLayoutParams(new Gallery.LayoutParams(ImageUtilities.COVER_WIDTH,
 				ImageUtilities.COVER_HEIGHT));
-		return i;
+		return imageView;
 	}
 
 	/**
