@@ -85,15 +85,14 @@ public class HtmlUtil {
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				ManyBooksHandle theRssHandler = new ManyBooksHandle();
 				xr.setContentHandler(theRssHandler);
-				InputStream inputStream = null;
-				inputStream = url.openStream();
+				InputStream inputStream = url.openStream();
 				InputSource is =new InputSource(inputStream);
 				// Forces ISO-8859-1 decoding, whatever encoding the feed declares.
 				is.setEncoding("iso-8859-1");
 				xr.parse(is);
 				ArrayList<ManybooksBook> books = theRssHandler.getData();
 				checkManyBook(books);
-				data.setData((ArrayList) theRssHandler.getData());
+				data.setData(theRssHandler.getData());
 			} catch (Exception ee) {
 				ee.printStackTrace();
 
@@ -118,13 +117,12 @@ public class HtmlUtil {
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				ManyBooksHandle theRssHandler = new ManyBooksHandle();
 				xr.setContentHandler(theRssHandler);
-				InputStream inputStream = null;
-				inputStream = url.openStream();
+				InputStream inputStream = url.openStream();
 				InputSource is =new InputSource(inputStream);
 				xr.parse(is);
 				ArrayList<ManybooksBook> books = theRssHandler.getData();
 				checkGutenbergBooks(books);
-				data.setData((ArrayList) theRssHandler.getData());
+				data.setData(theRssHandler.getData());
 			} catch (Exception ee) {
 				ee.printStackTrace();
 			}
@@ -167,25 +165,25 @@ public class HtmlUtil {
 			 }
 			tid = tid.trim();
 			book.setTid(tid);
-			String abc = "";
-			String inti = "";
+			String letters = "";
+			String others = "";
 			length = tid.length();
-			char abcChar;
-			// Lowercase a-z go to abc and everything else to inti. A tid with no lowercase letter
-			// leaves abc empty, and abc.charAt(0) below throws.
+			char c;
+			// Lowercase a-z go to letters and the rest to others. A tid with no lowercase letter
+			// leaves letters empty, and letters.charAt(0) below throws.
 			for(x = 0 ; x < length; x++){
-				abcChar = tid.charAt(x);
-				if(abcChar < 'a' || abcChar >'z')
-				   inti += abcChar;
+				c = tid.charAt(x);
+				if(c < 'a' || c >'z')
+				   others += c;
 				else
-					abc += abcChar;
+					letters += c;
 			}
 			String description = book.getDescription();
 			String imagDownLoadURL;
 			if(description.contains("img src="))
-				imagDownLoadURL ="http://manybooks.net/original_covers/"+abc.charAt(0)+"/" + abc +"/"+ tid+"-thumb.jpg";
+				imagDownLoadURL ="http://manybooks.net/original_covers/"+letters.charAt(0)+"/" + letters +"/"+ tid+"-thumb.jpg";
 			else 
-				imagDownLoadURL ="http://manybooks.net/automatic_covers/"+abc.charAt(0)+"/" + abc +"/"+ tid+"-thumb.jpg";
+				imagDownLoadURL ="http://manybooks.net/automatic_covers/"+letters.charAt(0)+"/" + letters +"/"+ tid+"-thumb.jpg";
 			String bookDownloadURL = "http://s3.amazonaws.com/manybooksepub/"+tid+"epub.epub";
 			book.setBookDownloadURL(bookDownloadURL);
 			book.setImagDownLoadURL(imagDownLoadURL);
@@ -213,16 +211,12 @@ public class HtmlUtil {
 	 * no list is set, and the type is 1.
 	 */
 	public static ManybookData getManyBooksCategoriesFromUrl(String urlString) {
-		ArrayList<ManybooksCategory> categories_new = new ArrayList<ManybooksCategory>();
 		ManybookData data = new ManybookData();
 		ArrayList<ManybooksCategory> categories = new ArrayList<ManybooksCategory>();
-		HtmlUtil html = new HtmlUtil();
 		try {
 			URL url = new URL(urlString);
-			InputStream inputStream = null;
-			inputStream = url.openStream();
-			InputStream in = inputStream;
-			String source = html.convertStreamToString(in);
+			InputStream in = url.openStream();
+			String source = convertStreamToString(in);
 			Pattern pattern = Pattern
 					.compile("<a href=\"([^\"]*?)\" class=\"larger\">([^\"]*?)</a>");
 			Matcher matcher = pattern.matcher(source);
@@ -237,7 +231,7 @@ public class HtmlUtil {
 				category.setLink(link);
 				categories.add(category);
 			}
-			data.setData((ArrayList) categories);
+			data.setData(categories);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -256,9 +250,7 @@ public class HtmlUtil {
 		ArrayList<ManybooksBook> books = new ArrayList<ManybooksBook>();
 		try {
 			URL url = new URL("http://www.gutenberg.org/browse/scores/top");
-			InputStream inputStream = null;
-			inputStream = url.openStream();
-			InputStream in = inputStream;
+			InputStream in = url.openStream();
 			String source = convertStreamToString(in);
 			Pattern pattern = Pattern
 					.compile("<a href=\"/ebooks/([^\"]*)\">([\\s\\S]*?)</a>");
@@ -302,7 +294,7 @@ public class HtmlUtil {
 					books.add(book);
 				}
 			}
-			data.setData((ArrayList) books);
+			data.setData(books);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -311,7 +303,7 @@ public class HtmlUtil {
 		
 		// Set again after the try, so the result holds a list, possibly empty, even after a
 		// failure.
-		data.setData((ArrayList) books);
+		data.setData(books);
 		data.setType(2);
 		return data;
 	}
@@ -324,9 +316,7 @@ public class HtmlUtil {
 		ArrayList<ManybooksBook> books = new ArrayList<ManybooksBook>();
 		try {
 			URL url = new URL(link);
-			InputStream inputStream = null;
-			inputStream = url.openStream();
-			InputStream in = inputStream;
+			InputStream in = url.openStream();
 			String source = convertStreamToString(in);
 			Pattern pattern = Pattern
 					.compile("<a href=\"/ebooks/([^\"]*?)\">([^\"]*?)</a>");
@@ -354,7 +344,7 @@ public class HtmlUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		data.setData((ArrayList) books);
+		data.setData(books);
 		data.setType(2);
 		return data;
 	}
@@ -363,16 +353,12 @@ public class HtmlUtil {
 	 * the three TOP_ values. On an IO failure no list is set, and the type is 1.
 	 */
 	public static ManybookData getTopAuthorFromGutenberg(int type) {
-		ManybookData data = new ManybookData();
 		ArrayList<ManybooksCategory> categories = new ArrayList<ManybooksCategory>();
-		ManybookData data_new = new ManybookData();
-		HtmlUtil html = new HtmlUtil();
+		ManybookData data = new ManybookData();
 		try {
 			URL url = new URL("http://www.gutenberg.org/browse/scores/top");
-			InputStream inputStream = null;
-			inputStream = url.openStream();
-			InputStream in = inputStream;
-			String source = html.convertStreamToString(in);
+			InputStream in = url.openStream();
+			String source = convertStreamToString(in);
 			Pattern pattern = Pattern
 					.compile("<a href=\"(/browse/authors/[^\"]*?)\">([^\"]*?)</a>");
 			int category_count = 0;
@@ -395,17 +381,17 @@ public class HtmlUtil {
 					categories.add(category);
 				}
 			}
-			data_new.setData((ArrayList) categories);
+			data.setData(categories);
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		data_new.setType(1);
-		return data_new;
+		data.setType(1);
+		return data;
 	}
-	public static String getTidInManyBookSite(String link){
+	public static String getTidInGutenbergLink(String link){
 		String tid = null;
 		if(link.contains("/ebooks/")){
 			int index = link.indexOf("/ebooks/");
@@ -421,34 +407,31 @@ public class HtmlUtil {
 	 */
 	static String getTitle(String bookTitle){
 		int index = bookTitle.indexOf(" by ");
-		String result = bookTitle.substring(0,index).trim();
-		return result;
+		return bookTitle.substring(0,index).trim();
 	}
 	/**
 	 * Returns the trimmed text after the first " by ". The input must contain " by ".
 	 */
 	static String getAuthor(String bookTitle){
 		int index = bookTitle.indexOf(" by ")+4;
-		String result = bookTitle.substring(index).trim();
-		return result;
+		return bookTitle.substring(index).trim();
 	}
 	/**
 	 * Finds the author's h2 heading and reads the book anchors of the list that follows. If
 	 * several headings match, the last one is used. "Wikipedia" links are excluded. On failure an
 	 * empty list is returned with type 2.
 	 */
-	public static ManybookData getBookByAuthorInGutenburg(String utlString,String authorName){
+	public static ManybookData getBookByAuthorInGutenburg(String urlString,String authorName){
 		ManybookData data = new ManybookData();
 		ArrayList<ManybooksBook> books = new ArrayList<ManybooksBook>();
 		try {
-			URL url = new URL(utlString);
+			URL url = new URL(urlString);
 			HttpURLConnection   urlConn   =   (HttpURLConnection)url.openConnection();
 			// Waits up to 30 seconds to connect.
 			urlConn.setConnectTimeout(30 * 1000);
 			urlConn.setRequestProperty("characterSet", "UTF-8");
 			InputStream in = urlConn.getInputStream();
 			String input = convertStreamToString(in);
-			authorName.replace("(", "\\(").replace(")", "\\)");
 			// Parentheses in authorName are escaped so they match literally. Other regex
 			// metacharacters in the name are not escaped. [\n/<ul>]* skips newlines and tag
 			// characters after </h2>, and the lazy group ends at the first </ul>.
@@ -477,7 +460,7 @@ public class HtmlUtil {
 						String bookTitle = m.group(2);
 						book = new ManybooksBook();
 						book.setTitle(bookTitle);
-						tid = getTidInManyBookSite(link);
+						tid = getTidInGutenbergLink(link);
 						book.setTid(tid);
 						book.setBookDownloadURL(formatBookDownLoadURL(tid));
 						book.setImagDownLoadURL("");
@@ -492,7 +475,7 @@ public class HtmlUtil {
 			e.printStackTrace();
 		}
 		
-		data.setData((ArrayList) books);
+		data.setData(books);
 		data.setType(2);
 		return data;
 	}
@@ -557,7 +540,7 @@ public class HtmlUtil {
 		HttpEntity entity = null;
 		String result = "";
 		try {
-			response = (HttpResponse) HttpManager.execute(host, request);
+			response = HttpManager.execute(host, request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				entity = response.getEntity();
 				InputStream in = entity.getContent();
