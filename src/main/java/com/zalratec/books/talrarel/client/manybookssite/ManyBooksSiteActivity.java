@@ -215,7 +215,7 @@ public class ManyBooksSiteActivity extends Activity {
 			cateArrayList.add(catB);
 			cateArrayList.add(catC);
 
-			mData.setData((ArrayList) cateArrayList);
+			mData.setData(cateArrayList);
 			mData.setType(1);
 		} else if (mRootUrl.trim().equals("http://www.gutenberg.org/browse/scores/top")) {
 			cateArrayList = new ArrayList<ManybooksCategory>();
@@ -232,7 +232,7 @@ public class ManyBooksSiteActivity extends Activity {
 			cateArrayList.add(new ManybooksCategory(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY,
 					"http://www.gutenberg.org/browse/scores/top"));
 
-			mData.setData((ArrayList) cateArrayList);
+			mData.setData(cateArrayList);
 			mData.setType(1);
 		} else {
 			new Thread(mInitRunnable).start();
@@ -269,7 +269,7 @@ public class ManyBooksSiteActivity extends Activity {
 				cateArrayList.add(new ManybooksCategory(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY,
 						"http://www.gutenberg.org/browse/scores/top"));
 
-				mData.setData((ArrayList) cateArrayList);
+				mData.setData(cateArrayList);
 				mData.setType(1);
 			}
 			if (category.getCategoryName().equals(GUTENBERG_CATEGORY_RECENT_EBOOKS)) {
@@ -279,17 +279,17 @@ public class ManyBooksSiteActivity extends Activity {
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_RSS_FEED_OF_RECENT_EBOOKS)) {
 				mData = HtmlUtil.getGutenbergBooksbookFromUrl(category.getLink());
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_YESTERDAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(1);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_YESTERDAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(1);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_7_DAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(2);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_7_DAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(2);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_30_DAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(3);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 			} else if (category.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(3);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 			}
 			if (category.getLink().contains("http://www.gutenberg.org/browse/authors/")) {
 				mData = HtmlUtil.getBookByAuthorInGutenburg(category.getLink(),
@@ -388,9 +388,8 @@ public class ManyBooksSiteActivity extends Activity {
 				bookForDownload.setLinks(links);
 				bundle.putSerializable("bookForDownload", bookForDownload);
 				intent.putExtras(bundle);
-				// Request code 0 equals RESULT_SHOW_DETAIL, which onActivityResult uses to restart
-				// cover downloads.
-				startActivityForResult(intent, 0);
+				// onActivityResult restarts the cover downloads for this request code.
+				startActivityForResult(intent, RESULT_SHOW_DETAIL);
 			}
 		}
 	};
@@ -431,17 +430,17 @@ public class ManyBooksSiteActivity extends Activity {
 			} else if (mRootUrl.trim().equals("http://www.gutenberg.org/feeds/today.rss")) {
 				mData = HtmlUtil.getGutenbergBooksbookFromUrl(mRootUrl);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_YESTERDAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(1);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_YESTERDAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(1);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_7_DAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(2);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_7_DAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(2);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_30_DAY)) {
-				mData = HtmlUtil.getTOPBooksFromGutenberg(3);
+				mData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 			} else if (mRootUrl.trim().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY)) {
-				mData = HtmlUtil.getTopAuthorFromGutenberg(3);
+				mData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 			}
 
 			mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
@@ -465,7 +464,7 @@ public class ManyBooksSiteActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ifDealWithEvent = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mGetNextDataTask != null && !mGetNextDataTask.isCancelled()) {
 				mGetNextDataTask.cancel(true);
@@ -482,12 +481,12 @@ public class ManyBooksSiteActivity extends Activity {
 				mData = mNetDataStack.pop();
 				mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 			} else {
-				ifDealWithEvent = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			ifDealWithEvent = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return ifDealWithEvent;
+		return handled;
 	}
 
 	/**
@@ -529,7 +528,7 @@ public class ManyBooksSiteActivity extends Activity {
 					cateArrayList.add(new ManybooksCategory(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY,
 							"http://www.gutenberg.org/browse/scores/top"));
 
-					manybookData.setData((ArrayList) cateArrayList);
+					manybookData.setData(cateArrayList);
 					manybookData.setType(1);
 				}
 				if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_RECENT_EBOOKS)) {
@@ -537,19 +536,17 @@ public class ManyBooksSiteActivity extends Activity {
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_RSS_FEED_OF_RECENT_EBOOKS)) {
 					manybookData = HtmlUtil.getGutenbergBooksbookFromUrl(mCategory.getLink());
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_YESTERDAY)) {
-					// Period 1, 2 and 3 go with the yesterday, last-7-days and last-30-days
-					// entries, in both the book and the author calls.
-					manybookData = HtmlUtil.getTOPBooksFromGutenberg(1);
+					manybookData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_YESTERDAY)) {
-					manybookData = HtmlUtil.getTopAuthorFromGutenberg(1);
+					manybookData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_YESTERDAY);
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_7_DAY)) {
-					manybookData = HtmlUtil.getTOPBooksFromGutenberg(2);
+					manybookData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_7_DAY)) {
-					manybookData = HtmlUtil.getTopAuthorFromGutenberg(2);
+					manybookData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_7_DAYS);
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_EBOOKS_LAST_30_DAY)) {
-					manybookData = HtmlUtil.getTOPBooksFromGutenberg(3);
+					manybookData = HtmlUtil.getTOPBooksFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 				} else if (mCategory.getCategoryName().equals(GUTENBERG_CATEGORY_TOP_100_AUTHOR_LAST_30_DAY)) {
-					manybookData = HtmlUtil.getTopAuthorFromGutenberg(3);
+					manybookData = HtmlUtil.getTopAuthorFromGutenberg(HtmlUtil.TOP_LAST_30_DAYS);
 				}
 				// This check runs after the name checks, so an authors link overrides any result
 				// set above.
