@@ -10,6 +10,6 @@ import org.xml.sax.ext.DefaultHandler2;
 public class GutenbergHandle extends DefaultHandler2 {
 
 	private final String TAG = "ManyBooksHandle";
-	ManybooksBook mManybooksData;
+	ManybooksBook mBook;
 	private ArrayList<ManybooksBook> mData;
 }

@@ -19,7 +19,7 @@ public class ManyBooksHandle extends DefaultHandler2 {
     final private int RSS_PUB_DATE = 4;
     final private int RSS_GUID = 5;
 
-    ManybooksBook mManybooksData;
+    ManybooksBook mBook;
     // 保存解析书籍信息的容器
     private ArrayList<ManybooksBook> mData;
     // 起始状态
@@ -55,32 +55,32 @@ public class ManyBooksHandle extends DefaultHandler2 {
         switch (current_state) {
         case RSS_ITEM:
             // 有一个条目
-            if (mManybooksData == null){
+            if (mBook == null){
             } 
             break;
         case RSS_TITLE:
-            if (mManybooksData != null && theString != null) {
-                mManybooksData.setTitle(mManybooksData.getTitle() + theString);
+            if (mBook != null && theString != null) {
+                mBook.setTitle(mBook.getTitle() + theString);
             }
             break;
         case RSS_LINK:
-            if (mManybooksData != null && theString != null) {
-                mManybooksData.setLink(mManybooksData.getLink() + theString);
+            if (mBook != null && theString != null) {
+                mBook.setLink(mBook.getLink() + theString);
             }
             break;
         case RSS_DESCRIPTION:
-            if (mManybooksData != null && theString != null) {
-                mManybooksData.setDescription(mManybooksData.getDescription() + theString);
+            if (mBook != null && theString != null) {
+                mBook.setDescription(mBook.getDescription() + theString);
             }
             break;
         case RSS_PUB_DATE:
-            if (mManybooksData != null && theString != null) {
-                mManybooksData.setPubDate(mManybooksData.getPubDate() + theString);
+            if (mBook != null && theString != null) {
+                mBook.setPubDate(mBook.getPubDate() + theString);
             }
             break;
         case RSS_GUID:
-            if (mManybooksData != null && theString != null) {
-                mManybooksData.setGuid(mManybooksData.getGuid() + theString);
+            if (mBook != null && theString != null) {
+                mBook.setGuid(mBook.getGuid() + theString);
             }
             break;
         default:
@@ -100,7 +100,7 @@ public class ManyBooksHandle extends DefaultHandler2 {
         mData = new ArrayList<ManybooksBook>();
         // Text under channel-level elements such as title or link before the first <item> lands in
         // this placeholder, which is discarded when the first <item> starts.
-        mManybooksData = new ManybooksBook();
+        mBook = new ManybooksBook();
     }
 
     /**
@@ -112,7 +112,7 @@ public class ManyBooksHandle extends DefaultHandler2 {
         // Only the "item" name is trimmed; the other element names must match exactly.
         if (localName.trim().equals("item")) {
             // 新建书籍对象，等待接收这个<item>节点的数据
-            mManybooksData = new ManybooksBook();
+            mBook = new ManybooksBook();
             // 记录进入<item>节点的状态
             current_state = RSS_ITEM;
         }
@@ -146,8 +146,8 @@ public class ManyBooksHandle extends DefaultHandler2 {
         // parsing continues.
         if (localName.trim().equals("item")) {
             try {
-                mManybooksData.format();
-                mData.add((ManybooksBook) mManybooksData.clone());
+                mBook.format();
+                mData.add((ManybooksBook) mBook.clone());
             } 
             catch (CloneNotSupportedException e) {
                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class ManybooksAdapter extends BaseAdapter {
 	private TextView mCateNameTextView;// 图书类别名
 	private TextView mCateAuthorTextView;// 图书内容 //作者内容
 	private ManybookData mData;
-	private String mUriAPI;
+	private String mCoverUrl;
 	private final LayoutInflater mLayoutInflater;
 
 	private static final int MSG_REFRESH_LIST = 0;
@@ -130,16 +130,16 @@ public class ManybooksAdapter extends BaseAdapter {
 		// The cast depends on the type. A category in a type 2 list, or a book in any other list,
 		// throws ClassCastException.
 		if (mData.getType() == 2) {
-			ManybooksBook cateLogInfo = (ManybooksBook) mData.getData().get(
+			ManybooksBook book = (ManybooksBook) mData.getData().get(
 					position);
-			mCateNameTextView.setText(cateLogInfo.getTitle());
-			mUriAPI = cateLogInfo.getImagDownLoadURL();
+			mCateNameTextView.setText(book.getTitle());
+			mCoverUrl = book.getImagDownLoadURL();
 
-			mCateNameTextView.setText(cateLogInfo.getTitle());
-			mCateAuthorTextView.setText(cateLogInfo.getPubDate());
+			mCateNameTextView.setText(book.getTitle());
+			mCateAuthorTextView.setText(book.getPubDate());
 
-			if (mUriAPI == null || mUriAPI.equals("")
-					|| mUriAPI.equals(NO_IMAGE))/*
+			if (mCoverUrl == null || mCoverUrl.equals("")
+					|| mCoverUrl.equals(NO_IMAGE))/*
 														 * 如果封面uri为空或在线找不到封面
 														 * ,显示默认封面。
 														 */{
@@ -147,19 +147,19 @@ public class ManybooksAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.default_book_cover);
 			} else {
 				WeakReference<Bitmap> weakReference = ManybooksAdapter.iconCachMap
-						.get(mUriAPI);// 取出弱引用
+						.get(mCoverUrl);// 取出弱引用
 				if (weakReference != null && weakReference.get() != null) {
-					Bitmap Icon_bit = weakReference.get();
+					Bitmap bitmap = weakReference.get();
 					// 创建BitmmapDrawble
 
-					BitmapDrawable uriAPIBitmmapDrawable = new BitmapDrawable(
-							Icon_bit);
+					BitmapDrawable drawable = new BitmapDrawable(
+							bitmap);
 
-					mImageView.setBackgroundDrawable(uriAPIBitmmapDrawable);
+					mImageView.setBackgroundDrawable(drawable);
 
 				} else {
 					//从缓存文件中读取
-					Bitmap bm = readCacheFromFile(mUriAPI);
+					Bitmap bm = readCacheFromFile(mCoverUrl);
 					if (bm == null) {
 						mImageView
 								.setBackgroundResource(R.drawable.default_book_cover);
@@ -170,16 +170,16 @@ public class ManybooksAdapter extends BaseAdapter {
 
 			}
 		} else {
-			ManybooksCategory cateLogInfo = (ManybooksCategory) mData.getData()
+			ManybooksCategory category = (ManybooksCategory) mData.getData()
 					.get(position);
 
-			if (TextUtils.isEmpty(cateLogInfo.getSummary())) {
+			if (TextUtils.isEmpty(category.getSummary())) {
 				mCateAuthorTextView.setVisibility(View.GONE);
 			} else {
 				mCateAuthorTextView.setVisibility(View.VISIBLE);
-				mCateAuthorTextView.setText(cateLogInfo.getSummary());
+				mCateAuthorTextView.setText(category.getSummary());
 			}
-			mCateNameTextView.setText(cateLogInfo.getCategoryName());
+			mCateNameTextView.setText(category.getCategoryName());
 
 		}
 
@@ -226,8 +226,8 @@ public class ManybooksAdapter extends BaseAdapter {
 			synchronized (noImageBookQueue) {
 				Iterator<ManybooksBook> it = noImageBookQueue.iterator();
 				while (it.hasNext()) {
-					ManybooksBook mNetBookInfo = it.next();
-					if (mNetBookInfo.getTitle().equals(book.getTitle())) {
+					ManybooksBook queued = it.next();
+					if (queued.getTitle().equals(book.getTitle())) {
 						isBookExist = true;
 					}
 				}
@@ -418,25 +418,25 @@ public class ManybooksAdapter extends BaseAdapter {
 	 * Linear search comparing trimmed titles; returns the first match. Non-book lists always
 	 * return null.
 	 */
-	public ManybooksBook getBokByTitleInArrayList(String Title) {
-		ManybooksBook bookpath = null;
+	public ManybooksBook getBookByTitleInArrayList(String title) {
+		ManybooksBook found = null;
 		if (mData.getType() == 2){
 
-		int Jindu = mData.data.size();
+		int count = mData.data.size();
 
-		for (int j = 0; j < Jindu; j++) {
+		for (int j = 0; j < count; j++) {
 
-			ManybooksBook manyTag = (ManybooksBook) (mData.data.get(j));
-			if (manyTag.getTitle().trim().equals(Title.trim())) {
+			ManybooksBook book = (ManybooksBook) mData.data.get(j);
+			if (book.getTitle().trim().equals(title.trim())) {
 
-				bookpath = manyTag;
+				found = book;
 				break;
 
 			}
 
 		}}
 
-		return bookpath;
+		return found;
 	}
 
 }
