@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.BitmapFactory;
 import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
+import com.zalratec.books.talrarel.client.netcategory.FeedHandle;
 import com.zalratec.books.talrarel.model.CateLogInfo;
 import com.zalratec.books.talrarel.model.NetBookInfo;
 import com.zalratec.books.talrarel.model.NetDataInfo;
@@ -49,13 +50,13 @@ public class NetDataListAdapter extends BaseAdapter {
 		if (data == null) {
 			mData = new NetDataInfo();
 			mData.data = new ArrayList<>();
-			mData.setType(2);
+			mData.setType(FeedHandle.TYPE_BOOK);
 		} else {
 			mData = data;
 		}
 		type = mData.getType();
 		// Only type 2 rows carry cover links, so only they start downloading.
-		if (2 == type) {
+		if (FeedHandle.TYPE_BOOK == type) {
 			init();
 		}
 	}
@@ -104,7 +105,7 @@ public class NetDataListAdapter extends BaseAdapter {
 			holder.mCateNameTextView = cateNameTextView;
 			holder.mCateAuthorTextView = cateAuthorTextView;
 		}
-		if (2 == type) {
+		if (FeedHandle.TYPE_BOOK == type) {
 			NetBookInfo bookInfo = (NetBookInfo) mData.data.get(position);
 			coverUrl = bookInfo.getLinks().get("image/jpeg");
 			holder.mCateNameTextView.setText(bookInfo.getTitle());
@@ -135,7 +136,7 @@ public class NetDataListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.default_book_cover);
 			}
 
-		} else if (1 == type) {
+		} else if (FeedHandle.TYPE_CATALOG == type) {
 			CateLogInfo cateLogInfo = (CateLogInfo) mData.data.get(position);
 			String content = cateLogInfo.getContent().trim();
 			holder.mCateNameTextView.setText(cateLogInfo.getTitle());

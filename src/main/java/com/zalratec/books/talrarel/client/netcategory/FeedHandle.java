@@ -15,7 +15,7 @@ public class FeedHandle extends DefaultHandler2{
 	public static final int TYPE_UNKNOWN = 0;
 	public static final int TYPE_BOOK = 2;
 	public static final int TYPE_CATALOG = 1;
-	public static final int TYPR_HTML = 3;
+	public static final int TYPE_HTML = 3;
 	
 	private FeedBooksBookHandle mBookHandle = new FeedBooksBookHandle();
 	private FeedBooksCateLogHandle mCateLogHandle = new FeedBooksCateLogHandle();

@@ -275,7 +275,7 @@ public class NetCategoryActivityTest extends Activity {
 		String str = SDcardIO.getRootPath() + File.separator + "NetDataCache"
 				+ File.separator + rootUrl.hashCode();
 
-		mNetDataInfo = (NetDataInfo)mNetDataInfoHashMap.get(rootUrl);
+		mNetDataInfo = mNetDataInfoHashMap.get(rootUrl);
 
 		if (mNetDataInfo == null) {
 			try {
@@ -293,12 +293,11 @@ public class NetCategoryActivityTest extends Activity {
 					int itemSize = mNetDataInfo.data.size();
 					mNetDataInfo.setType(theRssHandler.getType());
 
-					String nestURL = theRssHandler.getNextURL();
 					mNetDataInfo.setNextURL(theRssHandler.getNextURL());
 					mNetDataInfo.setType(theRssHandler.getType());
 
 					for (int i = itemSize - 1; i >= 0; i--){
-						if (mNetDataInfo.getType() == 1 &&
+						if (mNetDataInfo.getType() == FeedHandle.TYPE_CATALOG &&
 								((CateLogInfo)mNetDataInfo.data.get(i)).getTitle().trim().equals("Profile")) { //remove "Profile" from cate data
 							mNetDataInfo.data.remove(i);
 						}
@@ -311,7 +310,7 @@ public class NetCategoryActivityTest extends Activity {
 
 					if (queryResponse == null) {
 						mNetDataInfo = new NetDataInfo();
-						mNetDataInfo.setType(2);
+						mNetDataInfo.setType(FeedHandle.TYPE_BOOK);
 						mNetDataInfo.setData(new ArrayList());
 					} else {
 						InputSource is = new InputSource(new ByteArrayInputStream(queryResponse.getBytes()));
@@ -320,7 +319,6 @@ public class NetCategoryActivityTest extends Activity {
 						mNetDataInfo.setData(theRssHandler.getFeeds()) ;
 						mNetDataInfo.setType(theRssHandler.getType());
 
-						theRssHandler.getNextURL();
 						mNetDataInfo.setNextURL(theRssHandler.getNextURL());
 						mNetDataInfo.setType(theRssHandler.getType());
 
@@ -330,8 +328,8 @@ public class NetCategoryActivityTest extends Activity {
 			} catch(Exception e) {
 				ArrayList<CateLogInfo> mCategorys = new ArrayList<CateLogInfo>();
 				mNetDataInfo = new NetDataInfo();
-				mNetDataInfo.setType(1);
-				mNetDataInfo.setData((ArrayList) mCategorys);
+				mNetDataInfo.setType(FeedHandle.TYPE_CATALOG);
+				mNetDataInfo.setData(mCategorys);
 				mNetDataInfo.setNextURL(null);
 			}
 		}
@@ -339,8 +337,8 @@ public class NetCategoryActivityTest extends Activity {
 		if (mNetDataInfo == null) {
 			ArrayList<CateLogInfo> mCategorys = new ArrayList<CateLogInfo>();
 			mNetDataInfo = new NetDataInfo();
-			mNetDataInfo.setType(1);
-			mNetDataInfo.setData((ArrayList) mCategorys);
+			mNetDataInfo.setType(FeedHandle.TYPE_CATALOG);
+			mNetDataInfo.setData(mCategorys);
 			mNetDataInfo.setNextURL(null);
 		}
 		mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
@@ -502,7 +500,7 @@ public class NetCategoryActivityTest extends Activity {
 			String str = SDcardIO.getRootPath() + File.separator + "NetDataCache"
 					+ File.separator + rootUrlString.hashCode();
 
-			netDataInfo = (NetDataInfo) mNetDataInfoHashMap.get(rootUrlString);
+			netDataInfo = mNetDataInfoHashMap.get(rootUrlString);
 
 			if (netDataInfo == null) {
 				try {
@@ -532,7 +530,7 @@ public class NetCategoryActivityTest extends Activity {
 						netDataInfo.setContentType(contentType);
 						if (checkContentTypeIsAtom(contentType) == false) {
 
-							netDataInfo.setType(3);
+							netDataInfo.setType(FeedHandle.TYPE_HTML);
 
 							String htmlStr = NetDataHelper.convertInputStreamToString(in);
 							netDataInfo.setHtmlStr(htmlStr);
@@ -546,12 +544,11 @@ public class NetCategoryActivityTest extends Activity {
 							int itemSize = netDataInfo.data.size();
 							netDataInfo.setType(theRssHandler.getType());
 
-							theRssHandler.getNextURL();
 							netDataInfo.setNextURL(theRssHandler.getNextURL());
 							netDataInfo.setType(theRssHandler.getType());
 
 							for (int i = itemSize - 1; i >= 0; i--){
-								if (netDataInfo.getType() == 1 &&
+								if (netDataInfo.getType() == FeedHandle.TYPE_CATALOG &&
 										((CateLogInfo)netDataInfo.data.get(i)).getTitle().trim().equals("Profile")) { //remove "Profile" from cate data
 									netDataInfo.data.remove(i);
 								}
@@ -564,7 +561,7 @@ public class NetCategoryActivityTest extends Activity {
 
 						if (queryResponse == null) {
 							netDataInfo = new NetDataInfo();
-							netDataInfo.setType(2);
+							netDataInfo.setType(FeedHandle.TYPE_BOOK);
 							netDataInfo.setData(new ArrayList());
 						} else {
 							InputSource is = new InputSource(new ByteArrayInputStream(queryResponse.getBytes()));
@@ -573,7 +570,6 @@ public class NetCategoryActivityTest extends Activity {
 							netDataInfo.setData(theRssHandler.getFeeds()) ;
 							netDataInfo.setType(theRssHandler.getType());
 
-							String nextURL = theRssHandler.getNextURL();
 							netDataInfo.setNextURL(theRssHandler.getNextURL());
 							netDataInfo.setType(theRssHandler.getType());
 
@@ -583,8 +579,8 @@ public class NetCategoryActivityTest extends Activity {
 				} catch(Exception e) {
 					ArrayList<CateLogInfo> mCategorys = new ArrayList<CateLogInfo>();
 					netDataInfo = new NetDataInfo();
-					netDataInfo.setType(1);
-					netDataInfo.setData((ArrayList) mCategorys);
+					netDataInfo.setType(FeedHandle.TYPE_CATALOG);
+					netDataInfo.setData(mCategorys);
 					netDataInfo.setNextURL(null);
 				}
 			}
@@ -592,8 +588,8 @@ public class NetCategoryActivityTest extends Activity {
 			if (netDataInfo == null) {
 				ArrayList<CateLogInfo> mCategorys = new ArrayList<CateLogInfo>();
 				netDataInfo = new NetDataInfo();
-				netDataInfo.setType(1);
-				netDataInfo.setData((ArrayList) mCategorys);
+				netDataInfo.setType(FeedHandle.TYPE_CATALOG);
+				netDataInfo.setData(mCategorys);
 				netDataInfo.setNextURL(null);
 			}
 			return null;
@@ -616,15 +612,15 @@ public class NetCategoryActivityTest extends Activity {
 
 				if (mNetDataInfo == null) {
 					mNetDataInfo = new NetDataInfo();
-					mNetDataInfo.setType(2);
+					mNetDataInfo.setType(FeedHandle.TYPE_BOOK);
 					mNetDataInfo.setData(new ArrayList());
 				} 
 
 				switch (mNetDataInfo.getType()) {
-				case 1:
+				case FeedHandle.TYPE_CATALOG:
 					mAdapter = new NetDataListAdapter(NetCategoryActivityTest.this, mNetDataInfo);
 					break;
-				case 2:
+				case FeedHandle.TYPE_BOOK:
 					mAdapter = new NetDataListAdapter(NetCategoryActivityTest.this, mNetDataInfo);
 					break;
 				}
@@ -680,7 +676,7 @@ public class NetCategoryActivityTest extends Activity {
 			if (netDataInfo != null) {
 
 				String url = netDataInfo.getNextURL();
-				String nestURL;
+				String nextURL;
 
 				try {
 					URL rssUrl  = new URL(url);
@@ -699,12 +695,12 @@ public class NetCategoryActivityTest extends Activity {
 						xmlreader.parse(is);
 						//after parser, if cancel is true, then discard the parser data and return
 						if (isCancelled() == false) {
-							nestURL = theRssHandler.getNextURL();
+							nextURL = theRssHandler.getNextURL();
 							if(netDataInfo.getType() == theRssHandler.getType()){
 								netDataInfo.data.addAll(theRssHandler.getFeeds());
 							}
 
-							netDataInfo.setNextURL(nestURL);
+							netDataInfo.setNextURL(nextURL);
 						}
 					} else {
 						String queryResponse = SecurityUtil.HttpRequest(url);
@@ -714,10 +710,10 @@ public class NetCategoryActivityTest extends Activity {
 							InputSource is = new InputSource(new ByteArrayInputStream(queryResponse.getBytes()));
 							xmlreader.parse(is);
 							if (isCancelled() == false) {
-								nestURL = theRssHandler.getNextURL();
+								nextURL = theRssHandler.getNextURL();
 								if(netDataInfo.getType() == theRssHandler.getType()){
 									netDataInfo.data.addAll(theRssHandler.getFeeds());
-									netDataInfo.setNextURL(nestURL);
+									netDataInfo.setNextURL(nextURL);
 								}
 							}
 						}
@@ -821,10 +817,10 @@ public class NetCategoryActivityTest extends Activity {
 				}
 
 				switch (mNetDataInfo.getType()) {
-				case 1:
+				case FeedHandle.TYPE_CATALOG:
 					mAdapter = new NetDataListAdapter(NetCategoryActivityTest.this, mNetDataInfo);
 					break;
-				case 2:
+				case FeedHandle.TYPE_BOOK:
 					mAdapter = new NetDataListAdapter(NetCategoryActivityTest.this, mNetDataInfo);
 					break;
 				}
@@ -916,7 +912,7 @@ public class NetCategoryActivityTest extends Activity {
 				mHandler.sendEmptyMessage(MSG_SHOW_DIALOG_NETEORK_NOT_AVAILABLE);
 			} else if (mNetDataInfo == null) {
 				Toast.makeText(NetCategoryActivityTest.this, "Get net data failed", Toast.LENGTH_LONG).show();
-			} else if (2 == mNetDataInfo.getType() && (position < mNetDataInfo.data.size())) {
+			} else if (FeedHandle.TYPE_BOOK == mNetDataInfo.getType() && (position < mNetDataInfo.data.size())) {
 				/** To start activity for downloading book to reading **/
 				Intent intent = new Intent(NetCategoryActivityTest.this, NetBookShowDetailActivity.class);
 				Bundle data = new Bundle();
@@ -932,7 +928,7 @@ public class NetCategoryActivityTest extends Activity {
 				map.put("1", "111");
 				FlurryAgent.onEvent("1", map);
 
-			} else if (1 == mNetDataInfo.getType() && (position < mNetDataInfo.data.size())) {
+			} else if (FeedHandle.TYPE_CATALOG == mNetDataInfo.getType() && (position < mNetDataInfo.data.size())) {
 				mRootURLStack.push(mRootURL);
 
 				mRootURL = ((CateLogInfo)parent.getItemAtPosition(position)).getLink();
@@ -1051,7 +1047,7 @@ public class NetCategoryActivityTest extends Activity {
 		}
 		public void onScrollStateChanged(AbsListView view, int scrollState){
 
-			if (mNetDataInfo != null && mNetDataInfo.getType() == 2) {
+			if (mNetDataInfo != null && mNetDataInfo.getType() == FeedHandle.TYPE_BOOK) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || 
 						scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					if (mAdapter != null) {
