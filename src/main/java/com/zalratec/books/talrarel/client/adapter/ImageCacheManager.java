@@ -20,17 +20,17 @@ public class ImageCacheManager {
 	private static final HashMap<String, WeakReference<Bitmap>> IMAGE_CACHE = new HashMap<String, WeakReference<Bitmap>>();
 
 	public static FastBitmapDrawable getCachedImage(String key) {
-		FastBitmapDrawable bitmap = null;
+		FastBitmapDrawable drawable = null;
 		if (IMAGE_CACHE.containsKey(key)) {
 			// A key can be present while its reference is already cleared, so this may return null
 			// even when isImageCached is true.
 			WeakReference<Bitmap> cached = IMAGE_CACHE.get(key);
 			Bitmap image = cached == null ? null : cached.get();
 			if (cached == null || image != null) {
-				bitmap = new FastBitmapDrawable(image);
+				drawable = new FastBitmapDrawable(image);
 			}
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	public static void clearAllCache() {

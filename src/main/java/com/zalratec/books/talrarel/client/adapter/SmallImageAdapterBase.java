@@ -120,11 +120,11 @@ public class SmallImageAdapterBase extends BaseAdapter implements Runnable,
 		return true;
 	}
 
-	protected void enqueueRequest(String snapShotPath) {
+	protected void enqueueRequest(String path) {
 		synchronized (mImageRequests) {
 			// Duplicate paths are dropped. notifyAll wakes the thread waiting in run().
-			if (!mImageRequests.contains(snapShotPath)) {
-				mImageRequests.add(snapShotPath);
+			if (!mImageRequests.contains(path)) {
+				mImageRequests.add(path);
 				mImageRequests.notifyAll();
 			}
 		}

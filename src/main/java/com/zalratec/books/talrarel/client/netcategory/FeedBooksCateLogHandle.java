@@ -72,7 +72,6 @@ public class FeedBooksCateLogHandle extends DefaultHandler2{
 				try {
 					currentState = 0;
 					mCategorys.add((CateLogInfo) mCateLogInfo.clone());
-					mCateLogInfo=null;
 					mCateLogInfo=new CateLogInfo();
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
