@@ -47,8 +47,8 @@ public class NetBooksListAdapter extends BaseAdapter {
 
 	private final static int MSG_REFRESH_LIST = 0;
 
-	private TextView mCateNameTextView;
-	private TextView mCateAuthorTextView;
+	private TextView mTitleTextView;
+	private TextView mAuthorTextView;
 	private ImageView mImageView;
 	private String mCoverUrl;
 
@@ -145,17 +145,17 @@ public class NetBooksListAdapter extends BaseAdapter {
 					.inflate(R.layout.new_category_list_item, null);
 		}
 		mImageView = (ImageView) view.findViewById(R.id.NetCatefgory_ImageView);
-		mCateNameTextView = (TextView) view
+		mTitleTextView = (TextView) view
 				.findViewById(R.id.NetCatefgory_BookNameTextView);
-		mCateAuthorTextView = (TextView) view
+		mAuthorTextView = (TextView) view
 				.findViewById(R.id.NetCatefgory_BookContentTextView);
 
 		NetBookInfo bookInfo = mBooksList.get(position);
 		// The "image/jpeg" link is trimmed so that the cache key matches the one used when queuing
 		// downloads.
 		mCoverUrl = bookInfo.getLinks().get("image/jpeg").trim();
-		mCateNameTextView.setText(bookInfo.getTitle());
-		mCateAuthorTextView.setText(bookInfo.getAuthorName());
+		mTitleTextView.setText(bookInfo.getTitle());
+		mAuthorTextView.setText(bookInfo.getAuthorName());
 
 		WeakReference<Bitmap> reference = iconCachMap.get(mCoverUrl);
 		if (reference != null && reference.get() != null) {
