@@ -47,10 +47,10 @@ public class NetBooksListAdapter extends BaseAdapter {
 
 	private final static int MSG_REFRESH_LIST = 0;
 
-	private TextView mCateNameTextView;
-	private TextView mCateAuthorTextView;
+	private TextView mTitleTextView;
+	private TextView mAuthorTextView;
 	private ImageView mImageView;
-	private String mUriAPI;
+	private String mCoverUrl;
 
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
@@ -97,7 +97,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 				}
 			} catch (Exception e) {
 
@@ -105,7 +105,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						mContext.getResources(),
 						R.drawable.default_book_cover);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 				iconCachMap.put(url, new WeakReference<Bitmap>(bitmap));
 				e.printStackTrace();
 			}
@@ -145,19 +145,19 @@ public class NetBooksListAdapter extends BaseAdapter {
 					.inflate(R.layout.new_category_list_item, null);
 		}
 		mImageView = (ImageView) view.findViewById(R.id.NetCatefgory_ImageView);
-		mCateNameTextView = (TextView) view
+		mTitleTextView = (TextView) view
 				.findViewById(R.id.NetCatefgory_BookNameTextView);
-		mCateAuthorTextView = (TextView) view
+		mAuthorTextView = (TextView) view
 				.findViewById(R.id.NetCatefgory_BookContentTextView);
 
 		NetBookInfo bookInfo = mBooksList.get(position);
 		// The "image/jpeg" link is trimmed so that the cache key matches the one used when queuing
 		// downloads.
-		mUriAPI = ((String) bookInfo.getLinks().get("image/jpeg")).trim();
-		mCateNameTextView.setText(bookInfo.getTitle());
-		mCateAuthorTextView.setText(bookInfo.getAuthorName());
+		mCoverUrl = bookInfo.getLinks().get("image/jpeg").trim();
+		mTitleTextView.setText(bookInfo.getTitle());
+		mAuthorTextView.setText(bookInfo.getAuthorName());
 
-		WeakReference<Bitmap> reference = iconCachMap.get(mUriAPI);
+		WeakReference<Bitmap> reference = iconCachMap.get(mCoverUrl);
 		if (reference != null && reference.get() != null) {
 			Bitmap bit = reference.get();
 			BitmapDrawable bd = new BitmapDrawable(bit);
@@ -165,7 +165,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 		} else {
 			// Memory miss or collected bitmap: the file cache is tried next, and a hit is put back
 			// into the memory cache.
-			Bitmap cacheBitmap = readCacheFromFile(mUriAPI);
+			Bitmap cacheBitmap = readCacheFromFile(mCoverUrl);
 			if (cacheBitmap == null) {
 				mImageView.setBackgroundResource(R.drawable.default_book_cover);
 			} else {
@@ -207,18 +207,18 @@ public class NetBooksListAdapter extends BaseAdapter {
 	 */
 	private void addToDownloadQueue(String url) {
 		// The whole queue is scanned, so a URL is queued at most once while it waits.
-		boolean donwloaded = false;
+		boolean queued = false;
 		if (!downloadQueue.isEmpty()) {
 			Iterator<String> iterator = downloadQueue.iterator();
 			while (iterator.hasNext()) {
 				String tmp = iterator.next();
 				if (tmp.equals(url)) {
-					donwloaded = true;
+					queued = true;
 				}
 			}
 		}
 
-		if (!donwloaded) {
+		if (!queued) {
 			downloadQueue.add(url);
 		}
 	}
@@ -257,7 +257,7 @@ public class NetBooksListAdapter extends BaseAdapter {
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleCount; i++) {
 			NetBookInfo bookInfo = getItem(i);
 			if (bookInfo != null) {
-				String url = ((String) bookInfo.getLinks().get("image/jpeg"))
+				String url = bookInfo.getLinks().get("image/jpeg")
 						.trim();
 				WeakReference<Bitmap> reference = iconCachMap.get(url);
 				String fileName = NetDataHelper.formatCacheImageName(url);

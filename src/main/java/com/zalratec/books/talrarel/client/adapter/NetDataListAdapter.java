@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.BitmapFactory;
 import com.zalratec.books.talrarel.Utilities.tool.NetDataHelper;
+import com.zalratec.books.talrarel.client.netcategory.FeedHandle;
 import com.zalratec.books.talrarel.model.CateLogInfo;
 import com.zalratec.books.talrarel.model.NetBookInfo;
 import com.zalratec.books.talrarel.model.NetDataInfo;
@@ -49,13 +50,13 @@ public class NetDataListAdapter extends BaseAdapter {
 		if (data == null) {
 			mData = new NetDataInfo();
 			mData.data = new ArrayList<>();
-			mData.setType(2);
+			mData.setType(FeedHandle.TYPE_BOOK);
 		} else {
 			mData = data;
 		}
 		type = mData.getType();
 		// Only type 2 rows carry cover links, so only they start downloading.
-		if (2 == type) {
+		if (FeedHandle.TYPE_BOOK == type) {
 			init();
 		}
 	}
@@ -104,16 +105,16 @@ public class NetDataListAdapter extends BaseAdapter {
 			holder.mCateNameTextView = cateNameTextView;
 			holder.mCateAuthorTextView = cateAuthorTextView;
 		}
-		if (2 == type) {
+		if (FeedHandle.TYPE_BOOK == type) {
 			NetBookInfo bookInfo = (NetBookInfo) mData.data.get(position);
-			uriAPI = (String) bookInfo.getLinks().get("image/jpeg");
+			coverUrl = bookInfo.getLinks().get("image/jpeg");
 			holder.mCateNameTextView.setText(bookInfo.getTitle());
 			holder.mCateAuthorTextView.setText(bookInfo.getAuthorName());
 			// A missing or empty "image/jpeg" link shows the default cover.
-			if (uriAPI != null && !uriAPI.equals("")) {
+			if (coverUrl != null && !coverUrl.equals("")) {
 				// The memory cache is tried first, then the file cache. A cleared WeakReference
 				// falls through to the file read, which puts the bitmap back in the map.
-				WeakReference<Bitmap> weakReference = iconCachMap.get(uriAPI);
+				WeakReference<Bitmap> weakReference = iconCachMap.get(coverUrl);
 				if (weakReference != null && weakReference.get() != null) {
 					Bitmap bit = weakReference.get();
 					BitmapDrawable drawable = new BitmapDrawable(bit);
@@ -121,7 +122,7 @@ public class NetDataListAdapter extends BaseAdapter {
 				} else {
 					// getView never queues downloads. A miss shows the default cover until the
 					// download thread fetches the image and MSG_REFRESH_LIST rebinds the row.
-					Bitmap coverBitmap = readCacheFromFile(uriAPI);
+					Bitmap coverBitmap = readCacheFromFile(coverUrl);
 					if (coverBitmap == null) {
 						holder.mImageView.setBackgroundResource(R.drawable.default_book_cover);
 					} else {
@@ -135,15 +136,15 @@ public class NetDataListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.default_book_cover);
 			}
 
-		} else if (1 == type) {
+		} else if (FeedHandle.TYPE_CATALOG == type) {
 			CateLogInfo cateLogInfo = (CateLogInfo) mData.data.get(position);
-			String conentString = cateLogInfo.getContent().trim();
+			String content = cateLogInfo.getContent().trim();
 			holder.mCateNameTextView.setText(cateLogInfo.getTitle());
-			if (TextUtils.isEmpty(conentString)) {
+			if (TextUtils.isEmpty(content)) {
 				holder.mCateAuthorTextView.setVisibility(View.GONE);
 			} else {
 				holder.mCateAuthorTextView.setVisibility(View.VISIBLE);
-				holder.mCateAuthorTextView.setText(conentString);
+				holder.mCateAuthorTextView.setText(content);
 			}
 		}
 		return convertView;
@@ -200,7 +201,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		downloadQueue.clear();
 	}
 
-	private String uriAPI;
+	private String coverUrl;
 	private static final int MSG_REFRESH_LIST = 0;
 	private Thread mDownloadThread;
 	private int mFirstVisibleItem;
@@ -232,7 +233,7 @@ public class NetDataListAdapter extends BaseAdapter {
 				// The loop ends when the queue drains or stopDownloadTask clears startDownload. A
 				// null or empty URL ends the whole run, not just that entry.
 				while (!downloadQueue.isEmpty() && startDownload) {
-					downloadUrl = (String) downloadQueue.poll();
+					downloadUrl = downloadQueue.poll();
 					if (downloadUrl == null || downloadUrl.equals(""))
 						return;
 					if (downloadUrl
@@ -295,7 +296,7 @@ public class NetDataListAdapter extends BaseAdapter {
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleCount; i++) {
 			NetBookInfo currentBook = (NetBookInfo) getItem(i);
 			if (currentBook != null) {
-				String imageUrl = (String) currentBook.getLinks().get(
+				String imageUrl = currentBook.getLinks().get(
 						"image/jpeg");
 				if (imageUrl != null && !imageUrl.equals("")) {
 					WeakReference<Bitmap> weakReference = iconCachMap
